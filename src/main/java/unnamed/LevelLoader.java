@@ -1,0 +1,77 @@
+package unnamed;
+
+public class LevelLoader {
+	public static int startX = 0;
+	public static int startY =0;
+	/**
+	 * Expects four "key=value&" fields (title, author, width, height) then "key=" followed by at
+	 * least 108 grid characters; missing separators throw from substring.
+	 */
+	private static void parseRecord(String line,Level level) {
+	
+	 	int i1=line.indexOf("=");
+		int i3=line.indexOf("&");
+		level.setTitleText(line.substring(i1+1, i3));
+		line=line.substring(i3+1);
+		i1=line.indexOf("=");
+		i3=line.indexOf("&");
+		level.setAuthor(line.substring(i1+1, i3));
+		line=line.substring(i3+1);
+		i1=line.indexOf("=");
+		i3=line.indexOf("&");
+		level.setWidth(Integer.parseInt(line.substring(i1+1, i3)));
+		line=line.substring(i3+1);
+		i1=line.indexOf("=");
+		i3=line.indexOf("&");
+		level.setHeight(Integer.parseInt(line.substring(i1+1, i3)));
+		line=line.substring(i3+1);
+		i1=line.indexOf("=");
+		line=line.substring(i1+1);
+		int currentBrick=0;
+		int cols = 0;
+		// 12 x 9 grid of cells; '4' marks the start position, '0' an empty cell
+		for (int row=0;row<12;row++) for (int cols2=0;cols2<9;cols2++) {
+			char ch=line.charAt(row*9+cols2);
+		    if (ch=='4') {
+		    	// Start position is stored in pixels, 20 per row and 26 per column; a later '4'
+		    	// overwrites an earlier one.
+		    	LevelLoader.startX=row*20;
+		    	LevelLoader.startY=cols2*26;
+		    	
+		    }
+		    else
+		    	if (ch!='0') {
+		    		Actor actor=new Actor(0,0,'0');
+		    		actor=new Actor(row*20+actor.offsetX,cols2*26+actor.offsetY,ch);
+		    		// Only these cell characters add to the count handed to setCols.
+		    		if (ch=='1' || ch == '2' || ch=='3' || ch=='5' || ch=='6' || ch=='8' || ch=='9' || ch=='a') {
+		    			cols++;
+		    		}
+		    		actor.positionX=row;
+		    		actor.row=cols2;
+		    		level.putCell(actor);
+		    	}
+		    currentBrick++;
+			
+		}
+		level.setCols(cols);
+		
+		
+		
+		
+		return;
+	}
+	 public Level[] loadLevel(int theme, GameScreen gameScreen) {
+		 gameScreen.stopSound();
+		 Level[] retval=new Level[2];
+		 String line=new String(Resources.getBytes(theme));
+		
+			retval[0]= new Level();
+			
+			// Only the first slot is filled; the second array element stays null.
+			parseRecord(line, retval[0]);
+			return retval;
+		 
+	 }
+	 
+}

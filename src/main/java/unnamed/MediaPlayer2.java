@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Playback control shared by the media sources.
+ */
+public interface MediaPlayer2
+{
+	void setLoop(int count);
+
+	void pause();
+
+	void resume();
+
+	void close();
+
+	long seek(long time);
+
+	int getState();
+
+	void start();
+
+	void stop();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Draws a source region of a given size at a screen position, optionally flipped.
+ */
+public interface Painter
+{
+	void paint(Graphics g, int x, int y, int width, int height, int srcX, int srcY, boolean flip);
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.util.AndroidRuntimeException;
+import android.view.View;
+
+/**
+ * Base class for UI view widgets.
+ */
+public abstract class View2 extends Widget
+{
+    private static boolean initialized = false;
+
+    protected View2() {}
+
+    protected void onStart() {}
+
+    protected void onPause() {}
+
+    protected void onAction(int eventType) {}
+
+    protected void onTick(int eventType) {}
+
+    @Override
+    protected void onSizeChanged(int newW, int newH) {}
+
+    protected void onMove(int x, int y) {}
+
+    protected void onResize(int w, int h) {}
+
+    protected void onZoom(int w, int h) {}
+
+    public void setActive(boolean focus)
+    {
+        // Losing focus is ignored; only gaining focus asks the activity to apply it.
+        if(focus)
+        {
+            try
+            {
+                // An AndroidRuntimeException here is swallowed, so a failed focus request never
+                // reaches the caller.
+                AppHost.getActivity().applyFocus();
+            }
+            catch(AndroidRuntimeException ex)
+            {
+            }
+        }
+    }
+
+    @Override
+    public int getHeight()
+    {
+        return AppHost.getView().getHeight();
+    }
+
+    @Override
+    public int getWidth()
+    {
+        return AppHost.getView().getWidth();
+    }
+
+    @Override
+    public boolean isShown()
+    {
+        View v = AppHost.getView();
+        // A view counts as shown only when it is visible and laid out with nonzero width and
+        // height.
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+}
