@@ -98,50 +98,50 @@ public class Actor {
 			   
 			   if (type == 'j') {
 				   if(frame == 0) {
-					   GameData.fontSprites[0].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
+					   LevelMenu.fontSprites[0].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
 				   } else if (frame == 1) {
-					   GameData.fontSprites[1].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
+					   LevelMenu.fontSprites[1].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
 				   } else if (frame == 2) {
-					   GameData.fontSprites[2].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
+					   LevelMenu.fontSprites[2].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
 				   } else if (frame == 3) {
-					   GameData.fontSprites[3].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
+					   LevelMenu.fontSprites[3].draw(graphics, x + jOffsetX[frame], y + jOffsetY[frame],0);
 				   }
 			   } 
 			   else {
 				   // Every type except 'j' shows the two-frame burst first, using stateOffset
 				   // indexes 0 and 1.
 				   if(frame == 0) {
-					   GameData.menuSprites[22].draw(graphics, x + stateOffsetX[frame], y + stateOffsetY[frame],0);
+					   LevelMenu.menuSprites[22].draw(graphics, x + stateOffsetX[frame], y + stateOffsetY[frame],0);
 				   } else if (frame == 1) {
-					   GameData.menuSprites[23].draw(graphics, x + stateOffsetX[frame], y + stateOffsetY[frame],0);
+					   LevelMenu.menuSprites[23].draw(graphics, x + stateOffsetX[frame], y + stateOffsetY[frame],0);
 				   }
 			   }
 			   
 			   if (type == '5') {
 				   switch(frame) {
 				   case 0:
-					   GameData.fontSprites[4].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[4].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 1:
-					   GameData.fontSprites[5].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[5].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 2:
-					   GameData.fontSprites[6].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[6].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 3:
-					   GameData.fontSprites[7].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[7].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 4:
-					   GameData.fontSprites[8].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[8].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 5:
-					   GameData.fontSprites[9].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[9].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 6:
-					   GameData.fontSprites[10].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[10].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   case 7:
-					   GameData.fontSprites[11].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
+					   LevelMenu.fontSprites[11].draw(graphics, x + fiveOffsetX[frame], y + fiveOffsetY[frame],0);
 					   break;
 				   } 
 			   } else if (type == '3' || type == '9' || type == '8') {
@@ -149,33 +149,33 @@ public class Actor {
 				   // 0 to 3 show the burst or nothing.
 				   if (frame >= 4) {
 					   if (type == '3') {
-						   GameData.menuSprites[25].draw(graphics, x + threeOffsetX[0], y + threeOffsetY[0],0);
+						   LevelMenu.menuSprites[25].draw(graphics, x + threeOffsetX[0], y + threeOffsetY[0],0);
 					   } else if (type == '9') {
-						   GameData.menuSprites[26].draw(graphics, x + nineOffsetX[0], y + nineOffsetY[0],0);
+						   LevelMenu.menuSprites[26].draw(graphics, x + nineOffsetX[0], y + nineOffsetY[0],0);
 					   } else if (type == '8') {
-						   GameData.menuSprites[28].draw(graphics, x + eightOffsetX[0], y + eightOffsetY[0],0);
+						   LevelMenu.menuSprites[28].draw(graphics, x + eightOffsetX[0], y + eightOffsetY[0],0);
 					   }
 				   }
 			   } else if (type == '6') {
 				   switch (frame) {
 				   case 2:
 					   // Frames start at 2, so frame - 2 maps frames 2..7 onto the six offsets.
-					   GameData.fontSprites[12].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
+					   LevelMenu.fontSprites[12].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
 					   break;
 				   case 3:
-					   GameData.fontSprites[13].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
+					   LevelMenu.fontSprites[13].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
 					   break;
 				   case 4:
-					   GameData.fontSprites[14].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
+					   LevelMenu.fontSprites[14].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
 					   break;
 				   case 5:
-					   GameData.fontSprites[15].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
+					   LevelMenu.fontSprites[15].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
 					   break;
 				   case 6:
-					   GameData.fontSprites[16].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
+					   LevelMenu.fontSprites[16].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
 					   break;
 				   case 7:
-					   GameData.fontSprites[17].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
+					   LevelMenu.fontSprites[17].draw(graphics, x + sixOffsetX[frame - 2], y + sixOffsetY[frame - 2],0);
 					   break;
 				   }
 			   }
@@ -187,92 +187,92 @@ public class Actor {
 				switch (type) {
 				   case '5':
 					   if (pressed) {
-						   GameData.menuSprites[29].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[29].draw(graphics, x, y,0);
 					   } else {
-						   GameData.menuSprites[0].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[0].draw(graphics, x, y,0);
 					   }
 					   break;
 				   case 'k':
-					   GameData.menuSprites[9].draw(graphics, x, y,0);
+					   LevelMenu.menuSprites[9].draw(graphics, x, y,0);
 					   break;
 				   case '3':
 					   if (pressed) {
-						   GameData.menuSprites[15].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[15].draw(graphics, x, y,0);
 					   } else {
-						   GameData.menuSprites[4].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[4].draw(graphics, x, y,0);
 					   }
 					   break;
 				   case '8':
 					   if (pressed) {
-						   GameData.menuSprites[14].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[14].draw(graphics, x, y,0);
 					   } else {
-						   GameData.menuSprites[1].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[1].draw(graphics, x, y,0);
 					   }
 					   break;
 				   case '9':
 					   if (pressed) {
-						   GameData.menuSprites[20].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[20].draw(graphics, x, y,0);
 					   } else {
-						   GameData.menuSprites[12].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[12].draw(graphics, x, y,0);
 					   }
 					   break;
 				   case 'a':
 					   if (pressed) {
-						   GameData.menuSprites[18].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[18].draw(graphics, x, y,0);
 					   } else {
-						   GameData.menuSprites[10].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[10].draw(graphics, x, y,0);
 					   }
 					   break;
 				   case '6':
-					   GameData.menuSprites[27].draw(graphics, x, y,0);
+					   LevelMenu.menuSprites[27].draw(graphics, x, y,0);
 					   break;
 				   case 'j':
-					   GameData.menuSprites[3].draw(graphics, x, y,0);
+					   LevelMenu.menuSprites[3].draw(graphics, x, y,0);
 					   break;
 				   case 'l':
 					   // A variant outside 1..4 draws nothing.
 					   if (hasVariant) {
 						   if (variant == 1) {
-							   GameData.iconSprites[19].draw(graphics, x, y,0);
+							   LevelMenu.iconSprites[19].draw(graphics, x, y,0);
 						   } else if (variant == 3) {
-							   GameData.iconSprites[22].draw(graphics, x, y,0);
+							   LevelMenu.iconSprites[22].draw(graphics, x, y,0);
 						   } else if (variant == 2) {
-							   GameData.iconSprites[20].draw(graphics, x, y,0);
+							   LevelMenu.iconSprites[20].draw(graphics, x, y,0);
 						   } else if (variant == 4) {
-							   GameData.iconSprites[21].draw(graphics, x, y,0);
+							   LevelMenu.iconSprites[21].draw(graphics, x, y,0);
 						   }
 					   } else {
-						   GameData.menuSprites[2].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[2].draw(graphics, x, y,0);
 					   }
 					   break;
 				   case '1':
 					   if (pressed) {
 						   if (color == 1) {
-							   GameData.menuSprites[17].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[17].draw(graphics, x, y,0);
 						   } else if (color == 2) {
-							   GameData.menuSprites[13].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[13].draw(graphics, x, y,0);
 						   } else if (color == 3) {
-							   GameData.menuSprites[16].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[16].draw(graphics, x, y,0);
 						   } else if (color == 4) {
-							   GameData.menuSprites[21].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[21].draw(graphics, x, y,0);
 						   }
 					   } else {
 						   if (color == 1) {
-							   GameData.menuSprites[7].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[7].draw(graphics, x, y,0);
 						   } else if (color == 2) {
-							   GameData.menuSprites[5].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[5].draw(graphics, x, y,0);
 						   } else if (color == 3) {
-							   GameData.menuSprites[6].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[6].draw(graphics, x, y,0);
 						   } else if (color == 4) {
-							   GameData.menuSprites[8].draw(graphics, x, y,0);
+							   LevelMenu.menuSprites[8].draw(graphics, x, y,0);
 						   }
 					   }
 					   break;
 				   case '2':
 					   if (pressed) {
-						   GameData.menuSprites[19].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[19].draw(graphics, x, y,0);
 					   } else {
-						   GameData.menuSprites[11].draw(graphics, x, y,0);
+						   LevelMenu.menuSprites[11].draw(graphics, x, y,0);
 					   }
 					   break;
 				  }

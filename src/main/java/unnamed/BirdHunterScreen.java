@@ -3,7 +3,7 @@ package unnamed;
 import game.GameMIDlet;
 
 public class BirdHunterScreen {
-    public static GameImage splashImage;
+    public static Image splashImage;
     public static int scrollKnobX = 0;
 
     private AnimatedSprite sprite;
@@ -16,22 +16,22 @@ public class BirdHunterScreen {
     public int[] layerY;
     public int[] cursorPosX;
     public int[] cursorPosY;
-    public SpriteSheet[] textFont;
-    public SpriteSheet[] langFrames;
-    public SpriteSheet[] menuFrames;
-    public SpriteSheet[] buttonFrames;
-    public SpriteSheet[] highlightFont;
-    public SpriteSheet[] normalFont;
-    private SpriteSheet[] layerFrames;
-    public SpriteSheet[] overlayFrames;
-    public SpriteSheet[] softKeyFrames;
-    public SpriteSheet[] menuFont;
-    private SpriteSheet[] introFrames;
-    private SpriteSheet[] cloudFrames;
-    private SpriteSheet[] birdFrames;
-    public GameImage backBuffer;
-    public GameImage logoImage;
-    public GameImage cursorTile;
+    public Frame[] textFont;
+    public Frame[] langFrames;
+    public Frame[] menuFrames;
+    public Frame[] buttonFrames;
+    public Frame[] highlightFont;
+    public Frame[] normalFont;
+    private Frame[] layerFrames;
+    public Frame[] overlayFrames;
+    public Frame[] softKeyFrames;
+    public Frame[] menuFont;
+    private Frame[] introFrames;
+    private Frame[] cloudFrames;
+    private Frame[] birdFrames;
+    public Image backBuffer;
+    public Image logoImage;
+    public Image cursorTile;
     private TileMap effectTiles;
     private TileMap langTiles;
     public TextBox desc;
@@ -65,6 +65,7 @@ public class BirdHunterScreen {
 
     public int rowCount = 0;
     public int scrollSpeed = 3;
+    public int scrollY;
     public int ctlShadow = 4;
 
     short[] keyBuffer = new short[7];
@@ -102,14 +103,14 @@ public class BirdHunterScreen {
     public boolean showContent = false;
 
     public int slideOffset = 0;
-    public int factor = GameScreen.SCREEN_WIDTH / 4;
+    public int factor = GameScreen.screenWidth / 4;
     public int highlightHintRow = -100;
     public int menuWidth = 210;
-    public int menuX = GameScreen.CENTER_X - menuWidth / 2;
+    public int menuX = GameScreen.centerX - menuWidth / 2;
     public int menuHeight = 35;
     public int menuLines = 6;
     public int menuGap = 10;
-    public int menuY = GameScreen.CENTER_Y - (menuHeight * menuLines + menuGap * menuLines) / 2;
+    public int menuY = GameScreen.centerY - (menuHeight * menuLines + menuGap * menuLines) / 2;
 
     boolean introShown = false;
     boolean toggleCtl = false;
@@ -129,12 +130,12 @@ public class BirdHunterScreen {
         screenState = 0;
     }
 
-    private void fillBackground(GameGraphics g, int color) {
+    private void fillBackground(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
 
-    private void drawHintIcon(GameGraphics g, int hint, boolean isLeft) {
+    private void drawHintIcon(Graphics g, int hint, boolean isLeft) {
         if (hint == 0) {
             highlightHintRow = -100;
         } else {
@@ -148,7 +149,7 @@ public class BirdHunterScreen {
                     } else {
                         hint = 7;
                     }
-                    rightButtonX = GameScreen.SCREEN_WIDTH - Player.hudSprites[7].getWidth(0);
+                    rightButtonX = GameScreen.screenWidth - LevelMenu.hudSprites[7].getWidth(0);
                     break;
                 case 3:
                     if (parent.pointerAction == 4) {
@@ -169,13 +170,13 @@ public class BirdHunterScreen {
             }
             highlightHintRow = hint;
             if (isLeft) {
-                int x = Player.softKeyX[0];
-                int y = GameScreen.SCREEN_HEIGHT - (Player.hudSprites[hint].getHeight(0) + 2);
-                Player.hudSprites[hint].draw(g, x, y, 0);
+                int x = LevelMenu.xPos[0];
+                int y = GameScreen.screenHeight - (LevelMenu.hudSprites[hint].getHeight(0) + 2);
+                LevelMenu.hudSprites[hint].draw(g, x, y, 0);
             } else {
-                int x = Player.softKeyX[1];
-                Player.hudSprites[hint].draw(g, GameScreen.SCREEN_WIDTH - Player.hudSprites[7].getWidth(0) - 10,
-                        GameScreen.SCREEN_HEIGHT - Player.hudSprites[7].getWidth(0) - 2, 0);
+                int x = LevelMenu.xPos[1];
+                LevelMenu.hudSprites[hint].draw(g, GameScreen.screenWidth - LevelMenu.hudSprites[7].getWidth(0) - 10,
+                        GameScreen.screenHeight - LevelMenu.hudSprites[7].getWidth(0) - 2, 0);
             }
         }
     }
@@ -193,7 +194,7 @@ public class BirdHunterScreen {
     private void runInitStep() {
         switch (initStep) {
             case 1:
-                parent.canClearBackground = false;
+                parent.clearBackground = false;
                 break;
             case 2:
                 // Background resources are loaded only in screen mode 1. Otherwise they are loaded
@@ -240,22 +241,22 @@ public class BirdHunterScreen {
                 if (desc == null) {
                     desc = new TextBox(parent);
                 }
-                if (Player.iconSprites == null) {
-                    Player.iconSprites = Resources.loadSpriteSet(4097);
+                if (LevelMenu.spareSprites == null) {
+                    LevelMenu.spareSprites = Resources.loadSpriteSet(4097);
                 }
                 Resources.clearCache();
                 progress = 80;
                 // rowCount is 13 for heights above 240, 8 below 176 and 10 from 176 up to 239. At
                 // exactly 240 none of the branches match, so it stays 0.
-                if (GameScreen.SCREEN_HEIGHT > 240) {
+                if (GameScreen.screenHeight > 240) {
                     rowCount = 13;
                     break;
                 }
-                if (GameScreen.SCREEN_HEIGHT < 176) {
+                if (GameScreen.screenHeight < 176) {
                     rowCount = 8;
                     break;
                 }
-                if (GameScreen.SCREEN_HEIGHT < 240) {
+                if (GameScreen.screenHeight < 240) {
                     rowCount = 10;
                 }
                 break;
@@ -300,7 +301,7 @@ public class BirdHunterScreen {
                 }
                 break;
             case 7:
-                if (GameScreen.canExit) {
+                if (GameScreen.updating) {
                     if (scrollToggle2) {
                         scrollToggle2 = !scrollToggle2;
                     }
@@ -327,7 +328,7 @@ public class BirdHunterScreen {
                 backToTitle = false;
                 break;
             case 11:
-                if (Player.inMenu) {
+                if (LevelMenu.inMenu) {
                     showContent = false;
                     parent.screenMode = 1;
                     pendingAction = 42;
@@ -401,7 +402,7 @@ public class BirdHunterScreen {
         sprite = null;
     }
 
-    private void paintTextBox(GameGraphics g) {
+    private void paintTextBox(Graphics g) {
         drawBackground(g, backBuffer);
 
         // Each frame the box slides 20 px further left until it rests at 0. Dialog buttons are
@@ -423,26 +424,26 @@ public class BirdHunterScreen {
             h2++;
         }
 
-        int y = GameScreen.SCREEN_HEIGHT - (h + 4 + h2);
+        int y = GameScreen.screenHeight - (h + 4 + h2);
 
         g.setColor(0x000000);
-        g.fillRoundRect(slideOffset + 1, y, GameScreen.SCREEN_WIDTH - 2, h2, 10, 10);
+        g.fillRoundRect(slideOffset + 1, y, GameScreen.screenWidth - 2, h2, 10, 10);
 
         g.setColor(0xFFFFFF);
-        g.fillRoundRect(slideOffset + 2 + 1, y + 2, GameScreen.SCREEN_WIDTH - 2 - ctlShadow, h2 - ctlShadow, 5, 5);
+        g.fillRoundRect(slideOffset + 2 + 1, y + 2, GameScreen.screenWidth - 2 - ctlShadow, h2 - ctlShadow, 5, 5);
 
-        int x = slideOffset + (GameScreen.CENTER_X - (desc.getTextLineCount() >> 1));
+        int x = slideOffset + (GameScreen.centerX - (desc.getTextLineCount() >> 1));
 
-        int textY = GameScreen.SCREEN_HEIGHT - ((h2 >> 1) + (h + 2));
+        int textY = GameScreen.screenHeight - ((h2 >> 1) + (h + 2));
 
-        desc.drawText(g, x, textY, GameScreen.SCREEN_WIDTH, h * 3, 5, 3);
+        desc.drawText(g, x, textY, GameScreen.screenWidth, h * 3, 5, 3);
 
-        g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         parent.setItems(textFont);
 
         int footerHeight = parent.getUiHeight();
-        int footerY = GameScreen.SCREEN_HEIGHT - (footerHeight + 4);
+        int footerY = GameScreen.screenHeight - (footerHeight + 4);
 
         if (slideOffset == 0) {
             if (parent.midlet.onlineEnabled) {
@@ -453,17 +454,17 @@ public class BirdHunterScreen {
         }
     }
 
-    private void paintTitle(GameGraphics g) {
+    private void paintTitle(Graphics g) {
         if (logoImage == null) {
-            System.out.println("BirdHunterProCanvas.SCREEN_WIDTH :----> " + GameScreen.SCREEN_WIDTH);
+            System.out.println("BirdHunterProCanvas.SCREEN_WIDTH :----> " + GameScreen.screenWidth);
             logoImage = Resources.getImage(2062);
         }
-        g.drawImage(logoImage, GameScreen.SCREEN_WIDTH - logoImage.getWidth() >> 1,
-                GameScreen.SCREEN_HEIGHT - logoImage.getHeight() >> 1, 20);
+        g.drawImage(logoImage, GameScreen.screenWidth - logoImage.getWidth() >> 1,
+                GameScreen.screenHeight - logoImage.getHeight() >> 1, 20);
         if (screenState == 6) {
             parent.setItems(textFont);
-            title_y = title_offset + (GameScreen.SCREEN_HEIGHT - (parent.getUiHeight() << 1));
-            parent.drawString(g, parent.getString(57), GameScreen.CENTER_X, title_y, parent.textStyle);
+            title_y = title_offset + (GameScreen.screenHeight - (parent.getUiHeight() << 1));
+            parent.drawString(g, parent.getString(57), GameScreen.centerX, title_y, parent.fontHeight);
         }
     }
 
@@ -517,17 +518,17 @@ public class BirdHunterScreen {
         }
     }
 
-    private void renderLoading(GameGraphics g) {
+    private void renderLoading(Graphics g) {
         if (initStep == 0) {
             fillBackground(g, 0x000000);
             initStep++;
         } else {
             fillBackground(g, 0x000000);
             g.setColor(0xFFFFFF);
-            g.drawRect(130, GameScreen.CENTER_Y - 10, GameScreen.SCREEN_WIDTH - 262, 8);
+            g.drawRect(130, GameScreen.centerY - 10, GameScreen.screenWidth - 262, 8);
 
             g.setColor(9744895);
-            g.fillRect(132, GameScreen.CENTER_Y - 10 + 2, progress, 4);
+            g.fillRect(132, GameScreen.centerY - 10 + 2, progress, 4);
 
             // Init steps stop at 80. From then on the bar creeps forward 2 px per frame, which is
             // what finally crosses the threshold checked in update() state 0.
@@ -541,7 +542,7 @@ public class BirdHunterScreen {
         }
     }
 
-    private void paintLangMenu(GameGraphics g) {
+    private void paintLangMenu(Graphics g) {
         drawBackground(g, backBuffer);
 
         if (needsLangSprites) {
@@ -597,17 +598,17 @@ public class BirdHunterScreen {
 
                 parent.setItems(highlightFont);
                 parent.drawString(g, "" + languageNames[row], (menuWidth >> 1) + menuX,
-                        menuY + (menuHeight + menuGap) * row + 3, parent.textStyle);
+                        menuY + (menuHeight + menuGap) * row + 3, parent.fontHeight);
             } else {
                 parent.setItems(normalFont);
                 parent.drawString(g, languageNames[row], (menuWidth >> 1) + menuX,
-                        menuY + (menuHeight + menuGap) * row + 3, parent.textStyle);
+                        menuY + (menuHeight + menuGap) * row + 3, parent.fontHeight);
             }
             row++;
         }
     }
 
-    private void paintHowToPlay(GameGraphics g) {
+    private void paintHowToPlay(Graphics g) {
         drawBackground(g, backBuffer);
 
         HighScoreScreen.loadSprites();
@@ -616,15 +617,15 @@ public class BirdHunterScreen {
         // the track height. When every line fits (lineCount equals visibleLineCount), the divisor
         // is zero.
         int pos = HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
-                / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLineCount));
+                / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLines));
 
-        int footerY = GameScreen.CENTER_Y - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
-        drawCenteredText(g, 15, GameScreen.CENTER_X, 2);
+        int footerY = GameScreen.centerY - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
+        drawCenteredText(g, 15, GameScreen.centerX, 2);
 
-        HighScoreScreen.sprites[3].draw(g, GameScreen.CENTER_X - (HighScoreScreen.sprites[3].getWidth(0) >> 1), footerY - 3, 0);
-        int x = GameScreen.CENTER_X - (HighScoreScreen.sprites[3].getWidth(0) >> 1) - 10;
+        HighScoreScreen.sprites[3].draw(g, GameScreen.centerX - (HighScoreScreen.sprites[3].getWidth(0) >> 1), footerY - 3, 0);
+        int x = GameScreen.centerX - (HighScoreScreen.sprites[3].getWidth(0) >> 1) - 10;
         int barOffsetY = (HighScoreScreen.sprites[3].getHeight(0) >> 1) - (HighScoreScreen.sprites[1].getHeight(0) >> 1);
-        int frameTop = GameScreen.CENTER_Y - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
+        int frameTop = GameScreen.centerY - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
         int w2 = HighScoreScreen.sprites[2].getWidth(2) >> 1;
         HighScoreScreen.sprites[3].getWidth(0);
         HighScoreScreen.sprites[1].getWidth(0);
@@ -639,12 +640,12 @@ public class BirdHunterScreen {
         HighScoreScreen.sprites[2].draw(g, hintX, y - pos - HighScoreScreen.sprites[1].getWidth(0), 0);
 
         desc.drawBox(g);
-        g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         drawMessagePair(g, 76, 7);
         showContent = true;
     }
 
-    private void paintAbout(GameGraphics g) {
+    private void paintAbout(Graphics g) {
         drawBackground(g, backBuffer);
 
         HighScoreScreen.loadSprites();
@@ -652,15 +653,15 @@ public class BirdHunterScreen {
         // The knob position is computed the same way as in paintHowToPlay, with the same zero
         // divisor when the text needs no scrolling.
         int pos = HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
-                / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLineCount));
+                / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLines));
 
-        int footerY = GameScreen.CENTER_Y - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
-        drawCenteredText(g, 16, GameScreen.CENTER_X, 2);
+        int footerY = GameScreen.centerY - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
+        drawCenteredText(g, 16, GameScreen.centerX, 2);
 
-        HighScoreScreen.sprites[3].draw(g, GameScreen.CENTER_X - (HighScoreScreen.sprites[3].getWidth(0) >> 1), footerY - 3, 0);
-        int x = GameScreen.CENTER_X - (HighScoreScreen.sprites[3].getWidth(0) >> 1) - 10;
+        HighScoreScreen.sprites[3].draw(g, GameScreen.centerX - (HighScoreScreen.sprites[3].getWidth(0) >> 1), footerY - 3, 0);
+        int x = GameScreen.centerX - (HighScoreScreen.sprites[3].getWidth(0) >> 1) - 10;
         int barOffsetY = (HighScoreScreen.sprites[3].getHeight(0) >> 1) - (HighScoreScreen.sprites[1].getHeight(0) >> 1);
-        int frameTop = GameScreen.CENTER_Y - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
+        int frameTop = GameScreen.centerY - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
         int w2 = HighScoreScreen.sprites[2].getWidth(2) >> 1;
         HighScoreScreen.sprites[3].getWidth(0);
         HighScoreScreen.sprites[1].getWidth(0);
@@ -673,11 +674,11 @@ public class BirdHunterScreen {
         HighScoreScreen.sprites[2].draw(g, hintX, y - pos - HighScoreScreen.sprites[1].getWidth(0), 0);
 
         desc.drawBox(g);
-        g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         drawMessagePair(g, 76, 7);
     }
 
-    public void drawBlinkingPrompt(GameGraphics g, int xCtl, int yCtl) {
+    public void drawBlinkingPrompt(Graphics g, int xCtl, int yCtl) {
         // The prompt stays in its first frame for cursorBlink ms (2000) and in its second for a
         // tenth of that (200 ms), then resets its timer.
         if (System.currentTimeMillis() - stateStartT > cursorBlink && !cursorState) {
@@ -695,10 +696,10 @@ public class BirdHunterScreen {
         }
     }
 
-    public void drawSpeechBubble(GameGraphics g, int leftText, int rightText, int centerStrId, int imageIndex, int align) {
+    public void drawSpeechBubble(Graphics g, int leftText, int rightText, int centerStrId, int imageIndex, int align) {
         buttonHeight = softKeyFrames[4].height;
 
-        if (imageIndex == 0 && Config.mode == 0) {
+        if (imageIndex == 0 && parent.screenMode == 0) {
             drawBackground(g, backBuffer);
         }
 
@@ -717,34 +718,34 @@ public class BirdHunterScreen {
             h2++;
         }
 
-        int y = GameScreen.CENTER_Y - (h2 >> 1);
+        int y = GameScreen.centerY - (h2 >> 1);
 
         g.setColor(0x000000);
-        g.fillRoundRect(slideOffset + 1 + factor / 2 - 20, y, GameScreen.SCREEN_WIDTH - 2 - factor + 30, h2, 1, 1);
+        g.fillRoundRect(slideOffset + 1 + factor / 2 - 20, y, GameScreen.screenWidth - 2 - factor + 30, h2, 1, 1);
         g.setColor(0x986846);
         g.fillRoundRect(slideOffset + 2 + 1 + factor / 2 - 20, y + 2,
-                GameScreen.SCREEN_WIDTH - 2 - ctlShadow - factor + 30, h2 - ctlShadow, 0, 0);
+                GameScreen.screenWidth - 2 - ctlShadow - factor + 30, h2 - ctlShadow, 0, 0);
 
-        int x = slideOffset + (GameScreen.CENTER_X - (desc.getTextLineCount() >> 1));
+        int x = slideOffset + (GameScreen.centerX - (desc.getTextLineCount() >> 1));
 
-        int textY = GameScreen.CENTER_Y;
+        int textY = GameScreen.centerY;
 
-        desc.drawText(g, x + 2, textY, GameScreen.SCREEN_WIDTH - factor, h * 7, align, 7);
+        desc.drawText(g, x + 2, textY, GameScreen.screenWidth - factor, h * 7, align, 7);
 
-        g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-        int promptBase = GameScreen.CENTER_Y - (h2 >> 1);
-        drawBlinkingPrompt(g, GameScreen.SCREEN_WIDTH - buttonFrames[1].getWidth(0) - factor / 2 + slideOffset + 10,
+        int promptBase = GameScreen.centerY - (h2 >> 1);
+        drawBlinkingPrompt(g, GameScreen.screenWidth - buttonFrames[1].getWidth(0) - factor / 2 + slideOffset + 10,
                 promptBase - (buttonFrames[1].getHeight(0) >> 1) - 20);
 
         if (imageIndex != 0) {
-            buttonFrames[imageIndex].draw(g, 2, GameScreen.CENTER_Y - (buttonFrames[imageIndex].getHeight(0) >> 1), 0);
+            buttonFrames[imageIndex].draw(g, 2, GameScreen.centerY - (buttonFrames[imageIndex].getHeight(0) >> 1), 0);
         }
 
         parent.setItems(textFont);
         parent.getUiHeight();
 
-        int screenHeight = GameScreen.SCREEN_HEIGHT;
+        int screenHeight = GameScreen.screenHeight;
 
         // Soft-key labels appear only once the slide-in has finished. A centre string id of 76
         // means that soft keys are drawn instead of a centre message.
@@ -767,7 +768,7 @@ public class BirdHunterScreen {
                     int labelX = groupWidth >> 1;
                     parent.getTextWidth(leftStr);
                     int lineHeight = parent.getUiHeight();
-                    int labelY = GameScreen.SCREEN_HEIGHT - (softKeyFrames[1].height >> 1) - lineHeight;
+                    int labelY = GameScreen.screenHeight - (softKeyFrames[1].height >> 1) - lineHeight;
                     int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
                     if (parent.pointerDown) {
@@ -808,16 +809,16 @@ public class BirdHunterScreen {
                         softKeyFrames[2].draw(g, partX, buttonY, 0);
                     }
 
-                    parent.drawString(g, leftStr, labelX, labelY, parent.textStyle);
+                    parent.drawString(g, leftStr, labelX, labelY, parent.fontHeight);
                     leftButtonWidth = groupWidth;
                 }
 
                 if (rightText != 76) {
                     int textWidth = parent.getTextWidth(rightStr);
                     int lineHeight = parent.getUiHeight();
-                    int labelY = GameScreen.SCREEN_HEIGHT - 15 - lineHeight;
+                    int labelY = GameScreen.screenHeight - 15 - lineHeight;
                     int groupWidth = softKeyFrames[1].width * 1 + softKeyFrames[0].width * 2;
-                    int labelX = GameScreen.SCREEN_WIDTH - (groupWidth >> 1);
+                    int labelX = GameScreen.screenWidth - (groupWidth >> 1);
                     int buttonX = labelX - (groupWidth - textWidth) / 2;
                     int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
@@ -856,20 +857,20 @@ public class BirdHunterScreen {
                         softKeyFrames[2].draw(g, partX + buttonX, buttonY, 0);
                     }
 
-                    parent.drawString(g, rightStr, labelX, labelY, parent.textStyle);
+                    parent.drawString(g, rightStr, labelX, labelY, parent.fontHeight);
                     rightButtonX = buttonX;
                     // Returns right after the right button. The left button, if any, has already
                     // been drawn above.
                     return;
                 }
             } else {
-                parent.drawString(g, parent.getString(centerStrId), GameScreen.CENTER_X + 10,
-                        screenHeight - (parent.getUiHeight() << 1), GameScreen.INFO_COLOR);
+                parent.drawString(g, parent.getString(centerStrId), GameScreen.centerX + 10,
+                        screenHeight - (parent.getUiHeight() << 1), GameScreen.defaultBrightness);
             }
         }
     }
 
-    public void drawBackground(GameGraphics g, GameImage image) {
+    public void drawBackground(Graphics g, Image image) {
         // showOverlay is set right before the test, so the corner overlays are always drawn.
         showOverlay = true;
         overlayFrames[0].draw(g, 0, 0, 0);
@@ -881,17 +882,17 @@ public class BirdHunterScreen {
         }
 
         for (int i = 0; i < parent.ambientSounds.length; i++) {
-            parent.ambientSounds[i].paint(g);
+            parent.ambientSounds[i].render(g);
         }
 
         if (showOverlay) {
             overlayFrames[1].draw(g, 0, 0, 0);
-            overlayFrames[2].draw(g, GameScreen.SCREEN_WIDTH - overlayFrames[2].width,
-                    GameScreen.SCREEN_HEIGHT - overlayFrames[2].height, 0);
+            overlayFrames[2].draw(g, GameScreen.screenWidth - overlayFrames[2].width,
+                    GameScreen.screenHeight - overlayFrames[2].height, 0);
         }
     }
 
-    public void drawDialogText(GameGraphics g, String leftText, String rightText) {
+    public void drawDialogText(Graphics g, String leftText, String rightText) {
         parent.setItems(textFont);
 
         if (leftText != null && rightText != null) {
@@ -913,7 +914,7 @@ public class BirdHunterScreen {
             int labelX = groupWidth >> 1;
             parent.getTextWidth(leftText);
             int lineHeight = parent.getUiHeight();
-            int labelY = GameScreen.SCREEN_HEIGHT - (softKeyFrames[1].height >> 1) - lineHeight;
+            int labelY = GameScreen.screenHeight - (softKeyFrames[1].height >> 1) - lineHeight;
             int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
             if (parent.pointerDown) {
@@ -954,16 +955,16 @@ public class BirdHunterScreen {
                 softKeyFrames[2].draw(g, partX, buttonY, 0);
             }
 
-            parent.drawString(g, leftText, labelX, labelY, parent.textStyle);
+            parent.drawString(g, leftText, labelX, labelY, parent.fontHeight);
             leftButtonWidth = groupWidth;
         }
 
         if (rightText != null) {
             int textWidth = parent.getTextWidth(rightText);
             int lineHeight = parent.getUiHeight();
-            int labelY = GameScreen.SCREEN_HEIGHT - 15 - lineHeight;
+            int labelY = GameScreen.screenHeight - 15 - lineHeight;
             int groupWidth = softKeyFrames[1].width * 1 + softKeyFrames[0].width * 2;
-            int labelX = GameScreen.SCREEN_WIDTH - (groupWidth >> 1);
+            int labelX = GameScreen.screenWidth - (groupWidth >> 1);
             int buttonX = labelX - (groupWidth - textWidth) / 2;
             int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
@@ -1002,7 +1003,7 @@ public class BirdHunterScreen {
                 softKeyFrames[2].draw(g, partX + buttonX, buttonY, 0);
             }
 
-            parent.drawString(g, rightText, labelX + 10, labelY, parent.textStyle);
+            parent.drawString(g, rightText, labelX + 10, labelY, parent.fontHeight);
             rightButtonX = buttonX;
         }
     }
@@ -1025,10 +1026,10 @@ public class BirdHunterScreen {
             layerFrames = Resources.loadSpriteSet(2052);
 
             int[] xs = new int[6];
-            xs[1] = GameScreen.CENTER_X;
-            xs[2] = GameScreen.CENTER_X >> 1;
-            xs[4] = GameScreen.CENTER_X;
-            xs[5] = GameScreen.CENTER_X >> 1;
+            xs[1] = GameScreen.centerX;
+            xs[2] = GameScreen.centerX >> 1;
+            xs[4] = GameScreen.centerX;
+            xs[5] = GameScreen.centerX >> 1;
             layerX = xs;
 
             int[] ys = new int[6];
@@ -1038,10 +1039,10 @@ public class BirdHunterScreen {
             ys[5] = 20;
             layerY = ys;
 
-            backBuffer = GameImage.createImage(GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+            backBuffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
 
             parent.paintTile(backBuffer.getGraphics(), 0, 0,
-                    GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT,
+                    GameScreen.screenWidth, GameScreen.screenHeight,
                     0x2EABFF, 0xC9E9FF);
 
             birdFrames = Resources.loadSpriteSet(2050);
@@ -1050,21 +1051,21 @@ public class BirdHunterScreen {
             int w = birdFrames[0].getWidth(0) << 1;
 
             cursorPosX = new int[]{
-                    GameScreen.CENTER_X + (GameScreen.CENTER_X >> 1), GameScreen.SCREEN_WIDTH - w,
-                    GameScreen.CENTER_X >> 2, GameScreen.CENTER_X - (GameScreen.CENTER_X >> 1),
-                    GameScreen.CENTER_X - w, GameScreen.CENTER_X + (GameScreen.CENTER_X >> 1) - w,
-                    GameScreen.SCREEN_WIDTH - (w >> 1), (GameScreen.CENTER_X >> 2) - w,
-                    GameScreen.CENTER_X - (GameScreen.CENTER_X >> 1) - w, GameScreen.CENTER_X - w
+                    GameScreen.centerX + (GameScreen.centerX >> 1), GameScreen.screenWidth - w,
+                    GameScreen.centerX >> 2, GameScreen.centerX - (GameScreen.centerX >> 1),
+                    GameScreen.centerX - w, GameScreen.centerX + (GameScreen.centerX >> 1) - w,
+                    GameScreen.screenWidth - (w >> 1), (GameScreen.centerX >> 2) - w,
+                    GameScreen.centerX - (GameScreen.centerX >> 1) - w, GameScreen.centerX - w
             };
 
             // Every y start lies below the screen bottom. Each is offset by a different
             // power-of-two multiple of the bird height, so the birds enter one after another.
             cursorPosY = new int[]{
-                    GameScreen.SCREEN_HEIGHT + (h << 1), GameScreen.SCREEN_HEIGHT + (h << 2),
-                    GameScreen.SCREEN_HEIGHT + (h << 3), GameScreen.SCREEN_HEIGHT + (h << 4),
-                    GameScreen.SCREEN_HEIGHT + h, GameScreen.SCREEN_HEIGHT + (h << 5),
-                    GameScreen.SCREEN_HEIGHT + (h >> 1), GameScreen.SCREEN_HEIGHT + (h << 6),
-                    GameScreen.SCREEN_HEIGHT + (h << 7), (h << 8) + GameScreen.SCREEN_HEIGHT
+                    GameScreen.screenHeight + (h << 1), GameScreen.screenHeight + (h << 2),
+                    GameScreen.screenHeight + (h << 3), GameScreen.screenHeight + (h << 4),
+                    GameScreen.screenHeight + h, GameScreen.screenHeight + (h << 5),
+                    GameScreen.screenHeight + (h >> 1), GameScreen.screenHeight + (h << 6),
+                    GameScreen.screenHeight + (h << 7), (h << 8) + GameScreen.screenHeight
             };
         }
 
@@ -1105,11 +1106,11 @@ public class BirdHunterScreen {
         // Every slide starts fully off-screen to the right. The paint code then moves slideOffset
         // back to 0 at 20 px per frame.
         desc.resetScroll();
-        slideOffset = GameScreen.SCREEN_WIDTH;
+        slideOffset = GameScreen.screenWidth;
 
         // The player may not exist yet, so its scroll is reset only when present.
         if (parent.player != null) {
-            parent.player.scrollX = GameScreen.SCREEN_WIDTH;
+            parent.player.scrollX = GameScreen.screenWidth;
         }
 
         if (parent.player != null) {
@@ -1140,7 +1141,7 @@ public class BirdHunterScreen {
                     // whose width is two thirds of the screen.
                     screenState = 5;
                     resetSlide();
-                    desc.loadText(2, (GameScreen.SCREEN_WIDTH << 1) / 3, scrollSpeed);
+                    desc.setTextById(2, (GameScreen.screenWidth << 1) / 3, scrollSpeed);
                 }
                 break;
             case 5:
@@ -1171,7 +1172,7 @@ public class BirdHunterScreen {
 
                 switch (pendingAction) {
                     case 12:
-                        Player.inMenu = false;
+                        LevelMenu.inMenu = false;
                         parent.setItems(menuFont);
                         if (playScreen == null) {
                             playScreen = new GameBoard(parent);
@@ -1182,15 +1183,15 @@ public class BirdHunterScreen {
                         screenState = 8;
 
                         parent.stopSound();
-                        playScreen.selectionToggled = false;
-                        playScreen.cursorWrap = false;
+                        playScreen.boardHit = false;
+                        playScreen.wrap = false;
                         break;
                     case 13:
                         parent.pendingSound = !parent.pendingSound;
 
                         if (parent.pendingSound) {
                             // This choice of sound track depends on screen width.
-                            if (GameScreen.SCREEN_WIDTH == 427) {
+                            if (GameScreen.screenWidth == 427) {
                                 parent.playSound(1);
                             } else {
                                 parent.playSound(3);
@@ -1233,7 +1234,7 @@ public class BirdHunterScreen {
                         if (parent.midlet.exitLinkEnabled) {
                             // The task thread is started before stopSoundAndExit, so it is already
                             // running when the app begins shutting down.
-                            new Thread(new MenuExitTask(this)).start();
+                            new Thread(new OwnerRunnable(this)).start();
                             parent.stopSoundAndExit();
                         }
                         break;
@@ -1255,7 +1256,7 @@ public class BirdHunterScreen {
                 // The slideOffset check is repeated. Exit runs only after the slide-in has
                 // finished, and only when the exit link is enabled.
                 if (slideOffset == 0 && slideOffset == 0 && parent.midlet.exitLinkEnabled) {
-                    new Thread(new ExitScreenTask(this)).start();
+                    new Thread(new TaskRunner(this)).start();
                     parent.stopSoundAndExit();
                 }
                 break;
@@ -1270,7 +1271,7 @@ public class BirdHunterScreen {
                     screenState = 18;
                     parent.stopSound();
                     resetSlide();
-                    desc.loadText(20, (GameScreen.SCREEN_WIDTH << 1) / 3, scrollSpeed);
+                    desc.setTextById(20, (GameScreen.screenWidth << 1) / 3, scrollSpeed);
                 }
                 break;
             case 20:
@@ -1283,14 +1284,14 @@ public class BirdHunterScreen {
     }
 
     public void handleLanguageTouch() {
-        if (parent.canvasTouchX >= menuX && parent.canvasTouchX <= menuX + menuWidth
-                && parent.canvasTouchY >= menuY
-                && parent.canvasTouchY <= menuY + menuLines * (menuHeight + menuGap)) {
+        if (parent.pointerX >= menuX && parent.pointerX <= menuX + menuWidth
+                && parent.pointerY >= menuY
+                && parent.pointerY <= menuY + menuLines * (menuHeight + menuGap)) {
             // The first row whose band holds the touch wins. Touches in the gap between rows leave
             // touchedLangRow unchanged.
             for (byte i = 0; i < menuLines; i++) {
-                if (parent.canvasTouchY >= menuY + (menuHeight + menuGap) * i
-                        && parent.canvasTouchY <= menuY + (menuHeight + menuGap) * i + menuHeight) {
+                if (parent.pointerY >= menuY + (menuHeight + menuGap) * i
+                        && parent.pointerY <= menuY + (menuHeight + menuGap) * i + menuHeight) {
                     touchedLangRow = i;
                     lastLangRow = touchedLangRow;
                     break;
@@ -1330,14 +1331,14 @@ public class BirdHunterScreen {
     public void handleMainMenuTouch() {
         // The 90 px offset matches the vertical shift of the main menu list on screen. The outer
         // bound uses itemWidth in place of itemGap, while the row test below uses itemGap.
-        if (parent.canvasTouchX >= mainMenu.itemX && parent.canvasTouchX <= mainMenu.itemX + mainMenu.itemWidth
-                && parent.canvasTouchY >= mainMenu.itemY + 90
-                && parent.canvasTouchY <= mainMenu.itemY + 90
-                + mainMenu.itemCount * (mainMenu.itemHeight + mainMenu.itemWidth)) {
-            for (byte i = 0; i < mainMenu.itemCount; i++) {
-                if (parent.canvasTouchY >= mainMenu.itemY + 90 + (mainMenu.itemHeight + mainMenu.itemGap) * i
-                        && parent.canvasTouchY <= mainMenu.itemY + 90
-                        + (mainMenu.itemHeight + mainMenu.itemGap) * i + mainMenu.itemHeight) {
+        if (parent.pointerX >= mainMenu.titleX && parent.pointerX <= mainMenu.titleX + mainMenu.titleWidth
+                && parent.pointerY >= mainMenu.titleY + 90
+                && parent.pointerY <= mainMenu.titleY + 90
+                + mainMenu.rowLimit * (mainMenu.titleHeight + mainMenu.titleWidth)) {
+            for (byte i = 0; i < mainMenu.rowLimit; i++) {
+                if (parent.pointerY >= mainMenu.titleY + 90 + (mainMenu.titleHeight + mainMenu.rowSpacing) * i
+                        && parent.pointerY <= mainMenu.titleY + 90
+                        + (mainMenu.titleHeight + mainMenu.rowSpacing) * i + mainMenu.titleHeight) {
                     hintRow = i;
                     break;
                 }
@@ -1401,7 +1402,7 @@ public class BirdHunterScreen {
 
             // Once a layer has scrolled fully off the right edge, it reappears just off the left
             // edge, one frame-width to the left of x = 0, so it slides back in.
-            if (layerX[i] > GameScreen.SCREEN_WIDTH) {
+            if (layerX[i] > GameScreen.screenWidth) {
                 layerX[i] = -layerFrames[i].getWidth(0);
             }
         }
@@ -1445,21 +1446,21 @@ public class BirdHunterScreen {
         }
     }
 
-    public void drawHudIcons(GameGraphics g, int leftHint, int rightHint) {
-        leftButtonWidth = Player.hudSprites[7].getWidth(0);
-        rightButtonX = Player.hudSprites[7].getWidth(0);
-        buttonHeight = Player.hudSprites[7].getHeight(0);
+    public void drawHudIcons(Graphics g, int leftHint, int rightHint) {
+        leftButtonWidth = LevelMenu.hudSprites[7].getWidth(0);
+        rightButtonX = LevelMenu.hudSprites[7].getWidth(0);
+        buttonHeight = LevelMenu.hudSprites[7].getHeight(0);
         drawHintIcon(g, leftHint, true);
         drawHintIcon(g, rightHint, false);
     }
 
-    public void drawCenteredText(GameGraphics g, int strId, int centerX, int yPos) {
+    public void drawCenteredText(Graphics g, int strId, int centerX, int yPos) {
         String text = parent.getString(strId);
-        parent.setItems(MainMenu.titleFont);
-        parent.drawString(g, text, centerX - (parent.getTextWidth(text) >> 1), yPos, parent.titleStyle);
+        parent.setItems(MainMenu.selectedItems);
+        parent.drawString(g, text, centerX - (parent.getTextWidth(text) >> 1), yPos, parent.lineHeight);
     }
 
-    public void drawMessagePair(GameGraphics g, int leftText, int rightText) {
+    public void drawMessagePair(Graphics g, int leftText, int rightText) {
         drawDialogText(g, leftText != 76 ? parent.getString(leftText) : null,
                 rightText != 76 ? parent.getString(rightText) : null);
         buttonHeight = softKeyFrames[4].height;
@@ -1617,8 +1618,8 @@ public class BirdHunterScreen {
         }
     }
 
-    public void paint(GameGraphics g) {
-        g.setClip(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+    public void paint(Graphics g) {
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         parent.pointerHeld = false;
         switch (screenState) {
             case 0:
@@ -1628,19 +1629,19 @@ public class BirdHunterScreen {
             case 19:
                 fillBackground(g, 0xFFFFFF);
                 if (introShown) {
-                    introFrames[1].draw(g, GameScreen.CENTER_X - (introFrames[1].getWidth(0) >> 1),
-                            GameScreen.CENTER_Y - (introFrames[1].getHeight(0) >> 1) + 11, 0);
+                    introFrames[1].draw(g, GameScreen.centerX - (introFrames[1].getWidth(0) >> 1),
+                            GameScreen.centerY - (introFrames[1].getHeight(0) >> 1) + 11, 0);
                     introFrames[2].draw(g, 0, 0, 0);
                     introFrames[3].draw(g, 0, 0, 0);
                     break;
                 }
-                introFrames[1].draw(g, GameScreen.CENTER_X - (introFrames[1].getWidth(0) >> 1),
-                        GameScreen.CENTER_Y - (introFrames[1].getHeight(0) >> 1), 0);
+                introFrames[1].draw(g, GameScreen.centerX - (introFrames[1].getWidth(0) >> 1),
+                        GameScreen.centerY - (introFrames[1].getHeight(0) >> 1), 0);
                 break;
             case 3:
                 fillBackground(g, 0xFFFFFF);
-                introFrames[0].draw(g, GameScreen.CENTER_X - (introFrames[0].getWidth(0) >> 1),
-                        GameScreen.CENTER_Y - (introFrames[0].getHeight(0) >> 1), 0);
+                introFrames[0].draw(g, GameScreen.centerX - (introFrames[0].getWidth(0) >> 1),
+                        GameScreen.centerY - (introFrames[0].getHeight(0) >> 1), 0);
                 break;
             case 4:
                 introShown = true;
@@ -1701,16 +1702,16 @@ public class BirdHunterScreen {
         runInitStep();
     }
 
-    public void paintSplash(GameGraphics g) {
-        g.fillRect(0, 0, GameScreen.SCREEN_WIDTH, GameScreen.SCREEN_HEIGHT);
+    public void paintSplash(Graphics g) {
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-        g.drawImage(splashImage, GameScreen.CENTER_X, GameScreen.CENTER_Y, 3);
+        g.drawImage(splashImage, GameScreen.centerX, GameScreen.centerY, 3);
 
-        parent.drawString(g, parent.getString(46), GameScreen.CENTER_X,
-                GameScreen.CENTER_Y + (GameScreen.CENTER_Y >> 1) + 30, GameScreen.INFO_COLOR);
+        parent.drawString(g, parent.getString(46), GameScreen.centerX,
+                GameScreen.centerY + (GameScreen.centerY >> 1) + 30, GameScreen.defaultBrightness);
     }
 
-    public void paintMenuOverlay(GameGraphics g) {
+    public void paintMenuOverlay(Graphics g) {
         switch (screenState) {
             // The menu overlay item is hidden in gameplay, scores, help, about and text box
             // states, and drawn in all others.
@@ -1722,7 +1723,7 @@ public class BirdHunterScreen {
                 break;
             default:
                 if (mainMenu != null) {
-                    mainMenu.drawItem(g, 3, GameScreen.CENTER_X, 0);
+                    mainMenu.drawItem(g, 3, GameScreen.centerX, 0);
                 }
                 break;
         }
@@ -1734,15 +1735,15 @@ public class BirdHunterScreen {
                 // Loading finishes only after all nine init steps have run and the bar value has
                 // passed SCREEN_WIDTH - 265. Once progress reaches 80, renderLoading adds 2 per
                 // frame, so the bar keeps growing until this threshold is crossed.
-                if (progress > GameScreen.SCREEN_WIDTH - 265 && initStep > 9) {
+                if (progress > GameScreen.screenWidth - 265 && initStep > 9) {
                     loadIntroImages();
 
                     if (menuFont == null) {
                         menuFont = Resources.loadSpriteSet(4096);
                     }
 
-                    if (Player.hudSprites == null) {
-                        Player.hudSprites = Resources.loadSpriteSet(3072);
+                    if (LevelMenu.hudSprites == null) {
+                        LevelMenu.hudSprites = Resources.loadSpriteSet(3072);
                     }
 
                     if (textFont == null) {
@@ -1800,8 +1801,8 @@ public class BirdHunterScreen {
                         cloudFrames = Resources.loadSpriteSet(1025);
                         effectTiles = Resources.getTileMap(1024);
                         effectTiles.setSprites(cloudFrames);
-                        int spriteX = GameScreen.CENTER_X - 141;
-                        int spriteY = GameScreen.CENTER_Y - 71;
+                        int spriteX = GameScreen.centerX - 141;
+                        int spriteY = GameScreen.centerY - 71;
 
                         sprite.setX(spriteX);
                         sprite.setY(spriteY);

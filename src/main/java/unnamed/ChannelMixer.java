@@ -609,7 +609,7 @@ public class ChannelMixer implements Sound, Runnable
     public boolean isEnabled()
     {
         host.ensureInit(false);
-            return !disposed && host.soundEnabled;
+            return !disposed && host.flagC;
     }
 
     String schemePrefix(int schemeType)
@@ -678,7 +678,7 @@ public class ChannelMixer implements Sound, Runnable
         if (isEnabled() != enabled)
         {
             play(-1);
-            host.soundEnabled = enabled;
+            host.flagC = enabled;
             host.ensureInit(true);
         }
     }

@@ -9,6 +9,7 @@ public class ChunkedResourcePack extends TextBuffer
 {
 	private ChunkReader[] chunks;
 	private MediaEntry indexChunk;
+	private boolean openingPack;
 
 	/**
 	 * Joins the files resourcePath(index, 1..n) into data. The third chunk holds the total size,
@@ -58,7 +59,7 @@ public class ChunkedResourcePack extends TextBuffer
 		ChunkReader chunk = null;
 		for (int x = 0, length = chunks.length; x < length; ++x)
 		{
-			if ((chunk = chunks[x]).hasId(key))
+			if ((chunk = chunks[x]).hasChunkId(key))
 			{
 				return chunk;
 			}
@@ -136,7 +137,7 @@ public class ChunkedResourcePack extends TextBuffer
 		String name;
 		if (indexChunk != null)
 		{
-			final int fileIndex = indexChunk.getFileIndex(id);
+			final int fileIndex = indexChunk.getTag(id);
 			final String extension = indexChunk.getExtension(id);
 			name = buildResourcePath(currentBlock, fileIndex, extension);
 		}
@@ -234,7 +235,7 @@ public class ChunkedResourcePack extends TextBuffer
 			{
 				try
 				{
-					retval = Image.createImage(buildResourcePath(currentBlock, indexChunk.getFileIndex(mapId), indexChunk.getExtension(mapId)));
+					retval = Image.createImage(buildResourcePath(currentBlock, indexChunk.getTag(mapId), indexChunk.getExtension(mapId)));
 				}
 				catch (IOException e)
 				{

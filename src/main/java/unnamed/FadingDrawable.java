@@ -17,7 +17,7 @@ class FadingDrawable extends Frame {
 			x += getX(transform);
 			y += getY(transform);
 			
-			final GameImage bitmap = this.bitmap;
+			final Image bitmap = this.bitmap;
 			final short sx = this.srcX, sy = srcY;
 			final int currentAlpha = graphics.getAlpha();
 			// The graphics alpha is changed only when it differs and is restored afterwards, so

@@ -90,7 +90,7 @@ public final class FixedPoint
      * Result is built from polynomial terms in a plus a correction corr; when |a| is 1.0 or more
      * the reciprocal of a squared is used instead.
      */
-    public static final int acos(int a)
+    public static final int atan(int a)
     {
         int corr;
         int z = multiply(a, a);
@@ -165,7 +165,7 @@ public final class FixedPoint
      * Piecewise cubic fit over three ranges of |a|; input must lie in -1.0..1.0 in Q16.16,
      * otherwise it throws.
      */
-    public static final int asin2(int a)
+    public static final int asin(int a)
     {
         if ((a < -65536) || (a > 65536))
         {

@@ -32,7 +32,7 @@ public class Frame extends Drawable
     /** Source Y offset */
     short srcY;
     /** Source bitmap */
-    GameImage bitmap;
+    Image bitmap;
 
     /**
      * Create empty frame
@@ -44,7 +44,7 @@ public class Frame extends Drawable
      */
     static void loadBitmap(Frame[] frames, int bitmapIndex, byte[] data, DataInputStream stream)
     {
-        GameImage bitmap = Resources.loadImage(bitmapIndex, data);
+        Image bitmap = Resources.loadImage(bitmapIndex, data);
         for(int i = 0; i < frames.length; i++)
         {
             // Every frame shares the same loaded bitmap instance.

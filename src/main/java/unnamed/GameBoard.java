@@ -250,7 +250,7 @@ public class GameBoard
 
 								if (game.player != null)
 								{
-									game.player.isSelected = false;
+									game.player.hideBoard = false;
 								}
 
 								game.ignoreInput = false;
@@ -273,7 +273,7 @@ public class GameBoard
 	public int drawTitle (final Graphics g, final int offset)
 	{
 		final int titleX = (sprites[5].getWidth (0) << 4) + offset;
-		if (!game.level.board.boardHit)
+		if (!game.level.playScreen.boardHit)
 		{
 			sprites[5].draw ( g, titleX, GameScreen.screenHeight - sprites[5].getHeight (0), 0 );
 		}
@@ -331,12 +331,12 @@ public class GameBoard
 
 		if (!LevelMenu.inMenu)
 		{
-			game.level.drawBackground(paint, game.level.background);
-			game.level.drawCaption(paint, 35, GameScreen.centerX, 2);
+			game.level.drawBackground(paint, game.level.backBuffer);
+			game.level.drawCenteredText(paint, 35, GameScreen.centerX, 2);
 
 			sprites[0].getWidth(0);
 
-			game.paint(game.level.textStyle);
+			game.setItems(game.level.textFont);
 
 			pageSprites[50].draw(paint, x, y, 0);
 			// draw the available tiles
@@ -366,12 +366,12 @@ public class GameBoard
 						1);
 			}
 
-			game.paint(game.level.labelStyle);
+			game.setItems(game.level.menuFont);
 
 			if (GameMIDlet.locale.equals("de_DE"))
 			{
 				game.drawString(paint,
-						game.getText(50) + " " + game.getText(51),
+						game.getString(50) + " " + game.getString(51),
 						x + (tileWidth2 + xStart) * 9 - xStart,
 						(tileHeight3 + yStart) * 5 + y,
 						game.buttonHeight);
@@ -379,15 +379,15 @@ public class GameBoard
 			else
 			{
 				game.drawString(paint,
-						game.getText(50) + " " + game.getText(51),
+						game.getString(50) + " " + game.getString(51),
 						x + (tileWidth2 + xStart) * 9 - xStart,
 						(tileHeight3 + yStart) * 5 + y,
 						game.buttonHeight);
 			}
 
-			game.paint(game.level.textStyle);
+			game.setItems(game.level.textFont);
 
-			game.level.drawLabel(paint, 76, 7);
+			game.level.drawMessagePair(paint, 76, 7);
 
 			if (selectedTileX >= 0 && selectedTileX < 10 && selectedTileY >= 0 && selectedTileY < 5)
 			{
@@ -421,7 +421,7 @@ public class GameBoard
 					if (selectedTileX >= 0 && selectedTileX < 10 && selectedTileY >= 0 && selectedTileY < 5
 							&& tileId < startPage + 5133)
 					{
-						game.level.state = 20;
+						game.level.screenState = 20;
 
 						if (game.player == null)
 						{
@@ -429,7 +429,7 @@ public class GameBoard
 						}
 						else
 						{
-							game.player.loadLevel(tileId);
+							game.player.enterLevel(tileId);
 						}
 					}
 

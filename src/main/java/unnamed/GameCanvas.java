@@ -252,7 +252,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     }
 
     public static void drawTile(Graphics g, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
-        getRenderer().drawRegion(g, arg1, arg2, arg3, arg4, arg5, arg6, false);
+        getRenderer().drawGradient(g, arg1, arg2, arg3, arg4, arg5, arg6, false);
     }
 
     public static void pause(int millis) {
@@ -955,10 +955,10 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 if (state == 3) {
                     if (newState == 1) {
                         if (timer != null) {
-                            timer.signal(-1);
+                            timer.play(-1);
                         }
                     } else if (timer != null) {
-                        timer.signal(-1);
+                        timer.play(-1);
                     }
                 }
 

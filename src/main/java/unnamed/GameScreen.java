@@ -73,6 +73,7 @@ public class GameScreen extends GameCanvas {
     public final int FRAME_SKIP = 3;
     private int idleTicks = 0;
     public boolean forceRedraw = false;
+    boolean paused2;
     long startTime2 = 0;
     boolean firstRun = true;
     boolean hasTouch = false;
@@ -220,7 +221,7 @@ public class GameScreen extends GameCanvas {
 	            canvasReady = true;
 	            drawStep = getWidth();
 	            if (level != null) {
-	                level.drawOverlay = false;
+	                level.showOverlay = false;
 	            }
 	            if (clearBackground) {
 	                g.setColor(0);
@@ -270,10 +271,10 @@ public class GameScreen extends GameCanvas {
 	        	// is 0.
 	        	if (buttonLatched)
 				{
-	        		if(level != null && level.textPanel !=null)
+	        		if(level != null && level.desc !=null)
 	        		{
-	        			level.textPanel.showDownArrow = true;
-	        			level.textPanel.showUpArrow = false;
+	        			level.desc.showDownArrow = true;
+	        			level.desc.showUpArrow = false;
 	                    buttonLatched = false;
 	        		}
 	        	}   
@@ -285,8 +286,8 @@ public class GameScreen extends GameCanvas {
 		        else
 		        {
 					if (buttonLatched){
-						level.textPanel.showDownArrow = true;
-						level.textPanel.showUpArrow = false;
+						level.desc.showDownArrow = true;
+						level.desc.showUpArrow = false;
 		                buttonLatched = false;
 					}
 					
@@ -345,8 +346,8 @@ public class GameScreen extends GameCanvas {
 	                    level.screenState = 7;
 	                } else if (level.screenState == 7) {
 	                    level.screenState = 16;
-	                    level.textPanel.resetScroll();
-	                    level.textPanel.setTextById(18, ((screenWidth << 1) / 3), level.textSpeed);
+	                    level.desc.resetScroll();
+	                    level.desc.setTextById(18, ((screenWidth << 1) / 3), level.scrollSpeed);
 	                }
 	            } else {
 	                // The level may be null here when screenMode is not 0, and this line would
@@ -391,7 +392,7 @@ public class GameScreen extends GameCanvas {
 	                    for (int i = 0; i < 10; i++) {
 	                        level.init();
 	                    }
-	                    level.initScreens();
+	                    level.createMenus();
 
 	                    loadStringTable(9216);
 	                    player = new LevelMenu(this, 5133);
@@ -453,9 +454,9 @@ public class GameScreen extends GameCanvas {
 	             if (touchFrames == 0) {
 
 	                 if (level.screenState == 7) {
-	                     level.onGameTouch();
+	                     level.handleMainMenuTouch();
 	                 } else if (level.screenState == 4) {
-	                     level.onMenuTouch();
+	                     level.handleLanguageTouch();
 	                 }
 	             }
 	             touchFrames++;
@@ -471,7 +472,7 @@ public class GameScreen extends GameCanvas {
 
 	                 touchFrames = 0;
 	                 hasTouch = false;
-	                 level.menuClickIndex = -1;
+	                 level.touchedLangRow = -1;
 	             }
 	         }
 
@@ -494,7 +495,7 @@ public class GameScreen extends GameCanvas {
 	         }
 
 	          if (player != null && player.board != null && !touchPending  && !player.hideBoard) {
-	              player.board.pulseIfGuiding();
+	              player.board.tickCharge();
 	          }
 
 	         // level is used without a null check here, so it has to exist before the first tick.
@@ -560,7 +561,7 @@ public class GameScreen extends GameCanvas {
 	                        break;
 	                    case 3:
                             level.pendingAction = 43;
-                            level.scrollToggle = true;
+                            level.scrollToggle2 = true;
                             break;
 	                }
 
@@ -702,7 +703,7 @@ public class GameScreen extends GameCanvas {
 			 
 			 if (screenMode == 0 && (level.screenState == 1 || level.screenState == 3)) {
 		            long currentTimeMillis = System.currentTimeMillis();
-		            level.stateStartTime = currentTimeMillis;
+		            level.stateStartT = currentTimeMillis;
 		        }
 
 		        if (screenMode == 0 && level != null && level.screenState == 7) {
@@ -783,20 +784,20 @@ public class GameScreen extends GameCanvas {
 	    }
 
 	    @Override
-	    public void paintScreen(Graphics g) {
+	    public void paint(Graphics g) {
 	        if (!ready) {
 	            g.translate(0, 0);
 	            g.setColor(0);
-	            fillArea(g, 0, 0, screenWidth, screenHeight << 1);
+	            fillRectangle(g, 0, 0, screenWidth, screenHeight << 1);
 	            g.setColor(16777215);
-	            setFontSize(2);
+	            setFontIndex(2);
 	            // The x and y arguments are swapped on purpose, because this text is laid out in
 	            // the rotated frame.
-	            drawText(g, "Sorry! This build is meant ", centerY, centerX - getTextLineHeight() * 2, fontHeight);
-	            drawText(g, "for G1 device.", centerY, centerX - getTextLineHeight(), fontHeight);
-	            drawText(g, "Please download the", centerY, centerX, fontHeight);
-	            drawText(g, "Droid build.", centerY, centerX + getTextLineHeight(), fontHeight);
-	            drawText(g, "Press back key to exit", centerY, centerX + getTextLineHeight() * 2, fontHeight);
+	            drawString(g, "Sorry! This build is meant ", centerY, centerX - getUiHeight() * 2, fontHeight);
+	            drawString(g, "for G1 device.", centerY, centerX - getUiHeight(), fontHeight);
+	            drawString(g, "Please download the", centerY, centerX, fontHeight);
+	            drawString(g, "Droid build.", centerY, centerX + getUiHeight(), fontHeight);
+	            drawString(g, "Press back key to exit", centerY, centerX + getUiHeight() * 2, fontHeight);
 	        } else {
 	            paintGame(g);
 	        }
@@ -870,7 +871,7 @@ public class GameScreen extends GameCanvas {
 
 				if (!player.hideBoard && !A && player != null && player.board != null) { 
 					if (!ignoreInput) {
-						player.board.handleTap(x, y);
+						player.board.pointerReleased(x, y);
 					}
 				} else {
 					 if (isTouchMenu(x, y) && (!LevelMenu.inMenu || player.waitingForInput || player.confirmPending)) { 
@@ -893,7 +894,7 @@ public class GameScreen extends GameCanvas {
 									player.keyPressed((byte) 21);
 								}
 								if (player != null && player.board != null && !ignoreInput) {
-				                    player.board.handleTap(x, y);
+				                    player.board.pointerReleased(x, y);
 				                }
 							 }
 						 }
@@ -908,7 +909,7 @@ public class GameScreen extends GameCanvas {
 				} else if (isTouchPause(x, y) || isTouchRight(x, y) || isTouchFire(x, y) || (level.screenState == 8 && isTouchLeft(x, y)) || (level.screenState == 8 && isTouchSpecial(x, y))) {
 		            // no release action for these zones
 		        } else if (level.screenState == 9 && level.highScoreScreen != null) {
-		            level.highScoreScreen.onRelease(x, y);
+		            level.highScoreScreen.handleRelease(x, y);
 		        }
 
 			}
@@ -916,11 +917,11 @@ public class GameScreen extends GameCanvas {
 
 		public boolean isTouchMenu(int x, int y) {
 			// Bottom-left bubble. Both tests need the level to be set.
-			return x <= level.bubbleWidth && y >= screenHeight- level.bubbleHeight;
+			return x <= level.leftButtonWidth && y >= screenHeight- level.buttonHeight;
 		}
 
 		public boolean isTouchPause(int x, int y) {
-			return x >= level.bubbleX && y >= (screenHeight- level.bubbleHeight);
+			return x >= level.rightButtonX && y >= (screenHeight- level.buttonHeight);
 		}
 
 	    @Override
@@ -933,24 +934,24 @@ public class GameScreen extends GameCanvas {
 		    
 	    	pointerAction = NONE;
 		   
-	    	if (level != null && level.textPanel != null && 
+	    	if (level != null && level.desc != null && 
 	    			(level.pendingAction == 15 || 
 	    			 level.pendingAction == 16 || 
 	    			 level.pendingAction == 42)) 
 	    	{ 
 	    		lastMenuState = level.pendingAction; 
 	    		
-	    		if (x > BirdHunterScreen.textOffsetX && x < (BirdHunterScreen.textOffsetX + 50) && y > 0 && y < screenHeight) { 
-	    			level.textPanel.scrollEnabled = true; 
+	    		if (x > BirdHunterScreen.scrollKnobX && x < (BirdHunterScreen.scrollKnobX + 50) && y > 0 && y < screenHeight) { 
+	    			level.desc.scrollEnabled = true; 
 	    			if ((y - lastY) > 1) { 
-	    				level.textPanel.scroll(false); 
+	    				level.desc.scroll(false); 
 	    			} 
 	    			
 	    			if ((y - lastY) < -1) { 
-	    				level.textPanel.scroll(true); 
+	    				level.desc.scroll(true); 
 	    			} 
 	    		} else {
-	    			level.textPanel.scrollEnabled = false; 
+	    			level.desc.scrollEnabled = false; 
 	    		} 
 	    	} 
 	    		
@@ -969,7 +970,7 @@ public class GameScreen extends GameCanvas {
 	    	if ((player != null && player.board != null) && (!player.hideBoard && !A)) { 
 	    		boolean B = screenMode == 1 && !LevelMenu.inMenu; 
 	    		if (B && !ignoreInput) { 
-	    			player.board.setTargetDirection(x, y); 
+	    			player.board.pointerMoved(x, y); 
 	    		} 
 	    	} 
 	    }
@@ -999,7 +1000,7 @@ public class GameScreen extends GameCanvas {
 				if (B && C) { 
 					if (!A && !LevelMenu.inMenu && !player.hideBoard) { 
 						if (!ignoreInput) { 
-							player.board.setTargetDirection(x, y); 
+							player.board.pointerMoved(x, y); 
 						} 
 						if (LevelMenu.levelId == 5182 &&  player.paintFlag) { 
 							player.keyPressed((byte) 21); 
@@ -1013,10 +1014,10 @@ public class GameScreen extends GameCanvas {
 							level.resetSlide();
 							// Each press moves to the next result text, 48, 49 and so on, and the
 							// launch finishes once resultState goes past 3.
-							level.textPanel.setTextById(47 + ShotController.resultState, (screenWidth - (level.shadowOffset << 1)), level.textSpeed); 
+							level.desc.setTextById(47 + ShotController.resultState, (screenWidth - (level.ctlShadow << 1)), level.scrollSpeed); 
 							ShotController.resultState++; 
 							if (ShotController.resultState > 3) { 
-								player.board.finishLaunch(); 
+								player.board.releaseShot(); 
 							} 
 						}
 					} else if (isTouchPause(x, y)) { 
@@ -1025,11 +1026,11 @@ public class GameScreen extends GameCanvas {
 							player.keyHeld((byte) 29); 
 						} else { 
 							level.resetSlide();
-							level.textPanel.setTextById(47 + ShotController.resultState, (screenWidth - (level.shadowOffset << 1)), level.textSpeed); 
+							level.desc.setTextById(47 + ShotController.resultState, (screenWidth - (level.ctlShadow << 1)), level.scrollSpeed); 
 							ShotController.resultState++;
 							
 							if (ShotController.resultState > 3) {
-								player.board.finishLaunch(); 
+								player.board.releaseShot(); 
 							} 
 						} 
 					} else if ((LevelMenu.inMenu || ShotController.retrying) && isTouchRight(x, y)) {
@@ -1071,7 +1072,7 @@ public class GameScreen extends GameCanvas {
 								pendingAction = 27; 
 							}
 						} else {
-							level.openMainMenu();
+							level.gotoMenu();
 						}
 					}
 				} else if (isTouchPause(x, y)) { 
@@ -1079,7 +1080,7 @@ public class GameScreen extends GameCanvas {
 						if (level.screenState != 6) { 
 							pointerAction = DIR_SPECIAL; pendingAction = 29; 
 						} else { 
-							level.openMainMenu();
+							level.gotoMenu();
 							pendingAction = -100;
 							level.pendingAction = -100;
 						}
@@ -1097,7 +1098,7 @@ public class GameScreen extends GameCanvas {
 					pointerAction = RIGHT; 
 					pendingAction = 5; 
 				} else if (level.screenState == 9 && level.highScoreScreen != null) { 
-					level.highScoreScreen.onPress(x,y); 
+					level.highScoreScreen.handleTouch(x,y); 
 				} else {
 					pendingAction = 8; 
 				} 

@@ -68,7 +68,7 @@ public class HighScoreScreen extends TextEntryBase
 				entries[i].playerName = name;
 				entries[i].score = score;
 				loadSprites();
-				game.level.nextState = 10;
+				game.level.screenState = 10;
 				saved = true;
 				break;
 			}
@@ -84,7 +84,7 @@ public class HighScoreScreen extends TextEntryBase
 						entries[i].score = score;
 					}
 					loadSprites();
-					game.level.nextState = 10;
+					game.level.screenState = 10;
 					saved = true;
 				}
 			}
@@ -95,11 +95,11 @@ public class HighScoreScreen extends TextEntryBase
 				{
 					entries[i].playerName = name;
 					entries[i].score = score;
-					game.level.nextState = 10;
+					game.level.screenState = 10;
 				}
 				else
 				{
-					game.level.nextState = 10;
+					game.level.screenState = 10;
 				}
 				saved = true;
 				break;
@@ -135,7 +135,7 @@ public class HighScoreScreen extends TextEntryBase
 		else
 		{
 			insertEntry(name.trim(), score);
-			game.level.score = 0;
+			game.level.currentIndex = 0;
 		}
 	}
 
@@ -146,7 +146,7 @@ public class HighScoreScreen extends TextEntryBase
 	public void loadScores()
 	{
 		GameScreen.readPos = 0;
-		GameScreen.dataBuffer = game.loadRecord(1);
+		GameScreen.dataBuffer = game.readPersistedData(1);
 		if (GameScreen.dataBuffer != null)
 		{
 			GameBoard.startPage = GameScreen.readInt();
@@ -194,7 +194,7 @@ public class HighScoreScreen extends TextEntryBase
 			}
 		}
 
-		game.saveRecord(1, GameScreen.writeBuffer);
+		game.writePersistedData(1, GameScreen.writeBuffer);
 	}
 
 	public void releaseSprites()
@@ -212,9 +212,9 @@ public class HighScoreScreen extends TextEntryBase
 		// Halving with a right shift centres the sprite; for example a 200 pixel tall frame starts
 		// 100 pixels above centreY.
 		int y = GameScreen.centerY - (sprites[3].getHeight(0) >> 1);
-		game.level.drawBackground(g, 14, GameScreen.centerX, 2);
-		game.setFont(game.level.normalFont);
-		int h = game.getFontHeight();
+		game.level.drawCenteredText(g, 14, GameScreen.centerX, 2);
+		game.setItems(game.level.normalFont);
+		int h = game.getUiHeight();
 
 		sprites[3].draw(g, GameScreen.centerX - (sprites[3].getWidth(0) >> 1), y, 0);
 
@@ -248,13 +248,13 @@ public class HighScoreScreen extends TextEntryBase
 			}
 		}
 
-		if (game.level.softkeyHighlight == true)
+		if (game.level.backToTitle == true)
 		{
-			game.level.drawSoftkey(g, 76, 6);
+			game.level.drawMessagePair(g, 76, 6);
 		}
 		else
 		{
-			game.level.drawSoftkey(g, 76, 7);
+			game.level.drawMessagePair(g, 76, 7);
 		}
 
 	}
@@ -418,8 +418,8 @@ public class HighScoreScreen extends TextEntryBase
 			keyY[i] = realY[i];
 		}
 		
-		game.setFont(game.level.normalFont);
-		int h = game.getFontHeight();
+		game.setItems(game.level.normalFont);
+		int h = game.getUiHeight();
 
 		int highscoreY = headerY + (sprites[0].getHeight(0) >> 2);
 
@@ -427,26 +427,26 @@ public class HighScoreScreen extends TextEntryBase
 		sprites[0].draw(g, GameScreen.centerX - (sprites[0].getWidth(0) >> 1) - 5, highscoreY - 10, 0);
 		g.setColor(0);
 
-		game.setFont(game.level.largeFont);
+		game.setItems(game.level.menuFont);
 		String youGotString = game.getString(22);
 
-		game.drawString(g, youGotString, GameScreen.centerX - (game.stringWidth(youGotString) >> 1),
-			   highscoreY + (game.getFontHeight() >> 1) - 10, game.lineHeight);
+		game.drawString(g, youGotString, GameScreen.centerX - (game.getTextWidth(youGotString) >> 1),
+			   highscoreY + (game.getUiHeight() >> 1) - 10, game.lineHeight);
 		String scoreString = score + "";
-		game.drawString(g, scoreString, GameScreen.centerX - (game.stringWidth(scoreString) >> 1),
-			   highscoreY + sprites[0].getHeight(0) - (game.getFontHeight() << 1) - 10, game.lineHeight);
+		game.drawString(g, scoreString, GameScreen.centerX - (game.getTextWidth(scoreString) >> 1),
+			   highscoreY + sprites[0].getHeight(0) - (game.getUiHeight() << 1) - 10, game.lineHeight);
 
-		game.setFont(game.level.normalFont);
+		game.setItems(game.level.normalFont);
 		g.setColor(0x808080);
 		game.drawString(g, game.getString(23), GameScreen.centerX, highscoreY + sprites[0].getHeight(0) +
-			   (game.getFontHeight() >> 1) - 10 - 5, game.fontHeight);
+			   (game.getUiHeight() >> 1) - 10 - 5, game.fontHeight);
 		g.setColor(0);
-		g.drawRect(GameScreen.centerX - game.stringWidth(game.getString(23)), highscoreY + sprites[0].getHeight(0) +
-				   (game.getFontHeight() >> 1) - 10 + h, game.stringWidth(game.getString(23)) << 1, game.getFontHeight() << 1);
+		g.drawRect(GameScreen.centerX - game.getTextWidth(game.getString(23)), highscoreY + sprites[0].getHeight(0) +
+				   (game.getUiHeight() >> 1) - 10 + h, game.getTextWidth(game.getString(23)) << 1, game.getUiHeight() << 1);
 
-		int textX = GameScreen.centerX - game.stringWidth(game.getString(23));
-		int textY = highscoreY + (game.getFontHeight() << 1) + sprites[0].getHeight(0) +
-				   (game.getFontHeight() >> 1) - 10 - 5 - 10;
+		int textX = GameScreen.centerX - game.getTextWidth(game.getString(23));
+		int textY = highscoreY + (game.getUiHeight() << 1) + sprites[0].getHeight(0) +
+				   (game.getUiHeight() >> 1) - 10 - 5 - 10;
 
 		if (name != null && game != null)
 		{
@@ -454,11 +454,11 @@ public class HighScoreScreen extends TextEntryBase
 		}
 
 		if (cursorVisible)
-			GameScreen.fillRectangle(g, (GameScreen.centerX - game.stringWidth(game.getString(23))) + 4 +
-							 game.stringWidth(name), textY + 5, 2, game.getFontHeight());
+			GameScreen.fillRectangle(g, (GameScreen.centerX - game.getTextWidth(game.getString(23))) + 4 +
+							 game.getTextWidth(name), textY + 5, 2, game.getUiHeight());
 
 		game.drawString(g, game.getString(58), GameScreen.centerX,
-			   headerY + sprites[5].getHeight(0) - (game.getFontHeight() << 1) + 3 - 10, game.fontHeight);
+			   headerY + sprites[5].getHeight(0) - (game.getUiHeight() << 1) + 3 - 10, game.fontHeight);
 
 		sprites[4].draw(g, kbX, kbY - 10, 0);
 
@@ -476,20 +476,20 @@ public class HighScoreScreen extends TextEntryBase
 			}
 		}
 
-		if (game.level.softkeyHighlight == true)
+		if (game.level.backToTitle == true)
 		{
 			// Softkey 8 is offered only once the name has at least one character.
 			if (name.length() > 0)
-				game.level.drawSoftkey(g, 8, 6);
+				game.level.drawMessagePair(g, 8, 6);
 			else
-				game.level.drawSoftkey(g, 76, 6);
+				game.level.drawMessagePair(g, 76, 6);
 		}
 		else
 		{
 			if (name.length() > 0)
-				game.level.drawSoftkey(g, 8, 7);
+				game.level.drawMessagePair(g, 8, 7);
 			else
-				game.level.drawSoftkey(g, 76, 7);
+				game.level.drawMessagePair(g, 76, 7);
 		}
 
 	}

@@ -105,33 +105,33 @@ public class LevelMenu {
    */
   private void drawMenuItem(Graphics g, int x, int y, int width, boolean selected,
                             String label, int w, int h, String align, int itemId, int row, boolean instant) {
-  	if (instant) game.level.sprites[16].draw(g, x, y, 0); else if (game.pointerMoved && game.level.selection == game.lastLevelState && game.menuIndex == row) game.level.sprites[9].draw(g, x, y, 0); else game.level.sprites[6].draw(g, x, y, 0);
+  	if (instant) game.level.buttonFrames[16].draw(g, x, y, 0); else if (game.pointerMoved && game.level.pendingAction == game.lastLevelState && game.menuIndex == row) game.level.buttonFrames[9].draw(g, x, y, 0); else game.level.buttonFrames[6].draw(g, x, y, 0);
 	   // Caps and middles from the different sets are positioned with the widths of sprites 6, 7
 	   // and 8, so each set is assumed to match those widths.
-	   int ox = x + game.level.sprites[6].width;
+	   int ox = x + game.level.buttonFrames[6].width;
 	   for (int i = 0; i < width; i++) {
-	     if (instant) game.level.sprites[15].draw(g, ox, y, 0); else {
-	 if(game.pointerMoved && game.level.selection == game.lastLevelState && game.menuIndex == row) game.level.sprites[10].draw(g, ox, y, 0); else game.level.sprites[7].draw(g, ox, y, 0);
+	     if (instant) game.level.buttonFrames[15].draw(g, ox, y, 0); else {
+	 if(game.pointerMoved && game.level.pendingAction == game.lastLevelState && game.menuIndex == row) game.level.buttonFrames[10].draw(g, ox, y, 0); else game.level.buttonFrames[7].draw(g, ox, y, 0);
 	     }
-	     ox += game.level.sprites[7].width;
+	     ox += game.level.buttonFrames[7].width;
 	   }
 
-	   if (instant) game.level.sprites[17].draw(g, ox, y, 0); else if (game.pointerMoved && game.level.selection == game.lastLevelState && game.menuIndex == row) game.level.sprites[11].draw(g, ox, y, 0); else game.level.sprites[8].draw(g, ox, y, 0);
+	   if (instant) game.level.buttonFrames[17].draw(g, ox, y, 0); else if (game.pointerMoved && game.level.pendingAction == game.lastLevelState && game.menuIndex == row) game.level.buttonFrames[11].draw(g, ox, y, 0); else game.level.buttonFrames[8].draw(g, ox, y, 0);
 
-	   ox += game.level.sprites[8].width;
+	   ox += game.level.buttonFrames[8].width;
 	   // Only the exact string "center" centres the label inside the full button span (ox - x).
 	   // Any other value left-aligns it 30 pixels in.
 	   if (align.equals("center")) game.drawString(g, label, x + (ox - x - w)/2,
-	       y + (game.level.sprites[7].height - h)/2 - 5, game.lineHeight);
-	 	else game.drawString(g, label, x + 30, y + (game.level.sprites[7].height - h)/2 - 5, game.lineHeight);
-	 	if (game.pointerDown && game.level.selection == itemId) {
+	       y + (game.level.buttonFrames[7].height - h)/2 - 5, game.lineHeight);
+	 	else game.drawString(g, label, x + 30, y + (game.level.buttonFrames[7].height - h)/2 - 5, game.lineHeight);
+	 	if (game.pointerDown && game.level.pendingAction == itemId) {
 	     byte index = game.menuIndex;
 	 	}
 
 	}
 
   private void drawPanel(Graphics g, int x, int y, int width) {
-  	game.level.drawBox(g, x, y, width, 0, 4);
+  	game.level.drawSpeechBubble(g, x, y, width, 0, 4);
   }
 
 
@@ -147,11 +147,11 @@ private void drawHeader(Graphics g) {
   	}
   }
 
-  game.setFont(MainMenu.normalItems);
+  game.setItems(MainMenu.normalItems);
 
-  int lineH = game.getFontHeight();
+  int lineH = game.getUiHeight();
 
-  int h1 = game.level.sprites[12].getHeight(0) << 1;
+  int h1 = game.level.buttonFrames[12].getHeight(0) << 1;
   int h2 = lineH * 2;
   // Shift binds weaker than plus, so this is (lineH + 2) * 2. For example, lineH 20 gives 44.
   int h3 = lineH + 2 << 1;
@@ -178,8 +178,8 @@ private void drawHeader(Graphics g) {
                     totalHeight - 4, 5, 5);
   }
 
- text = game.getText(52);
- int x1 = (GameScreen.centerX - (game.stringWidth(text) >> 1));
+ text = game.getString(52);
+ int x1 = (GameScreen.centerX - (game.getTextWidth(text) >> 1));
  int y1 = GameScreen.centerY - lineH;
 
  // Anchor 17 is HCENTER|TOP in Graphics, so the text is centred on the slid centre x. x1 and x2
@@ -192,8 +192,8 @@ private void drawHeader(Graphics g) {
  	17
  );
 
- text = game.getText(53);
- int w2 = (game.stringWidth(text) >> 1);
+ text = game.getString(53);
+ int w2 = (game.getTextWidth(text) >> 1);
  int x2 = (GameScreen.centerX - w2);
  int y2 = y1 + lineH;
 
@@ -204,23 +204,23 @@ private void drawHeader(Graphics g) {
   int startY = GameScreen.centerY - (totalHeight >> 1);
 
   int starX = GameScreen.screenWidth
-                  - game.level.sprites[1].getWidth(0)
+                  - game.level.buttonFrames[1].getWidth(0)
                   - game.level.factor / 2
                   +slideOffset;
 
-  game.level.drawIcon(g, starX,
-               startY - (game.level.sprites[1].getHeight(0) >> 1));
+  game.level.drawBlinkingPrompt(g, starX,
+               startY - (game.level.buttonFrames[1].getHeight(0) >> 1));
 
   // Prompt, shown once the box has slid in
   if (sliding) {
-  	game.setFont(game.level.infoFont);
-  	lineH=game.getFontHeight();
-  	int continueY = GameScreen.screenHeight-(game.getFontHeight()<<1);
+  	game.setItems(game.level.textFont);
+  	lineH=game.getUiHeight();
+  	int continueY = GameScreen.screenHeight-(game.getUiHeight()<<1);
 
   	if (slideOffset == 0) {
-  		String continueText = game.getText(57);
+  		String continueText = game.getString(57);
 		  game.drawString(g, continueText, GameScreen.centerX,
-			  continueY, GameScreen.centerAnchor);
+			  continueY, GameScreen.defaultBrightness);
   	}
 
   }
@@ -229,43 +229,43 @@ private void drawHeader(Graphics g) {
   private void drawOptions(Graphics g) {
      // Centres the menu column: the left cap width plus half the right cap width is taken off the
      // screen centre.
-     menuX = GameScreen.centerX - (game.level.sprites[6].width) - (game.level.sprites[8].width>>1);
+     menuX = GameScreen.centerX - (game.level.buttonFrames[6].width) - (game.level.buttonFrames[8].width>>1);
 
      hideBoard = true;
-     cursorX = GameScreen.centerX - (game.level.sprites[6].width) - (game.level.sprites[8].width>>1);
-     String title = game.getText(68);
+     cursorX = GameScreen.centerX - (game.level.buttonFrames[6].width) - (game.level.buttonFrames[8].width>>1);
+     String title = game.getString(68);
      menuTop = GameScreen.screenHeight / 3;
-     itemHeight = game.level.sprites[6].height;
+     itemHeight = game.level.buttonFrames[6].height;
 
-     itemWidth = game.level.sprites[6].width*2 + game.level.sprites[7].width*3;
-     game.setFont(game.level.menuFont);
+     itemWidth = game.level.buttonFrames[6].width*2 + game.level.buttonFrames[7].width*3;
+     game.setItems(game.level.menuFont);
      // Title row, drawn two item heights above menuTop with the highlighted sprites. itemId -1 and
      // row -10 keep it from matching a selection or the hovered row.
-     drawMenuItem(g, cursorX, menuTop - itemHeight*2, rowCount, false, title, game.stringWidth(title), game.stringHeight(title), "center", -1, -10, true);
+     drawMenuItem(g, cursorX, menuTop - itemHeight*2, rowCount, false, title, game.getTextWidth(title), game.measureText(title), "center", -1, -10, true);
 
 	 int row = 0;
      // Text ids 40..43 double as the selection ids for resume, sound, 42 and 43; handleMenuAction
      // switches on the same numbers.
      for (int j = 40; j <= 43; j++) {
-       String text = game.getText(j);
+       String text = game.getString(j);
        // The sound row shows one of two suffixes (62 or 64) depending on game.pendingSound.
        if (j == 41) {
        		if (game.pendingSound) {
-       			text += game.getText(62);
+       			text += game.getString(62);
        		} else {
-       			text += game.getText(64);
+       			text += game.getString(64);
        		}
        }
-       if( game.level.selection == j){
+       if( game.level.pendingAction == j){
 		   // The selection is set to -100 once the highlighted row is drawn, so it is highlighted
 		   // on this paint only. keyPressed wraps any value outside 40..43 back into range on the
 		   // next up or down press.
-		   game.level.selection=-100;
-		   game.setFont(game.level.selectedFont);
-		   drawMenuItem(g, cursorX, menuTop + game.level.sprites[6].height * row, rowCount, true, text, game.stringWidth(text), game.stringHeight(text), "center", j, row, false);
+		   game.level.pendingAction=-100;
+		   game.setItems(game.level.highlightFont);
+		   drawMenuItem(g, cursorX, menuTop + game.level.buttonFrames[6].height * row, rowCount, true, text, game.getTextWidth(text), game.measureText(text), "center", j, row, false);
        } else {
-        	game.setFont(game.level.menuFont);
-		    	drawMenuItem(g, cursorX, menuTop + game.level.sprites[6].height * row, rowCount, false, text, game.stringWidth(text), game.stringHeight(text), "center", j, row, false);
+        	game.setItems(game.level.menuFont);
+		    	drawMenuItem(g, cursorX, menuTop + game.level.buttonFrames[6].height * row, rowCount, false, text, game.getTextWidth(text), game.measureText(text), "center", j, row, false);
        }
 
 	  row++;
@@ -274,7 +274,7 @@ private void drawHeader(Graphics g) {
   }
 
 private void drawBanner(Graphics g) {
-	  game.level.drawBox(g, 3, 4, 76, 0, 5);
+	  game.level.drawSpeechBubble(g, 3, 4, 76, 0, 5);
 }
 
   public void resetInput() {
@@ -290,10 +290,10 @@ private void drawBanner(Graphics g) {
     // 5133 is the first level id: the level number shown is levelId - 5133 + 1. On it, an intro
     // dialog is shown whose text id advances with resultState on each entry.
     if (levelId == 5133) {
-      game.level.resetDialog();
-      game.level.dialog.showText(47 + ShotController.resultState,
-                               GameScreen.screenWidth - (game.level.margin << 1),
-                               game.level.textStyle);
+      game.level.resetSlide();
+      game.level.desc.setTextById(47 + ShotController.resultState,
+                               GameScreen.screenWidth - (game.level.ctlShadow << 1),
+                               game.level.scrollSpeed);
       ShotController.resultState++;
       ShotController.retrying = true;
     }
@@ -317,7 +317,7 @@ private void drawBanner(Graphics g) {
           levelId=5182;
           GameBoard.startPage=50;
         }
-        game.level.scoreBar.refresh();
+        game.level.playScreen.resetCursor();
         scrollX = GameScreen.screenWidth + 100;
         frames=0; holdStart=0;
       }
@@ -500,19 +500,19 @@ private void drawBanner(Graphics g) {
   }
 
   public void clearPrompt() {
-   if(game.level.dialogState==0){
+   if(game.level.slideOffset==0){
     waitingForInput = false;
     confirmPending = false;
    }
   }
 
   public void cancelConfirm() {
-    if(game.level.dialogState==0){
-          game.level.result=0;
+    if(game.level.slideOffset==0){
+          game.level.currentIndex=0;
           pendingChoice = 0;
           game.screenMode = 0;
-          game.level.state=7;
-          game.level.selection=12;
+          game.level.screenState=7;
+          game.level.pendingAction=12;
           inMenu = false;
           waitingForInput = false;
           confirmPending = false;
@@ -528,38 +528,38 @@ private void drawBanner(Graphics g) {
     long now = System.currentTimeMillis();
     lastUpdate = now;
     if (waitingForInput) {
-    	if(game.level.dialogState==0){
+    	if(game.level.slideOffset==0){
       waitingForInput = false;
       if (pendingChoice != 0) {
         confirmPending = true;
-        game.level.resetDialog();
-        game.level.dialog.showText(39,
+        game.level.resetSlide();
+        game.level.desc.setTextById(39,
                                  (GameScreen.screenWidth << 1) / 3,
-                                 game.level.textStyle);
+                                 game.level.scrollSpeed);
       } else {
-        game.level.result=0;
+        game.level.currentIndex=0;
         pendingChoice = 0;
         game.screenMode = 0;
-        game.level.state=7;
-        game.level.selection=12;
+        game.level.screenState=7;
+        game.level.pendingAction=12;
         inMenu = false;
         waitingForInput = false;
         confirmPending = false;
       }
     	}
     } else if (confirmPending) {
-    	if(game.level.dialogState==0){
-      game.level.result=pendingChoice;
+    	if(game.level.slideOffset==0){
+      game.level.currentIndex=pendingChoice;
       pendingChoice = 0;
       game.screenMode = 0;
-      if (game.level.result!= 0) {
-        game.level.stateChanged=true;
-        game.setFont(game.level.resultFont);
-        game.level.resultView.show(game.level.result);
-        game.level.state=9;
+      if (game.level.currentIndex!= 0) {
+        game.level.backToTitle=true;
+        game.setItems(game.level.normalFont);
+        game.level.highScoreScreen.startEntry(game.level.currentIndex);
+        game.level.screenState=9;
       } else{
-		  game.level.stateChanged=true;
-		  game.level.state=10;
+		  game.level.backToTitle=true;
+		  game.level.screenState=10;
       }
         inMenu = false;
 			confirmPending = false;
@@ -569,15 +569,15 @@ private void drawBanner(Graphics g) {
 
   public void handleMenuAction() {
 	  System.out.println("IN RESUMEEEEEEEEEEEEEEEEEe");
-        switch(game.level.selection){
+        switch(game.level.pendingAction){
                         case 42:
                         inMenu=true;
                         game.paused2 = false;
                         game.screenMode=0;
-                        game.level.state=11;
-                        game.level.resetDialog();
-                        String s=game.getText(0);
-                        game.level.dialog.showMessage(s,game.level.messageStyle);
+                        game.level.screenState=11;
+                        game.level.resetSlide();
+                        String s=game.getString(0);
+                        game.level.desc.setText(s,game.level.rowCount);
                         break;
                         case 41://sound
                         inMenu=true;
@@ -600,8 +600,8 @@ private void drawBanner(Graphics g) {
                         inMenu=true;
                         ShotController.resultState=0;
                         waitingForInput = true;
-                        game.level.resetDialog();
-                        game.level.dialog.showText(54,(GameScreen.screenWidth << 1)/3, game.level.textStyle);
+                        game.level.resetSlide();
+                        game.level.desc.setTextById(54,(GameScreen.screenWidth << 1)/3, game.level.scrollSpeed);
                         break;
                         default:
                         break;
@@ -631,15 +631,15 @@ private void drawBanner(Graphics g) {
         case 24:
         case 6:
           if (!waitingForInput && !confirmPending && cursorX >= threshold) {
-            if (++game.level.selection>43)
-        	    game.level.selection=40;
+            if (++game.level.pendingAction>43)
+        	    game.level.pendingAction=40;
           }
           return;
         case 18:
         case 1:
           if (!waitingForInput && !confirmPending && cursorX >= threshold) {
-            if (--game.level.selection<40 )
-        	  game.level.selection=43;
+            if (--game.level.pendingAction<40 )
+        	  game.level.pendingAction=43;
           }
           return;
         case 21:
@@ -664,19 +664,19 @@ private void drawBanner(Graphics g) {
       }
 
     } else if (board != null) {
-      board.handleKeyRelease(key);
+      board.keyReleased(key);
       if (sliding) {
       	if (key == 21 || key == 8) {
-      		game.level.resultView.hide();
+      		game.level.highScoreScreen.stop(false);
       		board.setPaused(false);
       		paintFlag = false;
       		sliding = false;
       		ShotController.resultState = 0;
       		confirmPending = true;
       		inMenu = true;
-      		game.level.resetDialog();
-      		game.level.dialog.showText(39, (GameScreen.screenWidth << 1)/3,
-        game.level.textStyle);
+      		game.level.resetSlide();
+      		game.level.desc.setTextById(39, (GameScreen.screenWidth << 1)/3,
+        game.level.scrollSpeed);
       	}
       } else
 
@@ -694,7 +694,7 @@ private void drawBanner(Graphics g) {
                 board.update();
                 scrollX = GameScreen.screenWidth + 100;
                 scrollStep = 0;
-                game.level.resultView.hide();
+                game.level.highScoreScreen.stop(false);
               }
             } else {
 							// Key 27 opens the pause menu only during active play: no result
@@ -704,7 +704,7 @@ private void drawBanner(Graphics g) {
 									inMenu = true;
 									game.stopSound();
 									cursorX = -221;
-									game.level.selection=40;
+									game.level.pendingAction=40;
 
 								}
 							}
@@ -714,7 +714,7 @@ private void drawBanner(Graphics g) {
           case 29:
             if (!board.isFrozen() && scrollX <= GameScreen.centerX - (uiSprites[8].getWidth(0) >> 1)) {
               resetLevel();
-              game.level.resultView.hide();
+              game.level.highScoreScreen.stop(false);
             }
             break;
 
@@ -731,12 +731,12 @@ private void drawBanner(Graphics g) {
         case 3:
           // Height never drops below 1 through key 3; key 10 has no upper limit.
           if (currentLevel.height > 1 && !ShotController.retrying &&
-          game.level.inputEnabled) {
+          game.level.infiniteMode) {
             currentLevel.height--;
           }
           break;
         case 10:
-          if (!ShotController.retrying && game.level.inputEnabled) {
+          if (!ShotController.retrying && game.level.infiniteMode) {
             currentLevel.height++;
           }
           break;
@@ -749,19 +749,19 @@ private void drawBanner(Graphics g) {
             if (board.isPaused()) {
               int x = scrollX;
               if (x == GameScreen.centerX - (uiSprites[8].getWidth(0) >> 1))
-                board.handleKey(key);
+                board.keyPressed(key);
             } else
-              board.handleKey(key);
+              board.keyPressed(key);
 
           } else
-            board.handleKey(key);
+            board.keyPressed(key);
         }
       }
   }
 
 
   void paint(Graphics g) {
-    if (game.level != null) game.level.paintBackground(g, game.level.background);
+    if (game.level != null) game.level.drawBackground(g, game.level.backBuffer);
     if( levelId == 5182 && paintFlag)
          	drawHeader(g);
 
@@ -782,19 +782,19 @@ private void drawBanner(Graphics g) {
         boardRight.paint(g);
       }
 
-      int w = game.level.sprites[3].getWidth(0);
-      int h = game.level.sprites[3].getHeight(0);
+      int w = game.level.buttonFrames[3].getWidth(0);
+      int h = game.level.buttonFrames[3].getHeight(0);
 
       long now = System.currentTimeMillis();
       if (dualView) {
-        w = game.level.sprites[3].getWidth(0);
-        h = game.level.sprites[3].getHeight(0) ;
-        game.level.sprites[3].draw(g, GameScreen.screenWidth - (w + 1) - 30, 1, 0);
+        w = game.level.buttonFrames[3].getWidth(0);
+        h = game.level.buttonFrames[3].getHeight(0) ;
+        game.level.buttonFrames[3].draw(g, GameScreen.screenWidth - (w + 1) - 30, 1, 0);
 
       } else if (ShotController.hasBonus) {
-        w = game.level.sprites[4].getWidth(0);
-        h = game.level.sprites[4].getHeight(0);
-        game.level.sprites[4].draw(g, GameScreen.screenWidth - (w + 1) - 30 - game.level.sprites[4].offsetX, 1 - game.level.sprites[4].offsetY, 0);
+        w = game.level.buttonFrames[4].getWidth(0);
+        h = game.level.buttonFrames[4].getHeight(0);
+        game.level.buttonFrames[4].draw(g, GameScreen.screenWidth - (w + 1) - 30 - game.level.buttonFrames[4].offsetX, 1 - game.level.buttonFrames[4].offsetY, 0);
       }
 
       // Blink cycle: the red frame shows for the first 2 * blinkPeriod ms (200 at 100) and
@@ -803,7 +803,7 @@ private void drawBanner(Graphics g) {
         long elapsed = now - blinkTime;
         if (elapsed < blinkPeriod << 1) {
           g.setColor(0x00FF0000);
-          g.drawRect(GameScreen.screenWidth - (w + 2) - 30, 1, w, game.level.sprites[3].getHeight(0) - 1);
+          g.drawRect(GameScreen.screenWidth - (w + 2) - 30, 1, w, game.level.buttonFrames[3].getHeight(0) - 1);
         } else if (now - blinkTime > blinkPeriod << 2) {
           blinkTime = System.currentTimeMillis();
         }
@@ -816,7 +816,7 @@ private void drawBanner(Graphics g) {
         	drawOptions(g);
         }
       } else {
-        game.setFont(MainMenu.normalItems);
+        game.setItems(MainMenu.normalItems);
 		if (!sliding){
 			if (board.isPaused()) {
 				// scroll in the result panel
@@ -826,32 +826,32 @@ private void drawBanner(Graphics g) {
 				scrollX -= 20;
 				if (scrollX <= GameScreen.centerX - (uiSprites[8].getWidth(0) >> 1)) {
 					scrollX = GameScreen.centerX - (uiSprites[8].getWidth(0) >> 1);
-					int startY = GameScreen.centerY - (game.getFontHeight() << 1);
-					text = game.getText(29);
+					int startY = GameScreen.centerY - (game.getUiHeight() << 1);
+					text = game.getString(29);
 					game.drawString(g, text, GameScreen.centerX - (
-					game.stringWidth(text) >> 1), startY, game.lineHeight);
-					text = game.getText(30);
-					startY += game.getFontHeight();
+					game.getTextWidth(text) >> 1), startY, game.lineHeight);
+					text = game.getString(30);
+					startY += game.getUiHeight();
 					game.drawString(g, text, GameScreen.centerX - (
-					game.stringWidth(text) >> 1), startY, game.lineHeight);
-					game.setFont(game.level.infoFont);
+					game.getTextWidth(text) >> 1), startY, game.lineHeight);
+					game.setItems(game.level.textFont);
 					// The rows value printed is followed by a '%' sign.
 					int rowCount = currentLevel.getRows();
 					if (currentLevel != null) rowCount = currentLevel.getRows();
-					text = (game.getText(31) + rowCount) + '%';
+					text = (game.getString(31) + rowCount) + '%';
 
-					startY += game.getFontHeight() << 1;
+					startY += game.getUiHeight() << 1;
 
 					game.drawString(g, text, GameScreen.centerX - (
-					game.stringWidth(text) >> 1), startY, game.lineHeight);
+					game.getTextWidth(text) >> 1), startY, game.lineHeight);
 				}
 				if (scrollX == GameScreen.centerX - (uiSprites[8].getWidth(0) >> 1)) {
-					game.level.drawSoftKeys(g, 3, 2);
+					game.level.drawHudIcons(g, 3, 2);
 				}
 
 			} else if (board.isGameOver()) {
 
-				text = game.getText(32) + " " + game.getText(33);
+				text = game.getString(32) + " " + game.getString(33);
 				scrollerB.paint(g);
 				int[] ny = new int[4];
 				animB.getBounds(scrollerB.getFrameId(), 0, ny);
@@ -859,13 +859,13 @@ private void drawBanner(Graphics g) {
 				int y_ = y + ny[3];
 				if (GameScreen.screenWidth == 480) {
 					game.drawString(g, text, GameScreen.centerX -
-						(game.stringWidth(text) >> 1) + 20, y_ - 40, game.lineHeight);
+						(game.getTextWidth(text) >> 1) + 20, y_ - 40, game.lineHeight);
 				} else {
 					game.drawString(g, text, GameScreen.centerX -
-						(game.stringWidth(text) >> 1), y_ - 40, game.lineHeight);
+						(game.getTextWidth(text) >> 1), y_ - 40, game.lineHeight);
 				}
 			} else if (board.isFrozen()) {
-					int startY = GameScreen.centerY - (game.getFontHeight() >> 1);
+					int startY = GameScreen.centerY - (game.getUiHeight() >> 1);
 					text = currentLevel.getTitle();
 					if (scrollStep != 0 && scrollStep < 10) {
 						game.drawString(g, text, scrollX, startY, game.lineHeight);
@@ -876,27 +876,27 @@ private void drawBanner(Graphics g) {
 			else if (ShotController.resultState != 0) {
 				 drawPanel(g,76,76,46);
 			} else if (!ShotController.retrying){
-				game.level.drawSoftKeys(g, 4, 2);
+				game.level.drawHudIcons(g, 4, 2);
 			}
-			game.setFont(game.level.infoFont);
+			game.setItems(game.level.textFont);
 			if(!ShotController.retrying){
-				text = game.getText(26);
+				text = game.getString(26);
 				if (currentLevel != null && board != null && game != null) {
-					game.drawString(g, (text + board.getHitCount()) + "/"+ currentLevel.getWidth(), GameScreen.centerX, GameScreen.screenHeight - (game.getFontHeight() << 1) + 1, game.lineHeight);
+					game.drawString(g, (text + board.getHitCount()) + "/"+ currentLevel.getWidth(), GameScreen.centerX, GameScreen.screenHeight - (game.getUiHeight() << 1) + 1, game.lineHeight);
 				}
-			text = game.getText(25);
-			game.drawString(g, text + this.pendingChoice, GameScreen.centerX, GameScreen.screenHeight - game.getFontHeight() , game.lineHeight);
-			text = game.getText(29);
-			game.level.scoreBar.draw(g, game.stringWidth(text) - 30);
-			game.drawString(g, text + (levelId-5133 + 1), GameScreen.centerX - game.stringWidth(text) - 40, GameScreen.screenHeight - game.getFontHeight() , game.lineHeight);
+			text = game.getString(25);
+			game.drawString(g, text + this.pendingChoice, GameScreen.centerX, GameScreen.screenHeight - game.getUiHeight() , game.lineHeight);
+			text = game.getString(29);
+			game.level.playScreen.drawTitle(g, game.getTextWidth(text) - 30);
+			game.drawString(g, text + (levelId-5133 + 1), GameScreen.centerX - game.getTextWidth(text) - 40, GameScreen.screenHeight - game.getUiHeight() , game.lineHeight);
 
-       if (!game.level.scoreBar.hidden  && game.level.scoreBar != null) {
-        int x = game.level.scoreBar.draw(g, game.stringWidth(text) - 30);
-				if (!game.level.scoreBar.hidden) {
+       if (!game.level.playScreen.boardHit  && game.level.playScreen != null) {
+        int x = game.level.playScreen.drawTitle(g, game.getTextWidth(text) - 30);
+				if (!game.level.playScreen.boardHit) {
 					if (currentLevel != null && board != null) {
 						text = " = " + (currentLevel.getHeight() - board.getLevelCount());
 					} else text = " = ";
-					game.drawString(g, text , x, GameScreen.screenHeight - game.getFontHeight() , game.lineHeight);
+					game.drawString(g, text , x, GameScreen.screenHeight - game.getUiHeight() , game.lineHeight);
 				}
 				}
     		}
@@ -925,9 +925,9 @@ private void drawBanner(Graphics g) {
 		}
 		if (LevelMenu.levelId == 5133) {
 
-			game.level.resetDialog();
-			game.level.dialog.showText(47 + ShotController.resultState, (GameScreen.screenWidth) - (game.level.margin << 1),
-			game.level.textStyle);
+			game.level.resetSlide();
+			game.level.desc.setTextById(47 + ShotController.resultState, (GameScreen.screenWidth) - (game.level.ctlShadow << 1),
+			game.level.scrollSpeed);
 			ShotController.resultState++;
 			ShotController.retrying = true;
 
@@ -937,7 +937,7 @@ private void drawBanner(Graphics g) {
 
 	public void update() {
 
-    game.level.tick();
+    game.level.scrollBackground();
 
     if (!inMenu && board != null && !sliding && !board.isPaused()) {
 
@@ -956,19 +956,19 @@ private void drawBanner(Graphics g) {
           scrollerB.advance(40);
         } else if (board.isFrozen()) {
           board.update();
-          game.setFont(MainMenu.normalItems);
+          game.setItems(MainMenu.normalItems);
           // The title scroll is updated only after text has been set by an earlier paint. It
           // settles at the centred x and counts up to 13 steps there.
           if (text != null) {
             text = currentLevel.getTitle();
             if (scrollX <= GameScreen.centerX -
-              (game.stringWidth(text) >> 1) && scrollStep <
+              (game.getTextWidth(text) >> 1) && scrollStep <
             13) {
               scrollStep++;
-              scrollX = GameScreen.centerX - (game.stringWidth(text) >> 1);
+              scrollX = GameScreen.centerX - (game.getTextWidth(text) >> 1);
             } else scrollX -= 20;
 
-            game.stringWidth(text);
+            game.getTextWidth(text);
           }
         } else if(!hideBoard) {
 

@@ -18,8 +18,8 @@ public class MainMenu {
         this.canvas = canvas;
         normalItems = Resources.loadSpriteSet(3074);
         selectedItems = Resources.loadSpriteSet(10240);
-        this.canvas.setFont(normalItems);
-        this.canvas.setFont(selectedItems);
+        this.canvas.setItems(normalItems);
+        this.canvas.setItems(selectedItems);
         menuSprites = Resources.loadSpriteSet(3075);
         canvas.level.scrollY = -40;
         Resources.clearCache();
@@ -31,34 +31,34 @@ public class MainMenu {
     }
 
     private void drawRows(Graphics g, int j, int k) {
-        canvas.setFont(normalItems);
+        canvas.setItems(normalItems);
         // Menu entries j through k are drawn in successive rows i from 0; each row's frame is
         // drawn first, and drawRow also chooses the font for its label.
         for (int i = 0; j <= k; i++) {
             drawRow(g, i, j);
-            int rowTop = 155 + (canvas.level.rowGap +
+            int rowTop = 155 + (rowSpacing +
                     menuSprites[0].getHeight(0)) * i;
             int rowY = rowTop + (0 + canvas.level.scrollY);
-            int textY = rowY + ((canvas.getFontHeight()
+            int textY = rowY + ((canvas.getUiHeight()
                     + (menuSprites[0].getHeight(0) >> 1)) >> 1);
             int centeredX = menuSprites[1].getWidth(0) / 3 + (GameScreen.screenWidth -
-                            canvas.stringWidth(canvas.getText(j))) / 2;
+                            canvas.getTextWidth(canvas.getString(j))) / 2;
             int textX = centeredX + -15;
             // Entry 13 is the sound entry; its label is followed by the text for the current sound
             // setting.
             if (j == 13) {
                 // This row shows its label followed by the current on/off state
-                String s = canvas.pendingSound ? canvas.getText(62).toUpperCase()
-                        : canvas.getText(64).toUpperCase();
-                s = new StringBuilder(String.valueOf(canvas.getText(j))).
+                String s = canvas.pendingSound ? canvas.getString(62).toUpperCase()
+                        : canvas.getString(64).toUpperCase();
+                s = new StringBuilder(String.valueOf(canvas.getString(j))).
                         append(s).toString();
                 int labelX = menuSprites[1].getWidth(0) / 3 + (GameScreen.screenWidth -
-                                canvas.stringWidth(s)) / 2;
+                                canvas.getTextWidth(s)) / 2;
                 int shiftedX = labelX + -15;
                 canvas.drawString(g, s, shiftedX, textY - menuSprites[
                                 1].offsetY, canvas.lineHeight);
             } else {
-                canvas.drawString(g, canvas.getText(j).
+                canvas.drawString(g, canvas.getString(j).
                         toUpperCase(), textX, textY - menuSprites[1].offsetY, canvas.lineHeight);
             }
 
@@ -68,7 +68,7 @@ public class MainMenu {
     }
 
     private void drawRow(Graphics g, int i, int index) {
-        int rowTop = 150 + (canvas.level.rowGap +
+        int rowTop = 150 + (rowSpacing +
                 menuSprites[0].getHeight(0)) * i;
         int rowY = rowTop + 0;
         int leftEdge = GameScreen.centerX - menuSprites[0].width - menuSprites[1].width;
@@ -111,9 +111,9 @@ public class MainMenu {
         // the selected font applies to this row's label.
         if (canvas.level.pendingAction == index) {
             canvas.level.pendingAction = -index;
-            canvas.setFont(selectedItems);
+            canvas.setItems(selectedItems);
         } else {
-            canvas.setFont(normalItems);
+            canvas.setItems(normalItems);
         }
     }
 
@@ -151,12 +151,12 @@ public class MainMenu {
 
     public void draw(Graphics g) {
         canvas.level.drawBackground(g, canvas.level.backBuffer);
-        canvas.level.drawHeader(g);
+        canvas.level.paintMenuOverlay(g);
         int i = GameScreen.centerX;
         menuSprites[0].getWidth(0);
         int j = menuSprites[1].getWidth(0) / 2;
         drawRows(g, 12, 16);
-        canvas.level.drawSoftKeys(g, 76, 76);
+        canvas.level.drawMessagePair(g, 76, 76);
     }
 
     public void update() {

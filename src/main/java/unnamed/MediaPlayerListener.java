@@ -23,8 +23,8 @@ class MediaPlayerListener
     {
         // A replaced player may still call back; the identity check drops its events.
         if (mp == this.owner.mediaPlayer) {
-            SoundPlayer.transitionTo(this.owner, PlayerState.PlaybackCompleted);
-            owner.host.fireEvent("endOfMedia", -1L);
+            this.owner.changeState(PlayerState.PlaybackCompleted);
+            owner.host.notifyListeners("endOfMedia", -1L);
         }
     }
 
@@ -37,7 +37,7 @@ class MediaPlayerListener
             owner.changeState(PlayerState.Error);
             owner.runSeek();
             String message = owner.getErrorMessage(what);
-            owner.host.fireEvent("error", message);
+            owner.host.notifyListeners("error", message);
             // Tells the media player that we've handled the error,
             // to prevent onCompletion from being called.
             return true;
@@ -51,7 +51,7 @@ class MediaPlayerListener
     {
         if (mp == owner.mediaPlayer)
         {
-            owner.seekAction.seekCompleted();
+            owner.seekAction.signal();
         }
     }
 }

@@ -4,12 +4,12 @@ package unnamed;
  * Wakes threads waiting on a shared lock of a player.
  * */
 abstract class Notifier {
-	final Player player;
+	final SoundPlayer player;
 	private final Object lock;
 	private final String tag;
 	private volatile boolean notified;
 
-	protected Notifier(Player player, String tag) {
+	protected Notifier(SoundPlayer player, String tag) {
 		super();
 		this.player = player;
 		this.lock = new Object();

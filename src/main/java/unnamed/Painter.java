@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Painter
 {
-	void paint(Graphics g, int x, int y, int width, int height, int srcX, int srcY, boolean flip);
+	void drawGradient(Graphics g, int x, int y, int width, int height, int srcX, int srcY, boolean flip);
 }

@@ -52,7 +52,7 @@ public enum PlayerAction {
 	 * @param instance the player to check the state of
 	 * @return true if this action can be performed on the state player is currently in
 	 */
-	public boolean canRunOn(Player instance) {
+	public boolean canRunOn(SoundPlayer instance) {
 		// An Error state is reset before the check, so an action listed for Idle can still run on
 		// a player that had failed.
 		if (instance.state == Error) instance.resetPlayer();

@@ -551,51 +551,51 @@ public class PngDecoder
 
    public Image toBitmap ()
    {
-      return ByteReader.createImage (decodePixels (), width, height, hasAlpha);
+      return GameCanvas.createRgbImage (decodePixels (), width, height, hasAlpha);
    }
 
    private static void setBytes (final byte[] buffer)
    {
-      ByteReader.buffer = buffer;
+      GameCanvas.dataBuffer = buffer;
    }
 
    private static void advanceOffset (final int delta)
    {
-      ByteReader.position += delta;
+      GameCanvas.readPos += delta;
    }
 
    private static byte getByte (final int index)
    {
-      return ByteReader.buffer[ByteReader.position + index];
+      return GameCanvas.dataBuffer[GameCanvas.readPos + index];
    }
 
    private static byte[] getBytes ()
    {
-      return ByteReader.buffer;
+      return GameCanvas.dataBuffer;
    }
 
    private static int getOffset ()
    {
-      return ByteReader.position;
+      return GameCanvas.readPos;
    }
 
    private static byte readByte ()
    {
-      return ByteReader.readByte ();
+      return GameCanvas.readByte ();
    }
 
    private static int readInt ()
    {
-      return ByteReader.readInt ();
+      return GameCanvas.readInt ();
    }
 
    private static long readLong ()
    {
-      return ByteReader.readLong ();
+      return GameCanvas.readLong ();
    }
 
    private static void setOffset (final int position)
    {
-      ByteReader.position = position;
+      GameCanvas.readPos = position;
    }
 }

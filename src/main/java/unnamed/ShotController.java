@@ -317,7 +317,7 @@ public class ShotController
                         tile.deactivate();
                         if (tile.getType() == '9')
                         {
-                            LevelMenu.splitShot = true;
+                            LevelMenu.dualView = true;
                         }
 
                         if (tile.getType() == '8')
@@ -947,7 +947,7 @@ public class ShotController
         markers.addElement(new Position2(tile.x, tile.y));
     }
 
-    private void drawBall(GraphicsContext g)
+    private void drawBall(Graphics g)
     {
         int iconIndex = 0;
         int angle = FixedPoint.floor(this.direction) / 5 * 5;
@@ -1306,7 +1306,7 @@ public class ShotController
 
     }
 
-    private void drawBonusBall(GraphicsContext g)
+    private void drawBonusBall(Graphics g)
     {
         // The bonus ball cycles through 7 frames, one per entry in dotOffsetX and dotOffsetY.
         int frame = this.bonusCounter % 7;
@@ -1929,7 +1929,7 @@ public class ShotController
         if (this.inPlay)
         {
             this.updatePosition();
-            if (LevelMenu.splitShot)
+            if (LevelMenu.dualView)
             {
                 // Without side boards the split is skipped entirely, so bonus mode and the pulse
                 // do not start on this press.
@@ -1981,10 +1981,10 @@ public class ShotController
         this.checkNearTile();
         if (resultState != 0)
         {
-            if (this.game.level.textDelay == 0)
+            if (this.game.level.slideOffset == 0)
             {
-                this.game.level.resetTextDelay();
-                this.game.level.textPanel.showText(resultState + 47, GameScreen.screenWidth - (this.game.level.textMargin << 1), this.game.level.textHeight);
+                this.game.level.resetSlide();
+                this.game.level.desc.setTextById(resultState + 47, GameScreen.screenWidth - (this.game.level.ctlShadow << 1), this.game.level.scrollSpeed);
                 ++resultState;
             }
 
@@ -1996,7 +1996,7 @@ public class ShotController
         else if (this.inPlay && canAim)
         {
             canAim = false;
-            if (!this.game.level.playScreen.selectionToggled && !retrying)
+            if (!this.game.level.playScreen.boardHit && !retrying)
             {
                 ++levelCount;
             }
@@ -2016,14 +2016,14 @@ public class ShotController
                 }
             }
 
-            if (LevelMenu.splitShot)
+            if (LevelMenu.dualView)
             {
                 this.game.player.boardLeft.turnRate = FixedPoint.toFixed(this.pulseStep);
                 this.game.player.boardRight.turnRate = FixedPoint.toFixed(this.pulseStep);
                 this.game.player.boardRight.inPlay = false;
                 this.game.player.boardLeft.inPlay = false;
                 this.game.player.showSecondary = true;
-                LevelMenu.splitShot = false;
+                LevelMenu.dualView = false;
             }
 
             if (ShotController.hasBonus)
@@ -2127,7 +2127,7 @@ public class ShotController
                         {
                             // Retrying from a finished level takes back the rows score that
                             // checkLevelEnd added.
-                            this.game.player.score -= level.getRows();
+                            this.game.player.pendingChoice -= level.getRows();
                         }
 
                         this.game.player.resetLevel();
@@ -2140,7 +2140,7 @@ public class ShotController
 
     }
 
-    public void paint(GraphicsContext g)
+    public void paint(Graphics g)
     {
         if (this.visible)
         {
@@ -2281,14 +2281,14 @@ public class ShotController
                 case 18:
                     if (resultState != 0)
                     {
-                        this.game.level.textPanel.scroll(true);
+                        this.game.level.desc.scroll(true);
                     }
                     break;
                 case 6:
                 case 24:
                     if (resultState != 0)
                     {
-                        this.game.level.textPanel.scroll(false);
+                        this.game.level.desc.scroll(false);
                     }
                     break;
                 case 8:
@@ -2541,11 +2541,11 @@ public class ShotController
 
             if (level != null && this.game.level.playScreen != null && this.game.level != null && this.game != null)
             {
-                if (levelCount < level.getHeight() && !this.game.level.playScreen.selectionToggled)
+                if (levelCount < level.getHeight() && !this.game.level.playScreen.boardHit)
                 {
                     if (this.countTargets() == 0)
                     {
-                        this.game.player.score += level.getRows();
+                        this.game.player.pendingChoice += level.getRows();
                         paused = true;
                         if (hitCount <= 0)
                         {
@@ -2574,7 +2574,7 @@ public class ShotController
                 }
                 else if (hitCount >= level.getWidth())
                 {
-                    this.game.player.score += level.getRows();
+                    this.game.player.pendingChoice += level.getRows();
                     paused = true;
                     if (hitCount <= 0)
                     {
@@ -2595,7 +2595,7 @@ public class ShotController
 
                     this.game.player.showSecondary = false;
                 }
-                else if (!this.game.level.playScreen.selectionToggled)
+                else if (!this.game.level.playScreen.boardHit)
                 {
                     gameOver = true;
                     this.game.player.scrollX = GameScreen.screenWidth;
@@ -2618,7 +2618,7 @@ public class ShotController
                     this.bonusModeFlag = false;
                     ShotController.hasBonus = false;
                     this.game.player.showSecondary = false;
-                    LevelMenu.splitShot = false;
+                    LevelMenu.dualView = false;
                     this.game.player.pendingReset = false;
                 }
                 else if (gameOver)
@@ -2632,7 +2632,7 @@ public class ShotController
                     this.bonusModeFlag = false;
                     ShotController.hasBonus = false;
                     this.game.player.showSecondary = false;
-                    LevelMenu.splitShot = false;
+                    LevelMenu.dualView = false;
                     this.game.player.pendingReset = false;
                 }
             }
@@ -2906,21 +2906,21 @@ public class ShotController
         if (this.inPlay && canAim)
         {
             canAim = false;
-            if (!this.game.level.playScreen.selectionToggled && !retrying)
+            if (!this.game.level.playScreen.boardHit && !retrying)
             {
                 ++levelCount;
             }
 
             this.inPlay = false;
             this.turnRate = FixedPoint.toFixed(this.pulseStep);
-            if (LevelMenu.splitShot)
+            if (LevelMenu.dualView)
             {
                 this.game.player.boardLeft.turnRate = FixedPoint.toFixed(this.pulseStep);
                 this.game.player.boardRight.turnRate = FixedPoint.toFixed(this.pulseStep);
                 this.game.player.boardRight.inPlay = false;
                 this.game.player.boardLeft.inPlay = false;
                 this.game.player.showSecondary = true;
-                LevelMenu.splitShot = false;
+                LevelMenu.dualView = false;
             }
 
             if (ShotController.hasBonus)

@@ -37,11 +37,11 @@ public class TextBox {
     public void drawText(final Graphics graphics, final int x, int y, final int width, final int height, final int anchor, final int maxLines) {
         if (this.textLayout != null) {
             if (this.textLayout.getLineCount() < maxLines) {
-                y -= this.display.getFontHeight() * this.textLayout.getLineCount() >> 1;
+                y -= this.display.getUiHeight() * this.textLayout.getLineCount() >> 1;
                 graphics.setClip(x, y, width, height);
                 this.textLayout.render(graphics, x, this.scrollOffset + y, anchor);
             } else {
-                y -= this.display.getFontHeight() * maxLines >> 1;
+                y -= this.display.getUiHeight() * maxLines >> 1;
                 graphics.setClip(x, y, width, height);
                 this.textLayout.render(graphics, x, this.scrollOffset + y, anchor);
             }
@@ -79,8 +79,8 @@ public class TextBox {
         }
         // Applies the text style before reading the font height, so lineHeight matches the font
         // used to wrap.
-        this.display.paint(this.display.level.textStyle);
-        this.lineHeight = this.display.getFontHeight() + 2;
+        this.display.setItems(this.display.level.textFont);
+        this.lineHeight = this.display.getUiHeight() + 2;
         final StringBuffer sb = new StringBuffer(s);
         // Turns the <br> markers into newlines before wrapping.
         StringUtil.replaceAll(sb, "<br>", "\n");
@@ -108,9 +108,9 @@ public class TextBox {
         } else {
             this.textLayout.reset();
         }
-        this.display.paint(this.display.level.dialogStyle);
-        this.lineHeight = this.display.getFontHeight() + 2;
-        final StringBuffer sb = new StringBuffer(this.display.getText(textId));
+        this.display.setItems(this.display.level.textFont);
+        this.lineHeight = this.display.getUiHeight() + 2;
+        final StringBuffer sb = new StringBuffer(this.display.getString(textId));
         System.out.println("buffer---------> " + sb);
         StringUtil.replaceAll(sb, "<br>", "\n");
         this.textLayout.layoutText(sb.toString(), textWidth);
@@ -152,13 +152,13 @@ public class TextBox {
      * Draws the text centred on screen. The box height is visibleLines rows minus one font height.
      */
     public void drawBox(final Graphics graphics) {
-        final int boxHeight = this.lineHeight * this.visibleLines - this.display.getFontHeight();
+        final int boxHeight = this.lineHeight * this.visibleLines - this.display.getUiHeight();
         final int left = GameScreen.centerX - (this.textWidth >> 1);
         final int top = GameScreen.centerY - (boxHeight >> 1);
         graphics.setColor(0);
         // Only the second colour set takes effect.
         graphics.setColor(16777215);
-        graphics.setClip(left, top, this.textWidth, this.lineHeight * this.visibleLines - this.display.getFontHeight());
+        graphics.setClip(left, top, this.textWidth, this.lineHeight * this.visibleLines - this.display.getUiHeight());
         this.textLayout.render(graphics, GameScreen.centerX - (this.textWidth >> 1), top + this.scrollOffset, 4);
     }
 }

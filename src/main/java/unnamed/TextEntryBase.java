@@ -80,7 +80,7 @@ public class TextEntryBase
 	{
 		boolean updated = false;
 		if (active) {
-			multiTap.tick(game.getElapsedTime());
+			multiTap.tick(game.getFrameDelay());
 			char c = multiTap.getChar();
 			if (c == 10 || isKeyPressed(8) || isKeyPressed(27)) {
 				originalText = currentText;
