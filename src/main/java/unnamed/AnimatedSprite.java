@@ -41,7 +41,7 @@ public class AnimatedSprite extends Drawable {
 
     public void loadFrame(int id) {
         index = (short)id;
-        int version = data.tileRefs[id];
+        int version = data.tileIds[id];
         // The packed word holds the segment count in bits 0-9, a signed 6-bit loop count in bits
         // 10-15 and the offset of the first segment in bits 16-31.
         frameCount = (char)(version & 0x3ff);
