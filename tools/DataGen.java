@@ -258,7 +258,7 @@ public class DataGen {
         for (String line : lines) {
             if (line.isEmpty() || line.startsWith("#")) continue;
             int colon = line.indexOf(':');
-            table.put(Integer.parseInt(line.substring(0, colon)), line.substring(colon + 1).trim());
+            table.put(Integer.parseInt(line.substring(0, colon)), line.substring(colon + 1).replaceFirst("^ ", ""));
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -1,0 +1,28 @@
+package com.javaground.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.GameCanvas;
+
+public class StartTest extends GameTest {
+
+    @Test
+    public void startsToTheMenuAndLeavesThroughTheExitQuestion() throws Exception {
+        openMainMenu();
+        Thread gameThread = GameCanvas.getThread();
+        run("key 4");
+        waitUntil("the exit question shows", () -> state() == 16);
+        run("key 4");
+        waitUntil("BACK returns to the menu", () -> state() == 7);
+        run("key 4");
+        waitUntil("the exit question shows again", () -> state() == 16);
+        run("tap 40 300");
+        waitUntil("the activity finishes", () -> host.activity.isFinishing());
+        gameThread.join(3000);
+        assertFalse(gameThread.isAlive());
+        assertTrue(host.activity.isFinishing());
+    }
+}
