@@ -1448,7 +1448,7 @@ public class BirdHunterScreen {
 
     public void drawHudIcons(Graphics g, int leftHint, int rightHint) {
         leftButtonWidth = LevelMenu.hudSprites[7].getWidth(0);
-        rightButtonX = LevelMenu.hudSprites[7].getWidth(0);
+        rightButtonX = GameScreen.screenWidth - LevelMenu.hudSprites[7].getWidth(0);
         buttonHeight = LevelMenu.hudSprites[7].getHeight(0);
         drawHintIcon(g, leftHint, true);
         drawHintIcon(g, rightHint, false);

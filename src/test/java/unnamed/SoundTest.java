@@ -2,8 +2,6 @@ package unnamed;
 
 import org.junit.Test;
 
-import com.javaground.android.GameTest;
-
 public class SoundTest extends GameTest {
 
     @Test

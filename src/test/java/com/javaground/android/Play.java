@@ -41,9 +41,9 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 
-    protected ActivityController<AndroidBridgeActivity> controller;
-    protected AndroidBridgeActivity activity;
-    protected Bitmap screen;
+    public ActivityController<AndroidBridgeActivity> controller;
+    public AndroidBridgeActivity activity;
+    public Bitmap screen;
 
     @Test
     public void play() throws Exception {
@@ -57,7 +57,7 @@ public class Play {
     }
 
     /** Starts the activity and gives it a surface of the view's size. */
-    protected void start() {
+    public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         controller = Robolectric.buildActivity(AndroidBridgeActivity.class).setup();
         activity = controller.get();
@@ -71,7 +71,7 @@ public class Play {
     }
 
     /** Runs one script line. */
-    protected void run(String line) throws Exception {
+    public void run(String line) throws Exception {
         String[] w = line.split("\\s+");
         switch (w[0]) {
             case "wait": waitFor(Integer.parseInt(w[1])); break;
@@ -111,7 +111,7 @@ public class Play {
     }
 
     /** Lets the game thread run for the given time while the main looper keeps going. */
-    protected void waitFor(int millis) throws InterruptedException {
+    public void waitFor(int millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +120,7 @@ public class Play {
     }
 
     /** Saves the screen as target/frames/NAME.png. */
-    protected void shot(String name) throws Exception {
+    public void shot(String name) throws Exception {
         File file = new File("target/frames/" + name + ".png");
         file.getParentFile().mkdirs();
         Bitmap copy;

@@ -1,4 +1,4 @@
-package com.javaground.android;
+package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import unnamed.GameCanvas;
-import unnamed.GameScreen;
+import com.javaground.android.Play;
 
 /**
  * Runs the program as the start example does and drives it through script lines.
@@ -57,6 +56,40 @@ public abstract class GameTest {
         for (String line : lines) {
             host.run(line);
         }
+    }
+
+    /** From the main menu through the level page into the first level's play, tutorial read. */
+    protected void openFirstLevel() throws Exception {
+        openMainMenu();
+        run("tap 240 125");
+        waitUntil("the level page shows", () -> state() == 8);
+        run("tap 80 70");
+        waitUntil("the level opens", () -> game().player != null && game().player.board != null);
+        run("wait 2000", "tap 240 160");
+        for (int page = 0; page < 8 && ShotController.retrying; page++) {
+            run("tap 15 305", "wait 700");
+        }
+        waitUntil("play starts", () -> !ShotController.retrying && game().screenMode == 1);
+    }
+
+    /** The targets still standing, right column first. */
+    protected java.util.List<Actor> targets() {
+        java.util.List<Actor> standing = new java.util.ArrayList<>();
+        for (int x = 11; x >= 0; x--) {
+            for (int y = 0; y < 9; y++) {
+                Actor actor = (Actor) game().player.getCurrentLevel().getCells().get((x << 8) + y);
+                if (actor != null && actor.isActive() && actor.getType() != '4' && actor.getType() != 'k') {
+                    standing.add(actor);
+                }
+            }
+        }
+        return standing;
+    }
+
+    /** Aims at the actor (the first touch), then shoots (the second). */
+    protected void shootAt(Actor actor) throws Exception {
+        String at = " " + (actor.x + 9) + " " + (actor.y + 12);
+        run("drag" + at + at, "wait 300", "tap" + at, "wait 2500");
     }
 
     /** From start to the main menu. */

@@ -1,11 +1,9 @@
-package com.javaground.android;
+package unnamed;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-
-import unnamed.GameCanvas;
 
 public class StartTest extends GameTest {
 

@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PlayTest extends GameTest {
+
+    @Test
+    public void firstLevelPlaysToAHitAndIsWonIntoTheNextLevel() throws Exception {
+        openFirstLevel();
+        ShotController board = game().player.board;
+        Level level = game().player.getCurrentLevel();
+        int shotsLeft = level.getHeight() - board.getLevelCount();
+        int targets = targets().size();
+        shootAt(targets().get(4));
+        waitUntil("a hit counts", () -> board.getHitCount() > 0);
+        assertEquals(targets - board.getHitCount(), targets().size());
+        assertEquals(shotsLeft - 1, level.getHeight() - board.getLevelCount());
+        for (int shot = 0; !board.isPaused() && !board.isGameOver() && shot < 12; shot++) {
+            shootAt(targets().get(shot % targets().size()));
+        }
+        waitUntil("the result panel shows", () -> board.isPaused());
+        run("wait 2000", "tap 15 305");
+        waitUntil("the next level opens", () -> LevelMenu.levelId == 5134);
+        assertEquals(2, GameBoard.startPage);
+    }
+}
