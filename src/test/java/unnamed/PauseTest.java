@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest extends GameTest {
+
+    @Test
+    public void leftSoftKeyOpensThePauseMenuAndResumeClosesIt() throws Exception {
+        openFirstLevel();
+        run("tap 15 305");
+        waitUntil("the pause menu opens", () -> LevelMenu.inMenu);
+        run("wait 800", "tap 270 121");
+        waitUntil("resume closes the menu", () -> !LevelMenu.inMenu);
+        run("wait 800", "key 4");
+        waitUntil("BACK opens the pause menu", () -> LevelMenu.inMenu);
+        run("wait 800", "key 4");
+        waitUntil("BACK closes it", () -> !LevelMenu.inMenu);
+    }
+
+    @Test
+    public void leavingTheAppInPlayOpensThePauseMenu() throws Exception {
+        openFirstLevel();
+        assertFalse(LevelMenu.inMenu);
+        run("pause", "wait 500", "resume", "wait 800");
+        assertTrue(LevelMenu.inMenu);
+        assertFalse(game().timer.isPlaying(-1));
+    }
+}
