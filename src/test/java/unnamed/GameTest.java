@@ -86,6 +86,14 @@ public abstract class GameTest {
         return standing;
     }
 
+    /** Shoots at the standing targets in turn until the level ends. */
+    protected void playToTheEnd() throws Exception {
+        ShotController board = game().player.board;
+        for (int shot = 0; !board.isPaused() && !board.isGameOver() && shot < 12; shot++) {
+            shootAt(targets().get(shot % targets().size()));
+        }
+    }
+
     /** Aims at the actor (the first touch), then shoots (the second). */
     protected void shootAt(Actor actor) throws Exception {
         String at = " " + (actor.x + 9) + " " + (actor.y + 12);

@@ -17,9 +17,7 @@ public class PlayTest extends GameTest {
         waitUntil("a hit counts", () -> board.getHitCount() > 0);
         assertEquals(targets - board.getHitCount(), targets().size());
         assertEquals(shotsLeft - 1, level.getHeight() - board.getLevelCount());
-        for (int shot = 0; !board.isPaused() && !board.isGameOver() && shot < 12; shot++) {
-            shootAt(targets().get(shot % targets().size()));
-        }
+        playToTheEnd();
         waitUntil("the result panel shows", () -> board.isPaused());
         run("wait 2000", "tap 15 305");
         waitUntil("the next level opens", () -> LevelMenu.levelId == 5134);

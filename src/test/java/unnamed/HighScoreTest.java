@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class HighScoreTest extends GameTest {
+
+    @Test
+    public void theTableOpensFromTheMenuAndBackReturns() throws Exception {
+        openMainMenu();
+        run("tap 240 195");
+        waitUntil("the table shows", () -> state() == 10);
+        run("key 4");
+        waitUntil("BACK returns to the menu", () -> state() == 7);
+    }
+
+    @Test
+    public void quittingWithPointsEntersANameThatIsSavedAcrossStarts() throws Exception {
+        openFirstLevel();
+        playToTheEnd();
+        waitUntil("the level is won", () -> game().player.board.isPaused());
+        run("wait 2000", "tap 15 305");
+        waitUntil("the next level opens", () -> LevelMenu.levelId == 5134);
+        int points = game().player.pendingChoice;
+        run("wait 1500", "tap 15 305");
+        waitUntil("the pause menu opens", () -> LevelMenu.inMenu);
+        run("wait 800", "tap 270 220");
+        waitUntil("quit asks", () -> game().player.waitingForInput);
+        run("wait 800", "tap 15 305");
+        waitUntil("save asks", () -> game().player.confirmPending);
+        run("wait 800", "tap 15 305");
+        waitUntil("the name entry shows", () -> state() == 9);
+        run("wait 800", "tap 149 149", "wait 1500", "tap 208 149", "wait 1500");
+        run("tap 40 300");
+        waitUntil("the table shows", () -> state() == 10);
+        assertEquals(points, game().level.highScoreScreen.entries[0].score);
+        run("restart");
+        openMainMenu();
+        run("tap 240 195");
+        waitUntil("the table shows", () -> state() == 10);
+        assertEquals("AD", game().level.highScoreScreen.entries[0].playerName);
+    }
+}
