@@ -55,7 +55,7 @@ public enum PlayerAction {
 	public boolean canRunOn(SoundPlayer instance) {
 		// An Error state is reset before the check, so an action listed for Idle can still run on
 		// a player that had failed.
-		if (instance.state == Error) instance.resetPlayer();
+		if (instance.state == Error && this != reset) instance.resetPlayer();
 		return isValidState(instance.state);
 	}
 }

@@ -207,6 +207,7 @@ public class SoundPlayer implements Player2 {
     public boolean setLooping2(boolean b) {
         if (needsReset) {
             initPlayer();
+            configure();
         }
         setDataSource(dataPath);
         setLooping(b);

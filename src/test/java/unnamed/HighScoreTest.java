@@ -16,6 +16,26 @@ public class HighScoreTest extends GameTest {
     }
 
     @Test
+    public void aNameKeepsItsBestScoreAndANewNameReplacesTheLastRowOnlyWhenItBeatsIt() throws Exception {
+        openMainMenu();
+        HighScoreScreen table = game().level.highScoreScreen;
+        for (int i = 0; i < table.entries.length; i++) {
+            table.insertEntry("P" + i, 100 - 10 * i);
+        }
+        table.insertEntry("P3", 20);
+        assertEquals(70, table.entries[3].score);
+        table.insertEntry("P3", 95);
+        assertEquals("P3", table.entries[1].playerName);
+        assertEquals(95, table.entries[1].score);
+        int last = table.entries.length - 1;
+        int lowest = table.entries[last].score;
+        table.insertEntry("NEW", lowest - 5);
+        assertEquals(lowest, table.entries[last].score);
+        table.insertEntry("NEW", lowest + 1);
+        assertEquals("NEW", table.entries[last].playerName);
+    }
+
+    @Test
     public void quittingWithPointsEntersANameThatIsSavedAcrossStarts() throws Exception {
         openFirstLevel();
         playToTheEnd();

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,5 +24,23 @@ public class PlayTest extends GameTest {
         run("wait 2000", "tap 15 305");
         waitUntil("the next level opens", () -> LevelMenu.levelId == 5134);
         assertEquals(2, GameBoard.startPage);
+    }
+
+    @Test
+    public void theLevelGoesOnWhileShotsAndTargetsRemainAndIsLostWhenShotsRunOutShortOfHits() throws Exception {
+        openFirstLevel();
+        ShotController board = game().player.board;
+        Level level = game().player.getCurrentLevel();
+        board.setLevelCount(level.getHeight() - 1);
+        board.setHitCount(level.getWidth());
+        board.checkLevelEnd();
+        assertFalse(board.isPaused() || board.isGameOver());
+        board.setLevelCount(level.getHeight());
+        board.setHitCount(level.getWidth() - 1);
+        board.checkLevelEnd();
+        assertTrue(board.isGameOver());
+        assertFalse(board.isPaused());
+        waitUntil("the level restarts", () -> !board.isGameOver() && board.getLevelCount() == 0);
+        assertEquals(10, targets().size());
     }
 }
