@@ -28,4 +28,23 @@ public class PauseTest extends GameTest {
         assertTrue(LevelMenu.inMenu);
         assertFalse(game().timer.isPlaying(-1));
     }
+
+    @Test
+    public void helpReturnsToThePauseMenuAndQuitWithoutPointsReturnsToTheMainMenu() throws Exception {
+        openFirstLevel();
+        run("tap 15 305");
+        waitUntil("the pause menu opens", () -> LevelMenu.inMenu);
+        run("wait 800", "tap 270 187");
+        waitUntil("help shows", () -> state() == 11);
+        run("wait 800", "key 4");
+        waitUntil("BACK returns to the pause menu", () -> LevelMenu.inMenu && game().screenMode == 1);
+        run("wait 800", "tap 270 220");
+        waitUntil("quit asks", () -> game().player.waitingForInput);
+        run("wait 800", "key 4");
+        waitUntil("BACK backs out of the question", () -> !game().player.waitingForInput && LevelMenu.inMenu);
+        run("wait 800", "tap 270 220");
+        waitUntil("quit asks again", () -> game().player.waitingForInput);
+        run("wait 800", "tap 15 305");
+        waitUntil("the main menu shows", () -> state() == 7 && game().screenMode == 0);
+    }
 }
