@@ -614,7 +614,7 @@ public class BirdHunterScreen {
         HighScoreScreen.loadSprites();
 
         // The scroll knob offset is scrollOffset scaled from the total scrollable text height onto
-        // the track height. When every line fits (lineCount equals visibleLineCount), the divisor
+        // the track height. When every line fits (lineCount equals visibleLines), the divisor
         // is zero.
         int pos = HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
                 / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLines));
@@ -1330,7 +1330,7 @@ public class BirdHunterScreen {
 
     public void handleMainMenuTouch() {
         // The 90 px offset matches the vertical shift of the main menu list on screen. The outer
-        // bound uses itemWidth in place of itemGap, while the row test below uses itemGap.
+        // bound uses titleWidth in place of rowSpacing, while the row test below uses rowSpacing.
         if (parent.pointerX >= mainMenu.titleX && parent.pointerX <= mainMenu.titleX + mainMenu.titleWidth
                 && parent.pointerY >= mainMenu.titleY + 90
                 && parent.pointerY <= mainMenu.titleY + 90
@@ -1733,7 +1733,7 @@ public class BirdHunterScreen {
         switch (screenState) {
             case 0:
                 // Loading finishes only after all nine init steps have run and the bar value has
-                // passed SCREEN_WIDTH - 265. Once progress reaches 80, renderLoading adds 2 per
+                // passed screenWidth - 265. Once progress reaches 80, renderLoading adds 2 per
                 // frame, so the bar keeps growing until this threshold is crossed.
                 if (progress > GameScreen.screenWidth - 265 && initStep > 9) {
                     loadIntroImages();

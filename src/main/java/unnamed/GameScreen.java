@@ -117,7 +117,7 @@ public class GameScreen extends GameCanvas {
     public GameMIDlet activeMidlet;
     
 	/**
-	 * Starts paused and sets ready. While ready is false, paintScreen draws only the
+	 * Starts paused and sets ready. While ready is false, paint draws only the
 	 * unsupported-device text and updateGame only waits for key flag 15 to exit.
 	 */
 	public GameScreen(GameMIDlet midletInstance) {

@@ -7,7 +7,7 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Decodes a PNG held in a byte array into ARGB pixels. All reads go through the static ByteReader
+ * Decodes a PNG held in a byte array into ARGB pixels. All reads go through the static GameCanvas
  * cursor, so each entry point saves and restores its buffer and position.
  */
 public class PngDecoder
@@ -37,7 +37,7 @@ public class PngDecoder
 
    /**
     * Parses the chunks in bytes[offset, offset + length) and inflates the image data into
-    * scanlines. The shared ByteReader buffer and position are restored on exit, even when parsing
+    * scanlines. The shared GameCanvas data buffer and read position are restored on exit, even when parsing
     * fails.
     */
    public PngDecoder (final byte[] bytes, final int offset, final int length)
