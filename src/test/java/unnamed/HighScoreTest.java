@@ -51,7 +51,7 @@ public class HighScoreTest extends GameTest {
         waitUntil("save asks", () -> game().player.confirmPending);
         run("wait 800", "tap 15 305");
         waitUntil("the name entry shows", () -> state() == 9);
-        run("wait 800", "tap 149 149", "wait 1500", "tap 208 149", "wait 1500");
+        run("wait 800", "tap 149 209", "wait 1500", "tap 208 209", "wait 1500");
         run("tap 40 300");
         waitUntil("the table shows", () -> state() == 10);
         assertEquals(points, game().level.highScoreScreen.entries[0].score);
