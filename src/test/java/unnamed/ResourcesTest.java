@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -67,9 +68,5 @@ public class ResourcesTest {
             size += 2 + length;
         }
         assertEquals(Resources.getSize(9216), size);
-    }
-
-    private static void assertNull(String message, Object value) {
-        org.junit.Assert.assertNull(message, value);
     }
 }

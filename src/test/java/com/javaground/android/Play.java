@@ -123,10 +123,7 @@ public class Play {
     public void shot(String name) throws Exception {
         File file = new File("target/frames/" + name + ".png");
         file.getParentFile().mkdirs();
-        Bitmap copy;
-        synchronized (screen) {
-            copy = screen.copy(Bitmap.Config.ARGB_8888, false);
-        }
+        Bitmap copy = screen.copy(Bitmap.Config.ARGB_8888, false);
         try (FileOutputStream out = new FileOutputStream(file)) {
             copy.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
