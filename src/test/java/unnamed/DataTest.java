@@ -12,7 +12,9 @@ public class DataTest extends GameTest {
 
     @Test
     public void everyStringIdExistsAndEveryLevelHasAStartAndEnoughTargets() throws Exception {
-        waitUntil("the title shows", () -> state() == 6);
+        // Resources holds one block at a time for every thread, so the records are read once the
+        // main menu has finished loading and the game thread loads nothing more.
+        openMainMenu();
         for (int id = 0; id <= 76; id++) {
             assertTrue("string " + id, game().getString(id).length() > 0);
         }
