@@ -12,13 +12,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 
 public class Graphics {
 
-    private static final Region clipTmp;
+    private static final Rect clipTmp;
     private static final RectF roundRectTmp;
     private static final Rect boundsTmp;
     private static final Rect srcRectTmp;
@@ -259,8 +258,7 @@ public class Graphics {
 
         // put original clip
         if (clipping) {
-            // Put back with REPLACE; Region.Op.REPLACE is not supported on newer Android levels.
-            canvas.clipRegion(clipTmp, Region.Op.REPLACE);
+            replaceClip();
         }
     }
 
@@ -432,7 +430,17 @@ public class Graphics {
         y += translateY;
         clipTmp.set(x, y, x + width, y + height);
 
-        canvas.clipRegion(clipTmp, Region.Op.REPLACE);
+        replaceClip();
+    }
+
+    private void replaceClip() {
+        // Newer Android levels cannot replace a clip, so the clip lives in one save level: it is
+        // dropped, set again in absolute coordinates, and the kept matrix is put back.
+        canvas.getMatrix(savedMatrix);
+        canvas.restoreToCount(1);
+        canvas.save();
+        canvas.clipRect(clipTmp);
+        canvas.setMatrix(savedMatrix);
     }
 
     /**
@@ -519,7 +527,7 @@ public class Graphics {
 
     static {
         boundsTmp = new Rect();
-        clipTmp = new Region();
+        clipTmp = new Rect();
         flipMatrices = new Matrix[8];
         dashedEffect = new DashPathEffect(new float[]{2.0F, 2.0F}, 0.0F);
         noEffect = null;
@@ -589,7 +597,7 @@ public class Graphics {
     private void resetState() {
         // A new canvas starts fully unclipped, untranslated, in black and with the default font.
         clipTmp.set(0, 0, canvas.getWidth(), canvas.getHeight());
-        canvas.clipRegion(clipTmp, Region.Op.REPLACE);
+        replaceClip();
 
         // Reset font
         font = TextFont.getDefault();
