@@ -66,8 +66,8 @@ public abstract class GameTest {
         run("tap 80 70");
         waitUntil("the level opens", () -> game().player != null && game().player.board != null);
         run("wait 2000", "tap 240 160");
-        for (int page = 0; page < 8 && ShotController.retrying; page++) {
-            run("tap 15 305", "wait 700");
+        for (int page = 0; page < 8 && ShotController.resultState != 0; page++) {
+            whenQuestionIn("tap 15 305");
         }
         waitUntil("play starts", () -> !ShotController.retrying && game().screenMode == 1);
     }
@@ -86,18 +86,43 @@ public abstract class GameTest {
         return standing;
     }
 
-    /** Shoots at the standing targets in turn until the level ends. */
+    /** Shoots at the standing targets in turn until the level is won; a lost level restarts and is played again. */
     protected void playToTheEnd() throws Exception {
         ShotController board = game().player.board;
-        for (int shot = 0; !board.isPaused() && !board.isGameOver() && shot < 12; shot++) {
+        for (int shot = 0; !board.isPaused() && shot < 45; shot++) {
+            waitUntil("the board is ready to aim", () -> !board.isGameOver() && board.aimState == 0 && board.inPlay);
             shootAt(targets().get(shot % targets().size()));
         }
     }
 
-    /** Aims at the actor (the first touch), then shoots (the second). */
+    /** Aims at the actor (the first touch), shoots (the second), and waits until the ball is spent. */
     protected void shootAt(Actor actor) throws Exception {
+        ShotController board = game().player.board;
+        int shots = board.getLevelCount();
         String at = " " + (actor.x + 9) + " " + (actor.y + 12);
-        run("drag" + at + at, "wait 300", "tap" + at, "wait 2500");
+        run("drag" + at + at, "wait 300", "tap" + at);
+        waitUntil("the shot is spent", () -> board.isPaused() || board.isGameOver()
+                || board.getLevelCount() > shots && board.aimState == 0 && board.inPlay);
+    }
+
+    /** Once the result panel has come to rest, the left soft key opens the next level. */
+    protected void openNextLevel() throws Exception {
+        LevelMenu player = game().player;
+        waitUntil("the result panel is in", () -> player.scrollX <= GameScreen.centerX - (player.uiSprites[8].getWidth(0) >> 1));
+        run("tap 15 305");
+        waitUntil("the next level opens", () -> LevelMenu.levelId == 5134);
+    }
+
+    /** The pause menu takes row taps and BACK only once it has been drawn. */
+    protected void whenMenuDrawn(String line) throws Exception {
+        waitUntil("the pause menu is drawn", () -> game().player.hideBoard);
+        run(line);
+    }
+
+    /** A question or tutorial page takes its keys only once it has slid in. */
+    protected void whenQuestionIn(String line) throws Exception {
+        waitUntil("the text box is in", () -> game().level.slideOffset == 0);
+        run(line);
     }
 
     /** From start to the main menu. */

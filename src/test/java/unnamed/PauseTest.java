@@ -12,11 +12,11 @@ public class PauseTest extends GameTest {
         openFirstLevel();
         run("tap 15 305");
         waitUntil("the pause menu opens", () -> LevelMenu.inMenu);
-        run("wait 800", "tap 270 121");
+        whenMenuDrawn("tap 270 121");
         waitUntil("resume closes the menu", () -> !LevelMenu.inMenu);
         run("wait 800", "key 4");
         waitUntil("BACK opens the pause menu", () -> LevelMenu.inMenu);
-        run("wait 800", "key 4");
+        whenMenuDrawn("key 4");
         waitUntil("BACK closes it", () -> !LevelMenu.inMenu);
     }
 
@@ -34,17 +34,17 @@ public class PauseTest extends GameTest {
         openFirstLevel();
         run("tap 15 305");
         waitUntil("the pause menu opens", () -> LevelMenu.inMenu);
-        run("wait 800", "tap 270 187");
+        whenMenuDrawn("tap 270 187");
         waitUntil("help shows", () -> state() == 11);
         run("wait 800", "key 4");
         waitUntil("BACK returns to the pause menu", () -> LevelMenu.inMenu && game().screenMode == 1);
-        run("wait 800", "tap 270 220");
+        whenMenuDrawn("tap 270 220");
         waitUntil("quit asks", () -> game().player.waitingForInput);
-        run("wait 800", "key 4");
+        whenQuestionIn("key 4");
         waitUntil("BACK backs out of the question", () -> !game().player.waitingForInput && LevelMenu.inMenu);
-        run("wait 800", "tap 270 220");
+        whenMenuDrawn("tap 270 220");
         waitUntil("quit asks again", () -> game().player.waitingForInput);
-        run("wait 800", "tap 15 305");
+        whenQuestionIn("tap 15 305");
         waitUntil("the main menu shows", () -> state() == 7 && game().screenMode == 0);
     }
 }

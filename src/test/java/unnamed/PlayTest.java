@@ -21,8 +21,7 @@ public class PlayTest extends GameTest {
         assertEquals(shotsLeft - 1, level.getHeight() - board.getLevelCount());
         playToTheEnd();
         waitUntil("the result panel shows", () -> board.isPaused());
-        run("wait 2000", "tap 15 305");
-        waitUntil("the next level opens", () -> LevelMenu.levelId == 5134);
+        openNextLevel();
         assertEquals(2, GameBoard.startPage);
     }
 
