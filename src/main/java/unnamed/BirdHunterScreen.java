@@ -246,8 +246,7 @@ public class BirdHunterScreen {
                 }
                 Resources.clearCache();
                 progress = 80;
-                // rowCount is 13 for heights above 240, 8 below 176 and 10 from 176 up to 239. At
-                // exactly 240 none of the branches match, so it stays 0.
+                // rowCount is 13 for heights above 240, 8 below 176 and 10 from 176 up to 240.
                 if (GameScreen.screenHeight > 240) {
                     rowCount = 13;
                     break;
@@ -256,7 +255,7 @@ public class BirdHunterScreen {
                     rowCount = 8;
                     break;
                 }
-                if (GameScreen.screenHeight < 240) {
+                if (GameScreen.screenHeight <= 240) {
                     rowCount = 10;
                 }
                 break;
@@ -564,7 +563,7 @@ public class BirdHunterScreen {
         for (int langId = 9216; langId < 9222; langId++) {
             int x = menuX + (menuWidth >> 1) - buttonFrames[6].width - (buttonFrames[7].width >> 1);
 
-            if (pendingAction == row && parent.pointerMoved) {
+            if (pendingAction == langId && parent.pointerMoved) {
                 buttonFrames[9].draw(g, x, menuY + (menuHeight + menuGap) * row, 0);
             } else {
                 buttonFrames[6].draw(g, x, menuY + (menuHeight + menuGap) * row, 0);
@@ -573,14 +572,14 @@ public class BirdHunterScreen {
             int x_left = menuX - (buttonFrames[6].width >> 1);
 
             for (int i = 0; i <= 0; i++) {
-                if (pendingAction == row && parent.pointerMoved) {
+                if (pendingAction == langId && parent.pointerMoved) {
                     buttonFrames[10].draw(g, buttonFrames[6].width + x, menuY + (menuHeight + menuGap) * row, 0);
                 } else {
                     buttonFrames[7].draw(g, buttonFrames[6].width + x, menuY + (menuHeight + menuGap) * row, 0);
                 }
             }
 
-            if (pendingAction == row && parent.pointerMoved) {
+            if (pendingAction == langId && parent.pointerMoved) {
                 buttonFrames[11].draw(g, menuX + (menuWidth >> 1) + (buttonFrames[7].width >> 1),
                         menuY + (menuHeight + menuGap) * row, 0);
             } else {
@@ -590,12 +589,8 @@ public class BirdHunterScreen {
 
             int x_right = buttonFrames[8].width + x_left;
 
-            // While a language row is highlighted, pendingAction holds its id in 9216..9221. It is
-            // negated once drawn, so the highlight font is used for a single frame. For example,
-            // 9218 becomes -9218, and moveSelection then steps from that negative value.
+            // While a language row is highlighted, pendingAction holds its id in 9216..9221.
             if (pendingAction == langId) {
-                pendingAction = -langId;
-
                 parent.setItems(highlightFont);
                 parent.drawString(g, "" + languageNames[row], (menuWidth >> 1) + menuX,
                         menuY + (menuHeight + menuGap) * row + 3, parent.fontHeight);
@@ -614,9 +609,9 @@ public class BirdHunterScreen {
         HighScoreScreen.loadSprites();
 
         // The scroll knob offset is scrollOffset scaled from the total scrollable text height onto
-        // the track height. When every line fits (lineCount equals visibleLines), the divisor
-        // is zero.
-        int pos = HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
+        // the track height. When every line fits, the knob stays at the top.
+        int pos = desc.textLayout.getLineCount() <= desc.visibleLines ? 0
+                : HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
                 / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLines));
 
         int footerY = GameScreen.centerY - (HighScoreScreen.sprites[3].getHeight(0) >> 1);
@@ -650,9 +645,9 @@ public class BirdHunterScreen {
 
         HighScoreScreen.loadSprites();
 
-        // The knob position is computed the same way as in paintHowToPlay, with the same zero
-        // divisor when the text needs no scrolling.
-        int pos = HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
+        // The knob position is computed the same way as in paintHowToPlay.
+        int pos = desc.textLayout.getLineCount() <= desc.visibleLines ? 0
+                : HighScoreScreen.sprites[1].getHeight(0) * desc.scrollOffset
                 / (desc.lineHeight * (desc.textLayout.getLineCount() - desc.visibleLines));
 
         int footerY = GameScreen.centerY - (HighScoreScreen.sprites[3].getHeight(0) >> 1);

@@ -112,6 +112,7 @@ public class ChannelMixer implements Sound, Runnable
         try
         {
             MediaPlayer2 mp = ResourceLoader.open(locator);
+            if (players[source] != null) closePlayer(source);
             players[source] = mp;
             beginPlayback(source, mp, times);
         }
@@ -177,6 +178,7 @@ public class ChannelMixer implements Sound, Runnable
         {
             MediaPlayer2 mp = ResourceLoader.open(new ByteArrayInputStream(data),
                                                  mimeTypeOf(type));
+            if (players[source] != null) closePlayer(source);
             players[source] = mp;
             beginPlayback(source, mp, times);
         }

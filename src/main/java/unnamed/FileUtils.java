@@ -51,9 +51,11 @@ public class FileUtils {
 	        }
 
 	        OutputStream os = new FileOutputStream(target);
-	        copy(os, is);
-	        // The stream is closed only after a successful copy; if copy throws, os stays open.
-	        os.close();
+	        try {
+	                copy(os, is);
+	        } finally {
+	                os.close();
+	        }
 	} private static boolean isSafeChar(char c) {
 	        boolean safe;
 	        if (Character.isLetterOrDigit(c)) safe = true;

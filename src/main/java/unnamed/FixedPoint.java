@@ -49,11 +49,15 @@ public final class FixedPoint
 
     /**
      * Newton iteration run exactly 8 times with no convergence test; the start (a + 1) / 2 is near
-     * the root for inputs close to 1.0. A zero input divides by zero once x1 reaches 0.
+     * the root for inputs close to 1.0. Zero gives zero.
      */
     public static final int sqrt(int a)
     {
         int i = 0; // max 8 iterations
+        if (a == 0)
+        {
+            return 0;
+        }
 
         int x1 = (a + 0x10000) >> 1;
         while (true)
@@ -111,8 +115,9 @@ public final class FixedPoint
         }
         else
         {
-            // The window 1000..1048 uses a fixed 2000 instead of the rational formula.
-            if ((x < 1000) || (x > 1048)) {
+            // The window -1048..-1000, around the zero of x + 1024, uses a fixed 2000 instead of
+            // the rational formula.
+            if ((x < -1048) || (x > -1000)) {
                 corr = 2525 + (-2291 * x) / (x + 1024);
             }
             else

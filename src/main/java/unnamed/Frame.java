@@ -131,7 +131,7 @@ public class Frame extends Drawable
         duration = data[9];
         // Bit 15 of data[8] is the mirror flag and the low 15 bits are the image index; for
         // example, 0x8003 gives index 3 and mirror 1.
-        mirror = (byte)(data[8] >>> 15);
+        mirror = (byte)((data[8] & 0xFFFF) >>> 15);
     }
 
     /**

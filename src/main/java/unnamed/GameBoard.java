@@ -225,7 +225,7 @@ public class GameBoard
 				selectedTileY = -1;
 
 				// touch area of the play button, slightly enlarged
-				if (game.dragX >= x + (tileWidth2 + xStart) * 9 - 10 && game.dragX <= x + (tileWidth2 + yStart) * 10
+				if (game.dragX >= x + (tileWidth2 + xStart) * 9 - 10 && game.dragX <= x + (tileWidth2 + xStart) * 9
 						+ tileWidth2 + 10
 						&& game.dragY >= y + 6 + (tileHeight3 + xStart) * 5 - 5 && game.dragY <= y + 6
 						+ (tileHeight3 + yStart) * 5 + tileHeight3 + 5)
@@ -324,7 +324,7 @@ public class GameBoard
 	public void paint(Graphics paint)
 	{
 		tileWidth2 = pageSprites[1].getWidth(0);
-		tileHeight3 = pageSprites[1].getWidth(0);
+		tileHeight3 = pageSprites[1].getHeight(0);
 
 		x = GameScreen.centerX - (pageSprites[50].getWidth(0) >> 1);
 		y = GameScreen.centerY - (pageSprites[50].getHeight(0) >> 1);

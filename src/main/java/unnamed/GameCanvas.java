@@ -921,6 +921,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 }
 
                 stringOffsets[i] = offset;
+                in.close();
             } catch (Exception e) {
             }
 

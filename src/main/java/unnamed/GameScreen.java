@@ -592,8 +592,7 @@ public class GameScreen extends GameCanvas {
 	    }
 
 	    /**
-	     * The mixer is created only once. Each call sets the channels again, and channel 1 gets
-	     * two ids one after the other.
+	     * The mixer is created only once. Each call sets the channels again.
 	     */
 	    public void createSoundManager() {
 	        if (soundManager == null) {
@@ -603,7 +602,7 @@ public class GameScreen extends GameCanvas {
 	        soundManager.playWithPan(0, 8193, 1, 1);
 
 	        soundManager.playWithPan(1, 8194, 1, 1);
-			soundManager.playWithPan(1, 8196, 1, 1);
+			soundManager.playWithPan(2, 8196, 1, 1);
 	        soundManager.playWithPan(3, 8195, 1, 1);
 	        soundManager.playWithPan(4, 8192, 1, 1);
 	        soundManager.playWithPan(5, 8197, 1, 1);

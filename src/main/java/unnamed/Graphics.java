@@ -51,7 +51,7 @@ public class Graphics {
         // setFont.
         final Paint _paint = font.getPaint();
 
-        _paint.setStyle(Paint.Style.STROKE);
+        _paint.setStyle(Paint.Style.FILL);
         final Paint.Align oldAlign = _paint.getTextAlign();
 
         setAlignment(_paint, anchor);
@@ -193,8 +193,8 @@ public class Graphics {
         }
 
         paint.setStyle(Paint.Style.STROKE);
-        // The end point is extended by one pixel.
-        canvas.drawLine(upperx, uppery, lowerx + 1, lowery + 1, paint);
+        // The end point is extended by one pixel along the line, so that it is drawn too.
+        canvas.drawLine(upperx, uppery, lowerx + Integer.signum(lowerx - upperx), lowery + Integer.signum(lowery - uppery), paint);
     }
 
     /**

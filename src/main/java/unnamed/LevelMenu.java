@@ -257,10 +257,6 @@ private void drawHeader(Graphics g) {
        		}
        }
        if( game.level.pendingAction == j){
-		   // The selection is set to -100 once the highlighted row is drawn, so it is highlighted
-		   // on this paint only. keyPressed wraps any value outside 40..43 back into range on the
-		   // next up or down press.
-		   game.level.pendingAction=-100;
 		   game.setItems(game.level.highlightFont);
 		   drawMenuItem(g, cursorX, menuTop + game.level.buttonFrames[6].height * row, rowCount, true, text, game.getTextWidth(text), game.measureText(text), "center", j, row, false);
        } else {

@@ -107,10 +107,8 @@ public class MainMenu {
             menuSprites[2].draw(g, x + (menuSprites[1].getWidth(0) >> 1), rowY
                     + canvas.level.scrollY, 0);
         }
-        // Negating the selection stops later rows from matching it again during this pass, while
-        // the selected font applies to this row's label.
+        // The selected font applies to the selected row's label.
         if (canvas.level.pendingAction == index) {
-            canvas.level.pendingAction = -index;
             canvas.setItems(selectedItems);
         } else {
             canvas.setItems(normalItems);

@@ -80,9 +80,9 @@ public class MultiTapInput
 	private void nextCase()
 	{
 		caseMode++;
-		// caseMode never rises above 1, so after this call letters are always uppercase.
-		if (caseMode > 0)
-			caseMode = 1;
+		// caseMode toggles between 0 (lowercase) and 1 (uppercase).
+		if (caseMode > 1)
+			caseMode = 0;
 		awaiting = false;
 	}
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -90,9 +89,10 @@ public class PngDecoder
                      ++dataBlocks;
                      total += chunkLength;
                   }
-                  else if (chunkType == TRNS)
+                  else if (chunkType == TRNS && colorType == 3)
                   {
-                     // The palette is created in readHeader, so tRNS is only handled after IHDR.
+                     // Palette alphas only (colour type 3); the palette is created in readHeader,
+                     // so tRNS is only handled after IHDR.
                      readTransparency (chunkLength);
                   }
                   else if (chunkType == IEND)
@@ -199,12 +199,13 @@ public class PngDecoder
 
       if (bytesPerPixel == 1)
       {
-         // E.g. bitDepth 4 gives 16 entries, opaque black until the PLTE colours are merged.
+         // E.g. bitDepth 4 gives 16 entries, opaque black until the PLTE colours are merged;
+         // greyscale (colour type 0) gets its grey ramp here instead.
          palette = new int[1 << bitDepth];
 
          for (int i = 0; i < palette.length; ++i)
          {
-            palette[i] |= 0xFF000000;
+            palette[i] |= 0xFF000000 | (colorType == 0 ? i * 255 / (palette.length - 1) * 0x010101 : 0);
          }
 
          // E.g. depth 2 packs 4 pixels per byte.
@@ -263,7 +264,8 @@ public class PngDecoder
 
       if (bitDepth <= 8)
       {
-         final int colorCount = paletteData.length / 3;
+         decodeScanlines (pixels, 0, 0);
+         final int colorCount = paletteData == null ? 0 : paletteData.length / 3;
          int p = 0;
 
          for (int i = 0; i < colorCount; ++i, p += 3)
@@ -281,7 +283,7 @@ public class PngDecoder
          {
             for (int q = 0, i = 0, y = 0; y < height; ++y)
             {
-               // In this path the filter byte is skipped, not applied.
+               // decodeScanlines has already undone the filter, so its byte is skipped.
                ++i; //skip filter
                for (int x = 0; x < width; ++x, ++q, ++i)
                {
@@ -407,12 +409,13 @@ public class PngDecoder
    }
 
    /**
-    * Unfilters rows of width * bytesPerPixel bytes, one byte per channel. The zeroed first
-    * "previous" row serves row 0, and the two buffers are swapped instead of reallocated.
+    * Unfilters rows of width * bitDepth bits, rounded up to whole bytes. The zeroed first
+    * "previous" row serves row 0, and the two buffers are swapped instead of reallocated. Rows of
+    * palette and grey images are written back unfiltered for decodePixels.
     */
    private void decodeScanlines (final int[] buffer, int offset, int pixelIndex)
    {
-      final int scanlineLength = width * bytesPerPixel;
+      final int scanlineLength = (width * bitDepth + 7) >> 3;
       byte[] previousScanline = new byte[scanlineLength], currentScanline = new byte[scanlineLength];
 
       for (int y = 0; y < height; y++)
@@ -489,6 +492,10 @@ public class PngDecoder
                   (0xFF & currentScanline [j + 2]);
             }
          }
+         else if (bytesPerPixel == 1)
+         {
+            System.arraycopy (currentScanline, 0, scanlines, offset, scanlineLength);
+         }
          else
          {
             for (int j = 0, x = 0; x < width; j += 4, ++x, ++pixelIndex)
@@ -520,9 +527,7 @@ public class PngDecoder
          getBytes (), getOffset (), dataLen
       );
 
-      final InputStream zinc = new InflaterInputStream (
-         bais, new Inflater ()
-      );
+      final InputStream zinc = new InflaterInputStream (bais);
 
       try
       {

@@ -125,7 +125,8 @@ public class Projectile {
                 final int epsilon = FixedMath.parseFixed("0.005");
                 slope = FixedMath.divide(FixedMath.toFixed(dy), epsilon);
             } else {
-                slope = FixedMath.toFixed(dy) / dx;
+                // A replaced dy is already fixed-point.
+                slope = (to.y == from.y ? dy : FixedMath.toFixed(dy)) / dx;
             }
             final int atanDegrees = FixedMath.atanDegrees(slope);
             // The offset is added only when the sign of dy and the size of the arctangent fall in
@@ -247,9 +248,9 @@ public class Projectile {
         }
         region.height = region.width;
         region.x = this.screenPos.x;
-        // The clip is drawn at the shadow position. screenPos already subtracts the height, so
-        // adding it back gives the ground spot.
-        region.y = this.screenPos.y + this.currentPoint.angle;
+        // The clip is drawn at the shadow position. screenPos already adds the height, so
+        // taking it off gives the ground spot.
+        region.y = this.screenPos.y - this.currentPoint.angle;
     }
 
     public void setOriginPoint(final Point2 point2) {
@@ -550,7 +551,7 @@ public class Projectile {
         // landingPos must be derived after the origin is added, or the landing point would be
         // relative to the ground origin.
         this.landingPos = Projectile.toPoint2(this.endPoint);
-        this.currentPoint = this.pointAtTime(startTime);
+        this.currentPoint = this.pointAtTime(this.time);
         this.screenPos = Projectile.toPoint2(this.currentPoint);
         this.expectedRange = Projectile.computeMagnitude(this.distance, this.power, this.angle);
         this.ballBounds.set(0, 0, this.areaWidth, this.areaHeight);

@@ -558,7 +558,7 @@ public class ShotController
             this.ballMap = this.game.player.currentLevel.getCells();
             int row = tile.row;
             int column = tile.positionX;
-            if (!this.isSolid(this.getTile(column - 1, row - 2)) && !this.isSolid(this.getTile(column, row - 2)) && !this.isSolid(this.getTile(column, row - 2)) && !this.isSolid(this.getTile(column - 1, row - 1)))
+            if (!this.isSolid(this.getTile(column - 1, row - 2)) && !this.isSolid(this.getTile(column, row - 2)) && !this.isSolid(this.getTile(column + 1, row - 2)) && !this.isSolid(this.getTile(column - 1, row - 1)))
             {
                 ++column;
                 if (!this.isSolid(this.getTile(column, row - 1)))
@@ -695,7 +695,7 @@ public class ShotController
                 if (size >= 3)
                 {
                     slot = index++;
-                    tiles[slot] = this.getTile(column, row);
+                    tiles[slot] = this.getTile(column, row - 3);
                     slot = index++;
                     tiles[slot] = this.getTile(column + 1, row - 3);
                     slot = index++;
@@ -1603,7 +1603,7 @@ public class ShotController
         this.guideLine.update(FixedMath.parseFixed("0.1"));
         this.velocityX = FixedPoint.toFixed(this.guideLine.moveDelta.x);
         this.velocityY = FixedPoint.toFixed(this.guideLine.moveDelta.y);
-        this.spinIndex = 1;
+        ++this.spinIndex;
         if (this.spinIndex > dotOffsetX.length - 1)
         {
             this.spinIndex = 0;
@@ -2174,9 +2174,9 @@ public class ShotController
             if (!this.game.player.paintFlag)
             {
                 Actor probe = new Actor(0, 0, '0');
-                // imageFrame counts 3, 2, 1, then resets to 3. Frame 3 draws nothing, so the three
-                // images show on only two of every three paints.
-                if (this.imageFrame == 0)
+                // imageFrame counts 3, 2, 1, 0, then resets to 3. Frame 3 draws nothing, so the
+                // three images show on three of every four paints.
+                if (this.imageFrame < 0)
                 {
                     this.imageFrame = 3;
                 }
@@ -2381,7 +2381,7 @@ public class ShotController
                     }
                     else if (x < this.originX && y <= this.originY)
                     {
-                        if (x == this.ballX)
+                        if (x == this.originX)
                         {
                             this.direction = 4;
                         }
@@ -2803,7 +2803,7 @@ public class ShotController
                         this.ballSweep.setEndpoints(this.ballStart, this.ballEnd);
                     }
 
-                    for (int index = 0; index < tiles.length - 1; ++index)
+                    for (int index = 0; index < tiles.length; ++index)
                     {
                         this.currentBall = tiles[index];
                         if (this.currentBall != null && this.currentBall.isActive())

@@ -46,9 +46,7 @@ public class TextBox {
                 this.textLayout.render(graphics, x, this.scrollOffset + y, anchor);
             }
         }
-        // textLayout is dereferenced here even when the null check above skipped drawing, so
-        // calling this before any setText throws.
-        if (this.textLayout.getLineCount() > maxLines) {
+        if (this.textLayout != null && this.textLayout.getLineCount() > maxLines) {
             if (TextBox.showUpArrow) {
                 this.drawArrow(graphics, 0, x + (width >> 1), y, 0, true);
             }
@@ -134,12 +132,11 @@ public class TextBox {
                 }
             } else {
                 this.scrollOffset -= this.lineHeight;
-                // When the text has fewer lines than visibleLines this bound is positive, so one
-                // step down clamps the offset to a positive value.
+                // When the text has fewer lines than visibleLines the offset stays at 0.
                 if (this.scrollOffset <= -(this.lineHeight * (this.textLayout.getLineCount() - this.visibleLines))) {
                     TextBox.showDownArrow = false;
                     TextBox.showUpArrow = true;
-                    this.scrollOffset = -(this.lineHeight * (this.textLayout.getLineCount() - this.visibleLines));
+                    this.scrollOffset = Math.min(0, -(this.lineHeight * (this.textLayout.getLineCount() - this.visibleLines)));
                 } else {
                     TextBox.showUpArrow = true;
                     TextBox.showDownArrow = true;

@@ -124,6 +124,7 @@ public class TextEntryBase
 
 	public void stop(boolean sustain)
 	{
+		originalText = currentText;
 		active = false;
 		multiTap.setEnabled(sustain);
 		cursorVisible = true;

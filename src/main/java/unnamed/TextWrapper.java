@@ -64,9 +64,8 @@ public class TextWrapper {
                         if (ch != '\n' && ch != '\r') {
                             final int charWidth = this.font.measureChar(ch);
                             // A character that would overflow the width ends the line before it; a
-                            // single glyph wider than maxWidth still yields an empty line, with
-                            // pos unchanged.
-                            if (width + charWidth > maxWidth) {
+                            // single glyph wider than maxWidth gets a line of its own.
+                            if (width + charWidth > maxWidth && pos > start) {
                                 advance = 1;
                                 break;
                             }

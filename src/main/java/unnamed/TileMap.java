@@ -201,6 +201,7 @@ public class TileMap {
             }
         }
         catch (Exception ex) {}
+        try { stream.close(); } catch (Exception ex) {}
         stream = null;
         return tileMap;
     }

@@ -25,6 +25,7 @@ public abstract class GameTest {
 
     @Before
     public void startProgram() {
+        LevelMenu.inMenu = false; // as in a new process; the field is static
         host.start();
     }
 

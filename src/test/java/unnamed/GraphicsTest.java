@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,19 @@ public class GraphicsTest {
         assertEquals(0xff00ff00, pixels.getPixel(55, 45));
         assertEquals(0xff0000ff, pixels.getPixel(5, 5));
         assertEquals(0xffffffff, pixels.getPixel(65, 35));
+    }
+
+    @Test
+    public void drawCharsFillsTheGlyphs() {
+        Image text = Image.createBlank(60, 40, Bitmap.Config.ARGB_8888);
+        Graphics g = text.getGraphics();
+        g.setFont(TextFont.getFont(0, 1, 16));
+        g.drawChars("HM".toCharArray(), 0, 2, 2, 2, 20);
+        Bitmap filled = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        filled.eraseColor(0xffffffff);
+        Paint paint = new Paint(g.getFont().getPaint());
+        paint.setStyle(Paint.Style.FILL);
+        new Canvas(filled).drawText("HM", 2, 2 + g.getFont().getAscent(), paint);
+        assertTrue(filled.sameAs(text.getBitmap()));
     }
 }

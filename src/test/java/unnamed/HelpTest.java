@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class HelpTest extends GameTest {
 
@@ -17,6 +18,18 @@ public class HelpTest extends GameTest {
         int x = BirdHunterScreen.scrollKnobX + 10;
         run("drag " + x + " 100 " + x + " 220");
         assertTrue("the text moved up", game().level.desc.scrollOffset < 0);
+        TextBox desc = game().level.desc;
+        desc.setText("x<br>".repeat(game().level.rowCount - 1) + "x", game().level.rowCount);
+        run("wait 500");
+        desc.setText("x<br>x<br>x", game().level.rowCount);
+        run("drag " + x + " 100 " + x + " 220");
+        assertEquals("a text that fits does not scroll", 0, desc.scrollOffset);
+        int[] lines = {0};
+        Thread layout = new Thread(() -> lines[0] = new TextWrapper(game()).layoutText("W", 1));
+        layout.setDaemon(true);
+        layout.start();
+        layout.join(5000);
+        assertEquals("a glyph wider than the box gets a line", 1, lines[0]);
         run("key 4");
         waitUntil("BACK returns to the menu", () -> state() == 7);
     }
@@ -27,7 +40,16 @@ public class HelpTest extends GameTest {
         run("tap 240 265");
         waitUntil("about shows", () -> state() == 14);
         assertTrue(game().level.desc.textLayout.getLineCount() > 0);
-        run("key 4");
+        game().level.desc.setText("x<br>".repeat(game().level.rowCount - 1) + "x", game().level.rowCount);
+        run("wait 500", "key 4");
         waitUntil("BACK returns to the menu", () -> state() == 7);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp-land")
+    public void aScreen240HighGivesTheTextBoxesTenRows() throws Exception {
+        waitUntil("the title shows", () -> state() == 6);
+        assertEquals(240, GameScreen.screenHeight);
+        assertEquals(10, game().level.rowCount);
     }
 }

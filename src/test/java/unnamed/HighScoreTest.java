@@ -16,6 +16,22 @@ public class HighScoreTest extends GameTest {
     }
 
     @Test
+    public void theStarKeySwitchesToLowercaseAndANameAtTheLengthLimitIsKept() throws Exception {
+        openMainMenu();
+        TextEntryBase entry = new TextEntryBase(game());
+        entry.start("");
+        entry.handleKey('*');
+        entry.update2();
+        for (int i = 0; i < HighScoreScreen.maxNameLength; i++) {
+            entry.handleKey(i % 2 == 0 ? '2' : '3');
+            entry.update2();
+        }
+        assertEquals("adadadad", entry.getText());
+        entry.handleKey('2');
+        assertEquals("adadadad", entry.getOriginalText());
+    }
+
+    @Test
     public void aNameKeepsItsBestScoreAndANewNameReplacesTheLastRowOnlyWhenItBeatsIt() throws Exception {
         openMainMenu();
         HighScoreScreen table = game().level.highScoreScreen;

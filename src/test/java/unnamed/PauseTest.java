@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,13 @@ public class PauseTest extends GameTest {
         waitUntil("resume closes the menu", () -> !LevelMenu.inMenu);
         run("wait 800", "key 4");
         waitUntil("BACK opens the pause menu", () -> LevelMenu.inMenu);
-        whenMenuDrawn("key 4");
+        whenMenuDrawn("wait 800");
+        for (int i = 0; i < 2; i++) {
+            game().player.keyPressed((byte) 1);
+            run("wait 300");
+        }
+        assertEquals("the selection stays on its row once drawn", 42, game().level.pendingAction);
+        run("key 4");
         waitUntil("BACK closes it", () -> !LevelMenu.inMenu);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,5 +23,15 @@ public class StartTest extends GameTest {
         gameThread.join(3000);
         assertFalse(gameThread.isAlive());
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void theMenuSelectionStaysOnItsRowOnceDrawn() throws Exception {
+        openMainMenu();
+        for (int i = 0; i < 2; i++) {
+            game().level.onKeyPressed((byte) 6);
+            run("wait 300");
+        }
+        assertEquals(13, game().level.pendingAction);
     }
 }
