@@ -19,8 +19,7 @@ public class HelpTest extends GameTest {
         run("drag " + x + " 100 " + x + " 220");
         assertTrue("the text moved up", game().level.desc.scrollOffset < 0);
         TextBox desc = game().level.desc;
-        desc.setText("x<br>".repeat(game().level.rowCount - 1) + "x", game().level.rowCount);
-        run("wait 500");
+        assertDrawnWith(desc, "x<br>".repeat(game().level.rowCount - 1) + "x");
         desc.setText("x<br>x<br>x", game().level.rowCount);
         run("drag " + x + " 100 " + x + " 220");
         assertEquals("a text that fits does not scroll", 0, desc.scrollOffset);
@@ -40,9 +39,18 @@ public class HelpTest extends GameTest {
         run("tap 240 265");
         waitUntil("about shows", () -> state() == 14);
         assertTrue(game().level.desc.textLayout.getLineCount() > 0);
-        game().level.desc.setText("x<br>".repeat(game().level.rowCount - 1) + "x", game().level.rowCount);
-        run("wait 500", "key 4");
+        assertDrawnWith(game().level.desc, "x<br>".repeat(game().level.rowCount - 1) + "x");
+        run("key 4");
         waitUntil("BACK returns to the menu", () -> state() == 7);
+    }
+
+    /** A text of exactly as many lines as the box shows is drawn: the frame gets as far as the knob. */
+    private void assertDrawnWith(TextBox desc, String text) throws Exception {
+        desc.setText(text, game().level.rowCount);
+        run("wait 200");
+        BirdHunterScreen.scrollKnobX = -1;
+        run("wait 500");
+        assertTrue("a text that just fits is drawn", BirdHunterScreen.scrollKnobX >= 0);
     }
 
     @Test

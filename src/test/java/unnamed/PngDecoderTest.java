@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * PNG images as Image decodes them: greyscale, filtered palette rows, truecolour with tRNS.
+ * PNG images as PngDecoder, Image's fallback decoder, reads them: greyscale, filtered palette rows,
+ * truecolour with tRNS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,7 @@ public class PngDecoderTest {
     }
 
     private static Bitmap decode(byte[] data) {
-        return Image.createImage(data, 0, data.length).getBitmap();
+        return new PngDecoder(data, 0, data.length).toBitmap().getBitmap();
     }
 
     /** An 8-bit PNG of the given colour type; rows hold each row's filter byte and data. */
