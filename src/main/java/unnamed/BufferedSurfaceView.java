@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 /**
  * Draws into an off-screen RGB_565 Image and copies it to the surface in draw().
  */
-public class BufferedSurfaceView extends View2
+public class BufferedSurfaceView extends CanvasScreen
 {
     private Image buffer;
     private Canvas canvas;

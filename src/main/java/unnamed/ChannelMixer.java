@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 
 /**
- * Plays sounds on a fixed number of channels through MediaPlayer2 players.
+ * Plays sounds on a fixed number of channels through PlayerControl players.
  */
 public class ChannelMixer implements Sound, Runnable
 {
@@ -111,7 +111,7 @@ public class ChannelMixer implements Sound, Runnable
     {
         try
         {
-            MediaPlayer2 mp = ResourceLoader.open(locator);
+            PlayerControl mp = ResourceLoader.open(locator);
             if (players[source] != null) closePlayer(source);
             players[source] = mp;
             beginPlayback(source, mp, times);
@@ -126,7 +126,7 @@ public class ChannelMixer implements Sound, Runnable
      * startPlayer.
      */
     private void beginPlayback(
-            int source, MediaPlayer2 player, int times)
+            int source, PlayerControl player, int times)
     {
         prepare(player);
         player.resume();
@@ -139,13 +139,13 @@ public class ChannelMixer implements Sound, Runnable
         ;
     }
 
-    private void prepare(MediaPlayer2 player)
+    private void prepare(PlayerControl player)
     {
         ;
     }
 
     private void holdPlayback(
-            int source, MediaPlayer2 player, int times)
+            int source, PlayerControl player, int times)
     {
         player.pause();
     }
@@ -156,7 +156,7 @@ public class ChannelMixer implements Sound, Runnable
     }
 
 
-    private void release(MediaPlayer2 player)
+    private void release(PlayerControl player)
     {
         ;
     }
@@ -176,7 +176,7 @@ public class ChannelMixer implements Sound, Runnable
     {
         try
         {
-            MediaPlayer2 mp = ResourceLoader.open(new ByteArrayInputStream(data),
+            PlayerControl mp = ResourceLoader.open(new ByteArrayInputStream(data),
                                                  mimeTypeOf(type));
             if (players[source] != null) closePlayer(source);
             players[source] = mp;
@@ -236,7 +236,7 @@ public class ChannelMixer implements Sound, Runnable
      */
     private void startPlayer(int source)
     {
-        MediaPlayer2 mp = (MediaPlayer2) players[source];
+        PlayerControl mp = (PlayerControl) players[source];
         try
         {
             mp.seek(0);
@@ -250,7 +250,7 @@ public class ChannelMixer implements Sound, Runnable
 
     private void stopPlayer(int source)
     {
-        MediaPlayer2 player = (MediaPlayer2) players[source];
+        PlayerControl player = (PlayerControl) players[source];
         if (player != null)
         {
             try
@@ -279,7 +279,7 @@ public class ChannelMixer implements Sound, Runnable
      */
     private void closePlayer(int source)
     {
-        MediaPlayer2 player = (MediaPlayer2) players[source];
+        PlayerControl player = (PlayerControl) players[source];
         release(player);
         player.close();
         players[source] = null;
@@ -290,7 +290,7 @@ public class ChannelMixer implements Sound, Runnable
      */
     private boolean isPlayerStarted(int source)
     {
-        MediaPlayer2 player = (MediaPlayer2) players[source];
+        PlayerControl player = (PlayerControl) players[source];
 
         return player !=
                null &&

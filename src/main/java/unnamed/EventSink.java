@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Receives named events from a MediaPlayer2.
+ * Receives named events from a PlayerControl.
  */
 public interface EventSink
 {
-    void onEvent(MediaPlayer2 sender, String eventName, Object args);
+    void onEvent(PlayerControl sender, String eventName, Object args);
 }

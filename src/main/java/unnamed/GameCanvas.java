@@ -769,36 +769,36 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         onViewportChanged();
     }
 
-    final void onEventA(int x, int y, int arg3, long arg4) {
+    final void onPointerPressed(int x, int y, int arg3, long arg4) {
     }
 
     public void saveState(OutputStream state) {
     }
 
     @Override
-    public final void onStart() {
+    public final void hideNotify() {
         changeState(1);
     }
 
     @Override
-    public final void onPause() {
+    public final void showNotify() {
         changeState(2);
         startRequested = true;
     }
 
     @Override
-    protected void onAction(int keyCode) {
+    protected void keyPressed(int keyCode) {
         keyCode = mapKey(keyCode);
         dispatchKey(keyCode, true);
         onKeyAction(keyCode);
-        super.onAction(keyCode);
+        super.keyPressed(keyCode);
     }
 
     @Override
-    protected void onTick(int keyCode) {
+    protected void keyReleased(int keyCode) {
         keyCode = mapKey(keyCode);
         dispatchKey(keyCode, false);
-        super.onTick(keyCode);
+        super.keyReleased(keyCode);
     }
 
     public abstract void updateGame();
@@ -825,7 +825,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         }
     }
 
-    final void onEventB(int x, int y, int arg3, long arg4) {
+    final void onPointerReleased(int x, int y, int arg3, long arg4) {
     }
 
     public void drawString(Graphics g, String text, int x, int y, int anchor) {
@@ -976,7 +976,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         }
     }
 
-    final void onEventC(int x, int y, int arg3, long arg4) {
+    final void onPointerDragged(int x, int y, int arg3, long arg4) {
     }
 
     public void paintTile(Graphics g, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
@@ -1125,9 +1125,9 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     }
 
     @Override
-    protected void onMove(int x, int y) {
-        onEventA(x, y, 0, 0L);
-        super.onMove(x, y);
+    protected void pointerPressed(int x, int y) {
+        onPointerPressed(x, y, 0, 0L);
+        super.pointerPressed(x, y);
     }
 
     public int getTextWidth(String text) {
@@ -1135,20 +1135,20 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     }
 
     @Override
-    protected void onResize(int x, int y) {
-        onEventB(x, y, 0, 0L);
-        super.onResize(x, y);
+    protected void pointerReleased(int x, int y) {
+        onPointerReleased(x, y, 0, 0L);
+        super.pointerReleased(x, y);
     }
 
     @Override
-    protected void onZoom(int x, int y) {
-        onEventC(x, y, 0, 0L);
-        super.onZoom(x, y);
+    protected void pointerDragged(int x, int y) {
+        onPointerDragged(x, y, 0, 0L);
+        super.pointerDragged(x, y);
     }
 
     @Override
     public final void run() {
-        // The loop waits until onPause has run at least once before any initialisation.
+        // The loop waits until showNotify has run at least once before any initialisation.
         while (!startRequested) {
             pause(50);
         }

@@ -809,7 +809,7 @@ public class GameScreen extends GameCanvas {
 		int lastX = -100;
 
 		@Override
-		public void onMove(int x, int y) {
+		public void pointerPressed(int x, int y) {
 
 			// In portrait the axes are swapped, so a touch at (x, y) becomes (y, screenHeight -
 			// x).
@@ -855,7 +855,7 @@ public class GameScreen extends GameCanvas {
 		}
 
 		@Override
-		protected void onResize(int x, int y) {
+		protected void pointerReleased(int x, int y) {
 			if (getWidth() != screenWidth) { // Handle portrait mode.
 				int temp = x;
 				x = y;
@@ -924,7 +924,7 @@ public class GameScreen extends GameCanvas {
 		}
 
 	    @Override
-	    protected void onZoom(int x, int y) { 
+	    protected void pointerDragged(int x, int y) { 
 	    	if (getWidth() != screenWidth) { // Handle portrait mode.
 	    		int temp = x;
 	    		x = y;

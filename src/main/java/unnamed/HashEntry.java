@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Chain node for IntHashMap2; next links entries sharing a bucket.
+ * Chain node for IntHashtable; next links entries sharing a bucket.
  */
 class HashEntry {
 	int key;

@@ -22,7 +22,7 @@ public class MediaFactory
 	 * Copies the stream into the cache so it can be played by path; a failed copy still returns a
 	 * source over a partial or empty file.
 	 */
-	public static MediaPlayer2 open(InputStream inputStream, String mimeType)
+	public static PlayerControl open(InputStream inputStream, String mimeType)
 	{
 		if (!cacheDir.exists())
 		{
@@ -80,7 +80,7 @@ public class MediaFactory
 		deleteRecursive(cacheDir);
 	}
 
-	public static MediaPlayer2 createSource(String locator)
+	public static PlayerControl createSource(String locator)
 	{
 		String scheme = locator.substring(0, Math.min(7, locator.length())).toLowerCase();
 		String mimeType = FileUtils.getExtension(locator);

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class MediaSource extends Player
 {
-	private final Player2 handler;
+	private final SoundHandler handler;
 	private final String path;
 	private final boolean deleteOnClose;
 	
@@ -40,14 +40,14 @@ public class MediaSource extends Player
 		if (getState() != 400)
 		{
 			// A loop count of -1 means loop forever.
-			handler.setLooping2(stateCode == -1);
+			handler.play(stateCode == -1);
 		}
 	}
 
 	@Override
 	protected void doStopPlayback()
 	{
-		handler.isPlaying2();
+		handler.stop();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.util.List;
 /*
  * Base player with state checks and listener notification.
  */
-public abstract class Player implements MediaPlayer2 {
+public abstract class Player implements PlayerControl {
 
     private List unusedListeners = new ArrayList();
     protected final String contentType;

@@ -47,8 +47,8 @@ public class Projectile {
     private Motion originPoint;
     private Motion deltaPoint;
     private Motion simPoint;
-    public Region2 ballBounds;
-    public Region2 clipRect;
+    public Rectangle ballBounds;
+    public Rectangle clipRect;
     private Point2[] history;
 
     public Projectile() {
@@ -62,8 +62,8 @@ public class Projectile {
         originPoint = new Motion();
         deltaPoint = new Motion();
         simPoint = new Motion();
-        ballBounds = new Region2();
-        clipRect = new Region2();
+        ballBounds = new Rectangle();
+        clipRect = new Rectangle();
         // The trail keeps three screen positions, with index 0 the newest; shiftHistory hard-codes
         // this length.
         history = new Point2[3];
@@ -233,7 +233,7 @@ public class Projectile {
      * The clip square shrinks as the current height grows and never falls below minLimit or
      * exceeds areaWidth. Both time branches compute the same width.
      */
-    public void updateDisplay(final Region2 region) {
+    public void updateDisplay(final Rectangle region) {
         this.stepRatio = scaleByFactor(this.currentPoint.angle);
         this.offset = FixedMath.fromFixed(this.areaWidth * this.stepRatio);
         if (this.time <= this.halfTime) {

@@ -14,7 +14,7 @@ public class ResourceLoader
     /**
      * Creates a player for the given stream.
      */
-    public static MediaPlayer2 open ( final InputStream in , final String mimeType )
+    public static PlayerControl open ( final InputStream in , final String mimeType )
     {
 		return MediaFactory.open ( in , mimeType );
     }
@@ -22,7 +22,7 @@ public class ResourceLoader
     /**
      * Creates a player for the given resource.
      */
-    public static MediaPlayer2 open ( final String resourceId )
+    public static PlayerControl open ( final String resourceId )
     {
 		 return MediaFactory.createSource ( resourceId );
     }

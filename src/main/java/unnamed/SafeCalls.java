@@ -1,102 +1,102 @@
 package unnamed;
 
 /**
- * Each method forwards to the named View2 callback only when the component is not null, otherwise
- * does nothing.
+ * Each method forwards to the matching CanvasScreen callback only when the component is
+ * not null, otherwise does nothing.
  */
 public class SafeCalls 
 
 {
 
-public static void setSelection (View2 theComponent, int index)
+public static void keyPressed (CanvasScreen theComponent, int keyCode)
 
 {
 
 if (theComponent != null)
 
-theComponent.onAction( index );
+theComponent.keyPressed( keyCode );
 
 }
 
  
 
-public static void setPosition (View2 theComponent, int x, int y)
+public static void sizeChanged (CanvasScreen theComponent, int width, int height)
 
 {
 
 if (theComponent != null)
 
-theComponent.onSizeChanged(x, y);
+theComponent.onSizeChanged(width, height);
 
 }
 
-public static void notifyChanged (View2 theComponent)
+public static void showNotify (CanvasScreen theComponent)
 
 {
 
 if (theComponent != null)
 
-theComponent.onPause();
-
-}
-
- 
-
-public static void setLevel (View2 theComponent, int amount)
-
-{
-
-if (theComponent != null)
-
-theComponent.onTick( amount );
+theComponent.showNotify();
 
 }
 
  
 
-public static void setSize (View2 theComponent, int w, int h)
+public static void keyReleased (CanvasScreen theComponent, int keyCode)
 
 {
 
 if (theComponent != null)
 
-theComponent.onResize( w, h );
+theComponent.keyReleased( keyCode );
 
 }
 
  
 
-public static void notifyDone (View2 theComponent)
+public static void pointerReleased (CanvasScreen theComponent, int x, int y)
 
 {
 
 if (theComponent != null)
 
-theComponent.onStart();
+theComponent.pointerReleased( x, y );
 
 }
 
  
 
-public static void setLocation(View2 theComponent, int newX, int newY)
+public static void hideNotify (CanvasScreen theComponent)
 
 {
 
 if (theComponent != null)
 
-theComponent.onMove( newX, newY );
+theComponent.hideNotify();
 
 }
 
  
 
-public static void setBounds (View2 theComponent, int newX, int newY)
+public static void pointerPressed(CanvasScreen theComponent, int x, int y)
 
 {
 
 if (theComponent != null)
 
-theComponent.onZoom( newX, newY );
+theComponent.pointerPressed( x, y );
+
+}
+
+ 
+
+public static void pointerDragged (CanvasScreen theComponent, int x, int y)
+
+{
+
+if (theComponent != null)
+
+theComponent.pointerDragged( x, y );
 
 }
 

@@ -10,7 +10,7 @@ public class ScreenManager
     private static ScreenManager instance;
 
     private MidletApplication owner;
-    private View2 canvasScreen;
+    private CanvasScreen canvasScreen;
     private Panel overlayScreen;
 
     private ScreenManager()
@@ -39,20 +39,20 @@ public class ScreenManager
     }
 
     /**
-     * A View2 hides and drops any overlay. The first View2 becomes the content view; later View2
-     * calls only pause the existing canvas and do not replace it. Any other Widget must be a
-     * Panel, or the cast throws.
+     * A CanvasScreen hides and drops any overlay. The first CanvasScreen becomes the content view;
+     * later CanvasScreen calls only show the existing canvas again and do not replace it. Any other
+     * Widget hides the canvas and must be a Panel, or the cast throws.
      */
     public void setScreen(Widget screen)
     {
-        if (screen instanceof View2)
+        if (screen instanceof CanvasScreen)
         {
             if (overlayScreen != null)
             {
                 overlayScreen.hide();
                 overlayScreen = null;
             }
-            View2 widget = (View2)screen;
+            CanvasScreen widget = (CanvasScreen)screen;
             if (canvasScreen == null)
             {
                 canvasScreen = widget;
@@ -62,14 +62,14 @@ public class ScreenManager
             }
             else
             {
-                canvasScreen.onPause();
+                canvasScreen.showNotify();
             }
         }
         else
         {
             if (canvasScreen != null)
             {
-                canvasScreen.onStart();
+                canvasScreen.hideNotify();
             }
             overlayScreen = ( Panel)screen;
             overlayScreen.show();

@@ -260,7 +260,7 @@ public class ShotController
         return this.aimTarget;
     }
 
-    private void handleHit(Actor tile, boolean byBall, Position spark, Position2 marker, boolean chained)
+    private void handleHit(Actor tile, boolean byBall, Position spark, Marker marker, boolean chained)
     {
         if (tile.isActive())
         {
@@ -944,7 +944,7 @@ public class ShotController
 
     private void spawnMarker(Actor tile)
     {
-        markers.addElement(new Position2(tile.x, tile.y));
+        markers.addElement(new Marker(tile.x, tile.y));
     }
 
     private void drawBall(Graphics g)
@@ -1354,11 +1354,11 @@ public class ShotController
     {
         for (int index = markers.size() - 1; index >= 0; --index)
         {
-            Position2 marker = (Position2) markers.elementAt(index);
-            marker.rotationY = this.xComponent(Position2.direction, marker.rotationX);
-            marker.rotationZ = this.yComponent(Position2.direction, marker.rotationX);
+            Marker marker = (Marker) markers.elementAt(index);
+            marker.rotationY = this.xComponent(Marker.direction, marker.rotationX);
+            marker.rotationZ = this.yComponent(Marker.direction, marker.rotationX);
             // rotationX grows by UNIT every frame, so a marker speeds up the longer it travels.
-            marker.rotationX += Position2.UNIT;
+            marker.rotationX += Marker.UNIT;
             this.rayStart.set(marker.x + 10, marker.y + 26);
             this.rayEnd.set(marker.x + 10 + FixedPoint.floor(marker.rotationY), marker.y + 26 + FixedPoint.floor(marker.rotationZ));
             this.cueSweepArea.setEndpoints(this.rayStart, this.rayEnd);
@@ -1367,19 +1367,19 @@ public class ShotController
             // 26, 4x4 below 52, and 5x5 beyond.
             if (FixedPoint.floor(marker.rotationX) < 13)
             {
-                tiles = this.getTilesAhead(marker.x, marker.y, false, 1, Position2.direction);
+                tiles = this.getTilesAhead(marker.x, marker.y, false, 1, Marker.direction);
             }
             else if (FixedPoint.floor(marker.rotationX) < 26)
             {
-                tiles = this.getTilesAhead(marker.x, marker.y, false, 2, Position2.direction);
+                tiles = this.getTilesAhead(marker.x, marker.y, false, 2, Marker.direction);
             }
             else if (FixedPoint.floor(marker.rotationX) < 52)
             {
-                tiles = this.getTilesAhead(marker.x, marker.y, false, 3, Position2.direction);
+                tiles = this.getTilesAhead(marker.x, marker.y, false, 3, Marker.direction);
             }
             else
             {
-                tiles = this.getTilesAhead(marker.x, marker.y, false, 4, Position2.direction);
+                tiles = this.getTilesAhead(marker.x, marker.y, false, 4, Marker.direction);
             }
 
             this.currentBall = null;
@@ -1389,7 +1389,7 @@ public class ShotController
                 Actor tile = tiles[k];
                 if (tile != null && tile.isActive())
                 {
-                    this.findHitPoint(tile, this.cueSweepArea, Position2.direction);
+                    this.findHitPoint(tile, this.cueSweepArea, Marker.direction);
                     if (this.aimTarget.x != -1 || this.aimTarget.y != -1)
                     {
                         this.hitDuringMove = false;
@@ -2154,7 +2154,7 @@ public class ShotController
 
             for (int index = 0; index < markers.size(); ++index)
             {
-                Position2 marker = (Position2) markers.elementAt(index);
+                Marker marker = (Marker) markers.elementAt(index);
                 LevelMenu.menuSprites[24].draw(g, marker.x, marker.y, 0);
             }
         }

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class SoundPlayer implements Player2 {
+public class SoundPlayer implements SoundHandler {
 
     private final MediaPlayerListener listener;
     final MediaSource host;
@@ -179,7 +179,7 @@ public class SoundPlayer implements Player2 {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean stop() {
         boolean changed = false;
         if (PlayerAction.stop.canRunOn(this)) {
             traceCall();
@@ -204,13 +204,13 @@ public class SoundPlayer implements Player2 {
      * already be past the state that accepts a data source.
      */
     @Override
-    public boolean setLooping2(boolean b) {
+    public boolean play(boolean looping) {
         if (needsReset) {
             initPlayer();
             configure();
         }
         setDataSource(dataPath);
-        setLooping(b);
+        setLooping(looping);
         prepare();
         boolean ok = false;
         if (PlayerAction.start.canRunOn(this)) {

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
  */
 public final class TextFont
 {
-    private static IntHashMap2 cache;
+    private static IntHashtable cache;
 
     private String description;
 
@@ -30,7 +30,7 @@ public final class TextFont
      */
     static
     {
-        cache = new IntHashMap2(5);
+        cache = new IntHashtable(5);
     }
 
     private TextFont(int face, int style, int size)

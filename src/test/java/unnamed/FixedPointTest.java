@@ -27,7 +27,7 @@ public class FixedPointTest {
 
         Projectile ball = new Projectile();
         ball.aimAt(new Point2(100, 100), new Point2(250, 100), 40, 1000);
-        Region2 clip = new Region2();
+        Rectangle clip = new Rectangle();
         ball.updateDisplay(clip);
         Motion ground = ball.pointAtTime(1000);
         ground.angle = 0;

@@ -17,7 +17,7 @@ import unnamed.AppHost;
 import unnamed.KeyMapper;
 import unnamed.MidletApplication;
 import unnamed.SafeCalls;
-import unnamed.View2;
+import unnamed.CanvasScreen;
 
 /**
  * Android start class: hosts the MIDlet named in /res/raw/midlet.jad on a SurfaceView and forwards
@@ -27,7 +27,7 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 
 	private static Map properties;
 	private SurfaceView view;
-	private View2 gameView;
+	private CanvasScreen gameView;
 	private MidletApplication midlet;
 
 	/**
@@ -66,7 +66,7 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 	/**
 	 * Binds the game view that receives this activity's events.
 	 */
-	public void a(View2 v) {
+	public void a(CanvasScreen v) {
 		gameView = v;
 	}
 
@@ -96,14 +96,14 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 	protected void onResume() {
 		super.onResume();
 		if (view.getWidth() > 0 && view.getHeight() > 0) {
-			SafeCalls.notifyChanged(gameView);
+			SafeCalls.showNotify(gameView);
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		midlet.pauseApp();
-		SafeCalls.notifyDone(gameView);
+		SafeCalls.hideNotify(gameView);
 		super.onPause();
 	}
 
@@ -119,9 +119,9 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		AppHost.setSurfaceHolder(holder);
-		SafeCalls.setPosition(gameView, width, height);
+		SafeCalls.sizeChanged(gameView, width, height);
 		if (width > 0 && height > 0) {
-			SafeCalls.notifyChanged(gameView);
+			SafeCalls.showNotify(gameView);
 		}
 	}
 
@@ -135,13 +135,13 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 		int y = (int) event.getY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			SafeCalls.setLocation(gameView, x, y);
+			SafeCalls.pointerPressed(gameView, x, y);
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			SafeCalls.setBounds(gameView, x, y);
+			SafeCalls.pointerDragged(gameView, x, y);
 			return true;
 		case MotionEvent.ACTION_UP:
-			SafeCalls.setSize(gameView, x, y);
+			SafeCalls.pointerReleased(gameView, x, y);
 			return true;
 		default:
 			return super.onTouchEvent(event);
@@ -153,7 +153,7 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 		if (keyCode >= KeyMapper.plainChars.length) {
 			return super.onKeyDown(keyCode, event);
 		}
-		SafeCalls.setSelection(gameView, KeyMapper.toChar(keyCode, event));
+		SafeCalls.keyPressed(gameView, KeyMapper.toChar(keyCode, event));
 		return true;
 	}
 
@@ -162,7 +162,7 @@ public class AndroidBridgeActivity extends Activity implements SurfaceHolder.Cal
 		if (keyCode >= KeyMapper.plainChars.length) {
 			return super.onKeyUp(keyCode, event);
 		}
-		SafeCalls.setLevel(gameView, KeyMapper.toChar(keyCode, event));
+		SafeCalls.keyReleased(gameView, KeyMapper.toChar(keyCode, event));
 		return true;
 	}
 }

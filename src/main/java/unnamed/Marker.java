@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Position2
+public class Marker
 {
     /**
      * 180.0 in Q16.16; UNIT is 1.0.
@@ -13,7 +13,7 @@ public class Position2
 
     int x, y;
 
-    public Position2(int x, int y)
+    public Marker(int x, int y)
     {
         this.x = x;
         this.y = y;

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Simple region class with x, y, width, height and reset method.
  */
-public class Region2
+public class Rectangle
 {
     public int x = 0;
     public int y = 0;
     public int width = 0;
     public int height = 0;
 
-    public Region2()
+    public Rectangle()
     {
         // Fields already start at zero, so this call restores the same all-zero state that reset()
         // gives.

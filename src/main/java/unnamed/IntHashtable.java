@@ -1,6 +1,6 @@
 package unnamed;
 
-public class IntHashMap2 {
+public class IntHashtable {
 	private int count;
 	private HashEntry buckets[];
 	private int threshold;
@@ -9,7 +9,7 @@ public class IntHashMap2 {
 	 * Sizes below 1 become 1 so the modulo in put and get never divides by zero; the table grows
 	 * at three quarters full.
 	 */
-	public IntHashMap2(int size) {
+	public IntHashtable(int size) {
 		size = Math.max(1, size);
 		buckets = new HashEntry[size];
 		threshold = (size * 3) >> 2;

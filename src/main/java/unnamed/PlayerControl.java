@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Playback control shared by the media sources.
  */
-public interface MediaPlayer2
+public interface PlayerControl
 {
 	void setLoop(int count);
 

@@ -6,28 +6,28 @@ import android.view.View;
 /**
  * Base class for UI view widgets.
  */
-public abstract class View2 extends Widget
+public abstract class CanvasScreen extends Widget
 {
     private static boolean initialized = false;
 
-    protected View2() {}
+    protected CanvasScreen() {}
 
-    protected void onStart() {}
+    protected void hideNotify() {}
 
-    protected void onPause() {}
+    protected void showNotify() {}
 
-    protected void onAction(int eventType) {}
+    protected void keyPressed(int keyCode) {}
 
-    protected void onTick(int eventType) {}
+    protected void keyReleased(int keyCode) {}
 
     @Override
     protected void onSizeChanged(int newW, int newH) {}
 
-    protected void onMove(int x, int y) {}
+    protected void pointerPressed(int x, int y) {}
 
-    protected void onResize(int w, int h) {}
+    protected void pointerReleased(int x, int y) {}
 
-    protected void onZoom(int w, int h) {}
+    protected void pointerDragged(int x, int y) {}
 
     public void setActive(boolean focus)
     {
