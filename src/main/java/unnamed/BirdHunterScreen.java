@@ -120,7 +120,7 @@ public class BirdHunterScreen {
     public byte touchedLangRow = -1;
     public byte lastLangRow = -1;
     boolean needsLangSprites = true;
-    public boolean scrollToggle2 = false;
+    public boolean quitRequested = false;
 
     private GameScreen parent;
 
@@ -301,8 +301,8 @@ public class BirdHunterScreen {
                 break;
             case 7:
                 if (GameScreen.updating) {
-                    if (scrollToggle2) {
-                        scrollToggle2 = !scrollToggle2;
+                    if (quitRequested) {
+                        quitRequested = !quitRequested;
                     }
                     if (highScoreScreen != null) {
                         highScoreScreen.saveScores();
@@ -1036,7 +1036,7 @@ public class BirdHunterScreen {
 
             backBuffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
 
-            parent.paintTile(backBuffer.getGraphics(), 0, 0,
+            parent.paintGradient(backBuffer.getGraphics(), 0, 0,
                     GameScreen.screenWidth, GameScreen.screenHeight,
                     0x2EABFF, 0xC9E9FF);
 

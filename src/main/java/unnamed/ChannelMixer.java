@@ -611,7 +611,7 @@ public class ChannelMixer implements Sound, Runnable
     public boolean isEnabled()
     {
         host.ensureInit(false);
-            return !disposed && host.flagC;
+            return !disposed && host.soundEnabled;
     }
 
     String schemePrefix(int schemeType)
@@ -680,7 +680,7 @@ public class ChannelMixer implements Sound, Runnable
         if (isEnabled() != enabled)
         {
             play(-1);
-            host.flagC = enabled;
+            host.soundEnabled = enabled;
             host.ensureInit(true);
         }
     }

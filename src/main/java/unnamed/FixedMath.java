@@ -198,10 +198,9 @@ public abstract class FixedMath {
 		}
 		// Dividing by 90 maps the folded angle to -1..1 in fixed point units.
 		int x = rem / 90;
-		int xxx = x * x + half >> precision;
-		int xxx1 = xxx * (((((((-286 >> shiftComplement) * xxx + half) >> precision) + (5209 >> shiftComplement)) * xxx + half) >> precision) - (42331 >> shiftComplement)) + half >> precision;
-		int xxx2 = x * ((xxx1) + (102944 >> shiftComplement)) + half >> precision;
-		return xxx2;
+		int xSquared = x * x + half >> precision;
+		int series = xSquared * (((((((-286 >> shiftComplement) * xSquared + half) >> precision) + (5209 >> shiftComplement)) * xSquared + half) >> precision) - (42331 >> shiftComplement)) + half >> precision;
+		return x * (series + (102944 >> shiftComplement)) + half >> precision;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class GameBoard
 	// position of the board
 	public int x, y;
 	// tile dimensions
-	public int tileWidth2, tileHeight3;
+	public int tileWidth, tileHeight;
 
 	private Frame[] sprites;
 	private Frame[] pageSprites;
@@ -225,10 +225,10 @@ public class GameBoard
 				selectedTileY = -1;
 
 				// touch area of the play button, slightly enlarged
-				if (game.dragX >= x + (tileWidth2 + xStart) * 9 - 10 && game.dragX <= x + (tileWidth2 + xStart) * 9
-						+ tileWidth2 + 10
-						&& game.dragY >= y + 6 + (tileHeight3 + xStart) * 5 - 5 && game.dragY <= y + 6
-						+ (tileHeight3 + yStart) * 5 + tileHeight3 + 5)
+				if (game.dragX >= x + (tileWidth + xStart) * 9 - 10 && game.dragX <= x + (tileWidth + xStart) * 9
+						+ tileWidth + 10
+						&& game.dragY >= y + 6 + (tileHeight + xStart) * 5 - 5 && game.dragY <= y + 6
+						+ (tileHeight + yStart) * 5 + tileHeight + 5)
 				{
 					selectedTileY = 5;
 					selectedTileX = 5;
@@ -240,10 +240,10 @@ public class GameBoard
 					{
 						for (int column = 0; column < 10; ++column)
 						{
-							if (game.dragX >= x + (tileWidth2 + xStart) * column && game.dragX <= x + (tileWidth2 + xStart) *
-									column + tileWidth2
-									&& game.dragY >= y + (tileHeight3 + yStart) * row && game.dragY <= y + (tileHeight3 + yStart) *
-									row + tileHeight3)
+							if (game.dragX >= x + (tileWidth + xStart) * column && game.dragX <= x + (tileWidth + xStart) *
+									column + tileWidth
+									&& game.dragY >= y + (tileHeight + yStart) * row && game.dragY <= y + (tileHeight + yStart) *
+									row + tileHeight)
 							{
 								selectedTileY = row;
 								selectedTileX = column;
@@ -323,8 +323,8 @@ public class GameBoard
 
 	public void paint(Graphics paint)
 	{
-		tileWidth2 = pageSprites[1].getWidth(0);
-		tileHeight3 = pageSprites[1].getHeight(0);
+		tileWidth = pageSprites[1].getWidth(0);
+		tileHeight = pageSprites[1].getHeight(0);
 
 		x = GameScreen.centerX - (pageSprites[50].getWidth(0) >> 1);
 		y = GameScreen.centerY - (pageSprites[50].getHeight(0) >> 1);
@@ -348,7 +348,7 @@ public class GameBoard
 					// first cell stays empty.
 					if (cur <= startPage - 1 && ++cur > 1)
 					{
-						pageSprites[cur - 2].draw(paint, x + (tileWidth2 + xStart) * column, y + (tileHeight3 + yStart) *
+						pageSprites[cur - 2].draw(paint, x + (tileWidth + xStart) * column, y + (tileHeight + yStart) *
 								row, 0);
 					}
 				}
@@ -356,13 +356,13 @@ public class GameBoard
 
 			if (boardHit)
 			{
-				pageSprites[49].draw(paint, x + (tileWidth2 + xStart) * 9, y + (tileHeight3 +
+				pageSprites[49].draw(paint, x + (tileWidth + xStart) * 9, y + (tileHeight +
 						yStart) * 5, 0);
 				paint.setColor(0, 255, 0);
-				paint.drawRect(x + (tileWidth2 + xStart) * 9, y + (tileHeight3 +
-						yStart) * 5 + 1, tileWidth2 - 1, tileHeight3 - 1);
-				paint.drawRect(x + (tileWidth2 + xStart) * 9 -
-						1, y + (tileHeight3 + yStart) * 5, tileWidth2 + 1, tileHeight3 +
+				paint.drawRect(x + (tileWidth + xStart) * 9, y + (tileHeight +
+						yStart) * 5 + 1, tileWidth - 1, tileHeight - 1);
+				paint.drawRect(x + (tileWidth + xStart) * 9 -
+						1, y + (tileHeight + yStart) * 5, tileWidth + 1, tileHeight +
 						1);
 			}
 
@@ -372,16 +372,16 @@ public class GameBoard
 			{
 				game.drawString(paint,
 						game.getString(50) + " " + game.getString(51),
-						x + (tileWidth2 + xStart) * 9 - xStart,
-						(tileHeight3 + yStart) * 5 + y,
+						x + (tileWidth + xStart) * 9 - xStart,
+						(tileHeight + yStart) * 5 + y,
 						game.buttonHeight);
 			}
 			else
 			{
 				game.drawString(paint,
 						game.getString(50) + " " + game.getString(51),
-						x + (tileWidth2 + xStart) * 9 - xStart,
-						(tileHeight3 + yStart) * 5 + y,
+						x + (tileWidth + xStart) * 9 - xStart,
+						(tileHeight + yStart) * 5 + y,
 						game.buttonHeight);
 			}
 
@@ -401,13 +401,13 @@ public class GameBoard
 					{
 						if (selectedTileX == column && selectedTileY == row)
 						{
-							paint.drawRect(x + (tileWidth2 + xStart) * column,
-									y + (tileHeight3 + yStart) * row - 1,
-									tileWidth2, tileHeight3);
+							paint.drawRect(x + (tileWidth + xStart) * column,
+									y + (tileHeight + yStart) * row - 1,
+									tileWidth, tileHeight);
 
-							paint.drawRect(x + (tileWidth2 + xStart) * column + 1,
-									y + (tileHeight3 + yStart) * row,
-									tileWidth2 - 2, tileHeight3 - 2);
+							paint.drawRect(x + (tileWidth + xStart) * column + 1,
+									y + (tileHeight + yStart) * row,
+									tileWidth - 2, tileHeight - 2);
 						}
 					}
 				}

@@ -23,11 +23,11 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private static int viewHeight;
     private static final int[] keyCodes = new int[64];
     private static byte keyMask = 63;
-    private static int initialized2;
+    private static int keyCodesReady;
     private long lastFrameTime;
     ChannelMixer timer;
     private boolean initDone;
-    boolean flagC;
+    boolean soundEnabled;
     private boolean paused;
     private boolean flagD;
     private boolean needsRepaint;
@@ -61,7 +61,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private int maxDelayConfig;
     private int requestedWidth;
     private int requestedHeight;
-    private volatile int state2;
+    private volatile int pendingState;
     private int mode;
     private long startTime;
     protected MidletApplication host;
@@ -100,7 +100,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         keyCodes[37] = -21;
         keyCodes[39] = -22;
         keyCodes[40] = -15;
-        initialized2 = 1;
+        keyCodesReady = 1;
     }
 
     public GameCanvas(MidletApplication host) {
@@ -117,7 +117,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         maxDelay = 100;
         requestedWidth = -1;
         requestedHeight = -1;
-        state2 = -1;
+        pendingState = -1;
         mode = 2;
         this.lock = new Object();
         this.paintLock = new Object();
@@ -251,8 +251,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         g.fillRect(x, y, width, height);
     }
 
-    public static void drawTile(Graphics g, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
-        getRenderer().drawGradient(g, arg1, arg2, arg3, arg4, arg5, arg6, false);
+    public static void drawGradient(Graphics g, int x, int y, int width, int height, int startColor, int endColor) {
+        getRenderer().drawGradient(g, x, y, width, height, startColor, endColor, false);
     }
 
     public static void pause(int millis) {
@@ -462,10 +462,10 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     }
 
     private void processState() {
-        // state2 holds a pending lifecycle request from the UI thread: 1 means start, 2 means
+        // pendingState holds a lifecycle request from the UI thread: 1 means start, 2 means
         // pause, and -1 means none. Changes are made while synchronized on the thread object, so
         // requests are not lost between the check and the reset.
-        while (state2 != -1) {
+        while (pendingState != -1) {
             // While a request is pending, the game is put into mode 1 once and a frame is forced
             // even if the view is hidden.
             if (mode != 1) {
@@ -480,16 +480,16 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
             }
 
             synchronized (current) {
-                if (state2 == 1) {
-                    state2 = -1;
+                if (pendingState == 1) {
+                    pendingState = -1;
                 }
             }
 
-            while (state2 == 2 && !isShown()) {
+            while (pendingState == 2 && !isShown()) {
                 pause(50);
             }
 
-            while (state2 == 2 && isShown()) {
+            while (pendingState == 2 && isShown()) {
                 // A pause is applied only after it has lasted 750 ms while the view is shown, so a
                 // brief pause followed by a resume causes no state change.
                 if ((int) (System.currentTimeMillis() - stateChangeTime) < 750) {
@@ -498,11 +498,11 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                     synchronized (current) {
                         // A newer request may have replaced the pause while this thread slept; the
                         // loop then re-checks instead of pausing.
-                        if (state2 != 2) {
+                        if (pendingState != 2) {
                             continue;
                         }
 
-                        state2 = -1;
+                        pendingState = -1;
                     }
 
                     this.requestState(2);
@@ -659,13 +659,13 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     }
 
     private void waitForExit() {
-        if (state2 != -1) {
+        if (pendingState != -1) {
             // This waits until a pause request arrives and clears it, or until the app is
             // destroyed.
             while (state != 4) {
                 synchronized (thread) {
-                    if (state2 == 2) {
-                        state2 = -1;
+                    if (pendingState == 2) {
+                        pendingState = -1;
                         return;
                     }
                 }
@@ -964,11 +964,11 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 }
 
                 if (thread == null) {
-                    state2 = newState;
+                    pendingState = newState;
                     stateChangeTime = System.currentTimeMillis();
                 } else {
                     synchronized (thread) {
-                        state2 = newState;
+                        pendingState = newState;
                         stateChangeTime = System.currentTimeMillis();
                     }
                 }
@@ -979,8 +979,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     final void onPointerDragged(int x, int y, int arg3, long arg4) {
     }
 
-    public void paintTile(Graphics g, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
-        drawTile(g, arg1, arg2, arg3, arg4, arg5, arg6);
+    public void paintGradient(Graphics g, int x, int y, int width, int height, int startColor, int endColor) {
+        drawGradient(g, x, y, width, height, startColor, endColor);
     }
 
     public int getUiHeight() {
@@ -1223,7 +1223,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     synchronized void ensureInit(boolean force) {
         if (!this.initDone) {
             this.initDone = true;
-            this.flagC = true;
+            this.soundEnabled = true;
             this.paused = true;
             this.flagD = true;
         }

@@ -73,8 +73,8 @@ public class GameScreen extends GameCanvas {
     public final int FRAME_SKIP = 3;
     private int idleTicks = 0;
     public boolean forceRedraw = false;
-    boolean paused2;
-    long startTime2 = 0;
+    boolean gamePaused;
+    long stateRequestTime = 0;
     boolean firstRun = true;
     boolean hasTouch = false;
     public int touchFrames = 0;
@@ -303,7 +303,7 @@ public class GameScreen extends GameCanvas {
 	public void updateGame() {
 		swapBuffers();
 		if(ready){
-			updateGame2();
+			tick();
 		} else if (hasKeyFlag((byte) 15)) {
 			stopSoundAndExit();
 		}
@@ -323,7 +323,7 @@ public class GameScreen extends GameCanvas {
 	     * Runs once per tick. Key flag 15 works as the back key, and what it does depends on
 	     * screenMode and on the level's screenState.
 	     */
-	    public void updateGame2() {
+	    public void tick() {
 	    	
 	    	// updating stays true only while a back-key transition is running.
 	    	if (level != null && hasKeyFlag((byte) 15)) {
@@ -561,7 +561,7 @@ public class GameScreen extends GameCanvas {
 	                        break;
 	                    case 3:
                             level.pendingAction = 43;
-                            level.scrollToggle2 = true;
+                            level.quitRequested = true;
                             break;
 	                }
 
@@ -686,7 +686,7 @@ public class GameScreen extends GameCanvas {
 	                }
 	            }
 			 
-			 startTime2 = System.currentTimeMillis();
+			 stateRequestTime = System.currentTimeMillis();
 			 if (soundManager != null) {
 	           soundManager.play(-1);
 	           soundManager.setEnabled(false);
@@ -802,8 +802,8 @@ public class GameScreen extends GameCanvas {
 	        }
 	    }
 
-	    public boolean isInside(int pointerX1, int pointerY2, int x, int y, int width, int height) {
-	        return pointerX1 >= x && pointerX1 <= x + width && pointerY2 >= y && pointerY2 <= y + height;
+	    public boolean isInside(int pointX, int pointY, int x, int y, int width, int height) {
+	        return pointX >= x && pointX <= x + width && pointY >= y && pointY <= y + height;
 	    }
 
 		int lastX = -100;
@@ -979,7 +979,7 @@ public class GameScreen extends GameCanvas {
 		boolean dragging = false;
 
 		/**
-		 * Press handler. It records the drag origin and sets pendingAction, which updateGame2
+		 * Press handler. It records the drag origin and sets pendingAction, which tick
 		 * delivers three frames later.
 		 */
 		public void handlePointer(int x, int y) {

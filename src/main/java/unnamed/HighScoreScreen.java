@@ -220,13 +220,13 @@ public class HighScoreScreen extends TextEntryBase
 
 		int entryX = GameScreen.centerX - (sprites[3].getWidth(0) >> 1);
 		int entryY = GameScreen.centerY - (sprites[3].getHeight(0) >> 1);
-		int entry2X = GameScreen.centerX + (sprites[3].getWidth(0) >> 1);
+		int entryRightX = GameScreen.centerX + (sprites[3].getWidth(0) >> 1);
 
 		game.drawString(g, game.getString(24).toUpperCase(), entryX + 125, entryY + 40, game.lineHeight);
 		String points = game.getString(25);
 		// The last two characters of string 25 are dropped before it is drawn as the column
 		// heading.
-		game.drawString(g, game.getString(25).substring(0, points.length() - 2).toUpperCase(), entry2X - 125, entryY + 40,
+		game.drawString(g, game.getString(25).substring(0, points.length() - 2).toUpperCase(), entryRightX - 125, entryY + 40,
 			   game.buttonHeight);
 
 		entryY += h + 10;
@@ -505,7 +505,7 @@ public class HighScoreScreen extends TextEntryBase
 	 */
 	public void update()
 	{
-		if (update2())
+		if (updateEntry())
 		{
 			name = getText();
 

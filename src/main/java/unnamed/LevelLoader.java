@@ -30,25 +30,25 @@ public class LevelLoader {
 		int currentBrick=0;
 		int cols = 0;
 		// 12 x 9 grid of cells; '4' marks the start position, '0' an empty cell
-		for (int row=0;row<12;row++) for (int cols2=0;cols2<9;cols2++) {
-			char ch=line.charAt(row*9+cols2);
+		for (int column=0;column<12;column++) for (int row=0;row<9;row++) {
+			char ch=line.charAt(column*9+row);
 		    if (ch=='4') {
-		    	// Start position is stored in pixels, 20 per row and 26 per column; a later '4'
+		    	// Start position is stored in pixels, 20 per column and 26 per row; a later '4'
 		    	// overwrites an earlier one.
-		    	LevelLoader.startX=row*20;
-		    	LevelLoader.startY=cols2*26;
+		    	LevelLoader.startX=column*20;
+		    	LevelLoader.startY=row*26;
 		    	
 		    }
 		    else
 		    	if (ch!='0') {
 		    		Actor actor=new Actor(0,0,'0');
-		    		actor=new Actor(row*20+actor.offsetX,cols2*26+actor.offsetY,ch);
+		    		actor=new Actor(column*20+actor.offsetX,row*26+actor.offsetY,ch);
 		    		// Only these cell characters add to the count handed to setCols.
 		    		if (ch=='1' || ch == '2' || ch=='3' || ch=='5' || ch=='6' || ch=='8' || ch=='9' || ch=='a') {
 		    			cols++;
 		    		}
-		    		actor.positionX=row;
-		    		actor.row=cols2;
+		    		actor.positionX=column;
+		    		actor.row=row;
 		    		level.putCell(actor);
 		    	}
 		    currentBrick++;

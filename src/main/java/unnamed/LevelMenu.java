@@ -568,7 +568,7 @@ private void drawBanner(Graphics g) {
         switch(game.level.pendingAction){
                         case 42:
                         inMenu=true;
-                        game.paused2 = false;
+                        game.gamePaused = false;
                         game.screenMode=0;
                         game.level.screenState=11;
                         game.level.resetSlide();

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class MediaEntry extends ChunkReader {
-	private final int version2;
+	private final int tableVersion;
 	private final int entryCount;
 	private final int[] entries;
 	private static IntHashMap extensionTable;
@@ -17,7 +17,7 @@ public class MediaEntry extends ChunkReader {
     public MediaEntry(DataInputStream in) throws IOException {
         super(CHUNK_ID_SECOND, in);
         DataInputStream input =new DataInputStream(new ByteArrayInputStream(toByteArray()));
-        version2 =input.readInt();
+        tableVersion =input.readInt();
         entryCount = input.readInt();
         // Four ints per entry; entryCount comes straight from the data.
         entries=new int[entryCount<<2];

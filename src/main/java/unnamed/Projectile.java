@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Projectile state in a ground-plane space (Motion x, y, with angle used as height) that is
- * projected to screen space (Point2) through toPoint2 and toPoint3. The scale factor is static, so
+ * projected to screen space (Point2) through toScreen and toGround. The scale factor is static, so
  * every instance shares the value last written by resetClip.
  */
 public class Projectile {
@@ -157,13 +157,13 @@ public class Projectile {
     }
 
     /**
-     * Maps a screen point into the ground plane. This is the counterpart of toPoint2, using the
-     * constant 5793 where toPoint2 uses 2896.
+     * Maps a screen point into the ground plane. This is the counterpart of toScreen, using the
+     * constant 5793 where toScreen uses 2896.
      */
-    public static Motion toPoint3(final Point2 point2) {
+    public static Motion toGround(final Point2 point) {
         final Motion motion = new Motion();
-        motion.x = point2.x + point2.y;
-        motion.y = -FixedMath.fromFixed(point2.y * 5793);
+        motion.x = point.x + point.y;
+        motion.y = -FixedMath.fromFixed(point.y * 5793);
         motion.angle = 0;
         return motion;
     }
@@ -192,18 +192,18 @@ public class Projectile {
         return MathUtil.sqrt(yDistance * yDistance + xDistance * xDistance);
     }
 
-    public static Point2 toPoint2(final Motion motion) {
-        final Point2 point2 = new Point2();
+    public static Point2 toScreen(final Motion motion) {
+        final Point2 point = new Point2();
         final int fromFixed = FixedMath.fromFixed(motion.y * 2896);
-        point2.x = motion.x + fromFixed;
-        point2.y = -(fromFixed - motion.angle);
-        return point2;
+        point.x = motion.x + fromFixed;
+        point.y = -(fromFixed - motion.angle);
+        return point;
     }
 
     public void setOrigin(final int x, final int y) {
         this.origin.x = x;
         this.origin.y = y;
-        this.originPoint = toPoint3(this.origin);
+        this.originPoint = toGround(this.origin);
     }
 
     /**
@@ -253,9 +253,9 @@ public class Projectile {
         region.y = this.screenPos.y - this.currentPoint.angle;
     }
 
-    public void setOriginPoint(final Point2 point2) {
-        this.origin.copyFrom(point2);
-        this.originPoint = Projectile.toPoint3(this.origin);
+    public void setOriginPoint(final Point2 point) {
+        this.origin.copyFrom(point);
+        this.originPoint = Projectile.toGround(this.origin);
     }
 
     /**
@@ -264,8 +264,8 @@ public class Projectile {
      */
     public void aimAt(final Point2 from, final Point2 target, final int power, final int startTime) {
         this.setOrigin(from.x, from.y);
-        final int pointDistance = pointDistance(Projectile.toPoint3(from), Projectile.toPoint3(target));
-        final int pointAngle = pointAngle(Projectile.toPoint3(from), Projectile.toPoint3(target));
+        final int pointDistance = pointDistance(Projectile.toGround(from), Projectile.toGround(target));
+        final int pointAngle = pointAngle(Projectile.toGround(from), Projectile.toGround(target));
         this.launch(from, computeRange(pointDistance, power), power, pointAngle, startTime);
     }
 
@@ -318,8 +318,8 @@ public class Projectile {
             // sinPower is squared here. A power whose sine is zero makes this divide fail or
             // overflow.
             final int bounceFactor = FixedMath.divide(FixedMath.toFixed(20), FixedMath.multiply(sinPower, sinPower));
-            final int xStep2 = FixedMath.multiply(FixedMath.cos(powerFixed), FixedMath.cos(angleFixed));
-            final int yStep2 = FixedMath.multiply(FixedMath.cos(powerFixed), FixedMath.sin(angleFixed));
+            final int hopStepX = FixedMath.multiply(FixedMath.cos(powerFixed), FixedMath.cos(angleFixed));
+            final int hopStepY = FixedMath.multiply(FixedMath.cos(powerFixed), FixedMath.sin(angleFixed));
             int hopDistance = this.distance;
             // Each pass scales remaining by drag, and drag is at most 2867, so remaining shrinks
             // until integer truncation brings it to 0 and the loop ends.
@@ -329,11 +329,11 @@ public class Projectile {
                 hopDistance += hop;
                 final int hopTime = MathUtil.abs(FixedMath.multiply(819, sinPower) * hop);
                 this.travelled += hopTime;
-                this.simPoint.x += FixedMath.fromFixed(FixedMath.multiply(xStep2, hopTime) * hop);
-                this.simPoint.y += FixedMath.fromFixed(hop * FixedMath.multiply(yStep2, hopTime));
+                this.simPoint.x += FixedMath.fromFixed(FixedMath.multiply(hopStepX, hopTime) * hop);
+                this.simPoint.y += FixedMath.fromFixed(hop * FixedMath.multiply(hopStepY, hopTime));
                 this.simPoint.angle = 0;
             }
-            this.drawPos = Projectile.toPoint2(this.simPoint);
+            this.drawPos = Projectile.toScreen(this.simPoint);
         }
     }
 
@@ -417,10 +417,10 @@ public class Projectile {
     /**
      * Records a trail point only on every fifth call: the timer resets to 4 and counts down to 0.
      */
-    public void pushHistory(final Point2 point2) {
+    public void pushHistory(final Point2 point) {
         if (this.historyTimer <= 0) {
             this.shiftHistory();
-            this.history[0].copyFrom(point2);
+            this.history[0].copyFrom(point);
             this.historyTimer = 4;
         } else {
             --this.historyTimer;
@@ -550,9 +550,9 @@ public class Projectile {
         this.endPoint.add(this.originPoint);
         // landingPos must be derived after the origin is added, or the landing point would be
         // relative to the ground origin.
-        this.landingPos = Projectile.toPoint2(this.endPoint);
+        this.landingPos = Projectile.toScreen(this.endPoint);
         this.currentPoint = this.pointAtTime(this.time);
-        this.screenPos = Projectile.toPoint2(this.currentPoint);
+        this.screenPos = Projectile.toScreen(this.currentPoint);
         this.expectedRange = Projectile.computeMagnitude(this.distance, this.power, this.angle);
         this.ballBounds.set(0, 0, this.areaWidth, this.areaHeight);
         this.resetClip();
@@ -599,7 +599,7 @@ public class Projectile {
                 this.currentPoint.y = FixedMath.fromFixed(FixedMath.multiply(this.yStep, this.time));
                 this.currentPoint.angle = FixedMath.fromFixed(FixedMath.multiply(this.time, this.vertSpeed - this.time * 5));
                 this.currentPoint.add(this.originPoint);
-                this.screenPos = Projectile.toPoint2(this.currentPoint);
+                this.screenPos = Projectile.toScreen(this.currentPoint);
                 this.deltaPoint.x = this.currentPoint.x - this.deltaPoint.x;
                 this.deltaPoint.y = this.currentPoint.y - this.deltaPoint.y;
                 this.deltaPoint.angle = this.currentPoint.angle - this.deltaPoint.angle;

@@ -30,26 +30,26 @@ public class ResourceArchive {
 	     * Entry ids pack the block number above bit 10 and the entry index in the low 10 bits, so
 	     * 0x0C05 is block 3, entry 5.
 	     */
-	    public DataInputStream openStream(int word12) {
-	        ensureLoaded(word12);
+	    public DataInputStream openStream(int resourceId) {
+	        ensureLoaded(resourceId);
 	        // The low 10 bits limit a block to 1024 entries.
-	        int i = word12 & 0x3ff;
+	        int i = resourceId & 0x3ff;
 	        int j = getOffset(i);
 		    byte[] entryData = getBlockBytes(i);
 		    return Resources.wrapStream(entryData, j, sizes[i]);
 	    }
 
-	    public byte getAttribute(int word12) {
-	        ensureLoaded(word12);
-	        return attributes[word12 & 0x3ff];
+	    public byte getAttribute(int resourceId) {
+	        ensureLoaded(resourceId);
+	        return attributes[resourceId & 0x3ff];
 	    }
 
-	    public String getResourceName(int word12) {
+	    public String getResourceName(int resourceId) {
 	        // When the block data is held in memory there is no separate file per entry, so no
 	        // name is returned.
 	        if (fullyLoaded) return null;
-		    int i = word12 >> 10;
-		    return resourcePath(i, word12 & 0x3ff);
+		    int i = resourceId >> 10;
+		    return resourcePath(i, resourceId & 0x3ff);
 	    }
 
 	    /**
@@ -116,13 +116,13 @@ public class ResourceArchive {
 
 	    public Image readImage(int i, byte[] patch) {
 	        ensureLoaded(i);
-	        int word12 = i & 0x3ff;
-		    byte[] block = getBlockBytes(word12);
-		    int offset = getOffset(word12);
+	        int resourceId = i & 0x3ff;
+		    byte[] block = getBlockBytes(resourceId);
+		    int offset = getOffset(resourceId);
 		    // The patch is swapped into the block bytes only while the image is decoded, and the
 		    // second call swaps it back out, so the shared data goes back to what it was.
 		    Resources.swapPatch(block, offset, patch);
-		    Image image = Resources.createImage(block, offset, sizes[word12]);
+		    Image image = Resources.createImage(block, offset, sizes[resourceId]);
 		    Resources.swapPatch(block, offset, patch);
 		    return image;
 	    }
@@ -152,7 +152,7 @@ public class ResourceArchive {
 	        } finally {
 			    try {
 	                datainputstream.close();
-	            } catch (Exception exception1) { }
+	            } catch (Exception ignored) { }
 	        }
 	    }
 
@@ -198,15 +198,15 @@ public class ResourceArchive {
 	        return false;
 	    }
 
-	    public byte[] getBytes(int word12) {
-	        ensureLoaded(word12);
-	        word12 &= 0x3ff;
+	    public byte[] getBytes(int resourceId) {
+	        ensureLoaded(resourceId);
+	        resourceId &= 0x3ff;
 	        Resources.ensureInit();
-		    byte[] array = new byte[sizes[word12]];
+		    byte[] array = new byte[sizes[resourceId]];
 		    if (fullyLoaded)
-	            System.arraycopy(data, getOffset(word12), array, 0, array.length);
+	            System.arraycopy(data, getOffset(resourceId), array, 0, array.length);
 	        else
-	            readEntry(word12, array);
+	            readEntry(resourceId, array);
 	        return array;
 	    }
 

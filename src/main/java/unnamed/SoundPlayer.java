@@ -45,14 +45,14 @@ public class SoundPlayer implements SoundHandler {
      * A transition happens only if the current state appears among the target's valid
      * predecessors; anything else is silently ignored.
      */
-    private synchronized void tryTransition(PlayerState state2, PlayerAction action) {
-        if (state != state2) {
+    private synchronized void tryTransition(PlayerState target, PlayerAction action) {
+        if (state != target) {
             // An error state can only be left by a reset; a completed playback ignores stop
             boolean ignoreRule = state == PlayerState.Error && action != PlayerAction.reset
                 || state == PlayerState.PlaybackCompleted && action == PlayerAction.stop;
             if (!ignoreRule) {
-                if (state2.validNext.contains(state)) {
-                    setState(state2);
+                if (target.validNext.contains(state)) {
+                    setState(target);
                 }
             }
         }
@@ -61,9 +61,9 @@ public class SoundPlayer implements SoundHandler {
     /**
      * Plain assignment that does no checking; callers must already have validated the transition.
      */
-    private synchronized void setState(PlayerState state2) {
+    private synchronized void setState(PlayerState target) {
         PlayerState old = this.state;
-        state = state2;
+        state = target;
 
     }
 
@@ -105,11 +105,11 @@ public class SoundPlayer implements SoundHandler {
         }
     }
 
-    private boolean setDataSource(String dataPath2) {
+    private boolean setDataSource(String path) {
         try {
             if (PlayerAction.setDataSource.canRunOn(this)) {
                 traceCall();
-                FileInputStream fileInputStream = new FileInputStream(dataPath2);
+                FileInputStream fileInputStream = new FileInputStream(path);
                 try {
                     mediaPlayer.setDataSource(fileInputStream.getFD());
                 } finally {
@@ -246,8 +246,8 @@ public class SoundPlayer implements SoundHandler {
         return msg;
     }
 
-    final void changeState(PlayerState state2) {
-        tryTransition(state2, null);
+    final void changeState(PlayerState target) {
+        tryTransition(target, null);
     }
 
     /**

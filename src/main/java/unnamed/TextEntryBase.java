@@ -76,7 +76,7 @@ public class TextEntryBase
 	/**
 	 * Returns true only while active; a newline, key 8, or key 27 commits the text.
 	 */
-	public boolean update2()
+	public boolean updateEntry()
 	{
 		boolean updated = false;
 		if (active) {

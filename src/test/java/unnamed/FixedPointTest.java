@@ -31,6 +31,6 @@ public class FixedPointTest {
         ball.updateDisplay(clip);
         Motion ground = ball.pointAtTime(1000);
         ground.angle = 0;
-        assertEquals(Projectile.toPoint2(ground).y, clip.y);
+        assertEquals(Projectile.toScreen(ground).y, clip.y);
     }
 }

@@ -21,10 +21,10 @@ public class HighScoreTest extends GameTest {
         TextEntryBase entry = new TextEntryBase(game());
         entry.start("");
         entry.handleKey('*');
-        entry.update2();
+        entry.updateEntry();
         for (int i = 0; i < HighScoreScreen.maxNameLength; i++) {
             entry.handleKey(i % 2 == 0 ? '2' : '3');
-            entry.update2();
+            entry.updateEntry();
         }
         assertEquals("adadadad", entry.getText());
         entry.handleKey('2');
