@@ -84,7 +84,7 @@ public class AnimatedSprite extends Drawable {
         short lastKeyframe = frameIndex;
         int segmentDuration;
         while (true) {
-            segmentDuration = (char)data.extraData[data.tileData[dataOffset + frameIndex] & 0x3f];
+            segmentDuration = data.extraData[data.tileData[dataOffset + frameIndex] & 0x3f];
             if (animTime < segmentDuration) break;
 
             animTime -= segmentDuration;
@@ -141,7 +141,7 @@ public class AnimatedSprite extends Drawable {
         lastTime = (char)animTime;
         prevDx = (short)targetDx;
         prevDy = (short)targetDy;
-        currentFrame = (short)lastKeyframe;
+        currentFrame = lastKeyframe;
         prevX = x;
         prevY = y;
         // Flip bit 2 swaps the x and y axes, bit 1 negates the x movement and bit 0 negates the y

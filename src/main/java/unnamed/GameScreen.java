@@ -81,7 +81,7 @@ public class GameScreen extends GameCanvas {
     public int touchPhase = 0;
     public int lastLevelState = -100;
     public int scrollOffset = 0;
-    final int MAX_ITEMS = (int) 3;
+    final int MAX_ITEMS = 3;
     private boolean ready = false;
     public boolean showHint = false;
     int lastY = -100;

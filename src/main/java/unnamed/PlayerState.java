@@ -61,7 +61,7 @@ public enum PlayerState
 	public static PlayerState[] allStates()
 	{
 		// Returns a copy so callers cannot reorder the values array.
-		return (PlayerState[])values().clone();
+		return values().clone();
 	}
 	
 	public int getDelay()

@@ -1884,7 +1884,7 @@ public class ShotController
                     this.direction -= FixedPoint.toFixed(5);
                     if (this.direction < 4)
                     {
-                        this.direction = FixedPoint.toFixed(360) + this.direction;
+                        this.direction = fullTurn + this.direction;
                     }
                 }
             }

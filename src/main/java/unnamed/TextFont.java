@@ -238,7 +238,7 @@ public final class TextFont
     public int measureWidth(char[] characters, int offset, int count)
     {
         paint.getTextBounds(characters, offset, count, bounds);
-        return (int)bounds.width();
+        return bounds.width();
     }
 
     @Override
