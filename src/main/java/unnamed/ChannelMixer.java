@@ -33,7 +33,7 @@ public class ChannelMixer implements Sound, Runnable
 
     /**
      * All per-channel arrays have channelCount entries; -1 in assignments or activeChannels means
-     * empty. Registers itself as the host's timer, so run() is driven from there.
+     * empty. Registers itself as the host's mixer, so run() is driven from there.
      */
     public ChannelMixer(GameCanvas host, int channelCount)
     {
@@ -53,7 +53,7 @@ public class ChannelMixer implements Sound, Runnable
             activeChannels[i] = -1;
             volumes[i] = 100;
         }
-        host.timer = this;
+        host.mixer = this;
     }
 
     /**

@@ -11,10 +11,10 @@ import java.io.IOException;
 public class ChunkReader
 {
 
-    public static final int CHUNK_ID_MAIN = fourCc('%', 'R', 'P', '%');
-    public static final int CHUNK_ID_SECOND = fourCc('V', 'F', 'S', 'O');
-    public static final int CHUNK_ID_THIRD = fourCc('F', 'S', 'L', 'M');
-    public static final int CHUNK_ID_FOURTH = fourCc('R', 'P', 'H', 'e');
+    public static final int FILE_MARKER = fourCc('%', 'R', 'P', '%');
+    public static final int CHUNK_ID_INDEX = fourCc('V', 'F', 'S', 'O');
+    public static final int CHUNK_ID_FILE_SIZES = fourCc('F', 'S', 'L', 'M');
+    public static final int CHUNK_ID_HEADER = fourCc('R', 'P', 'H', 'e');
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final DataOutputStream bufferStream = new DataOutputStream(buffer);
     private final int chunkId;
@@ -55,24 +55,24 @@ public class ChunkReader
 
 
     /**
-     * Reads the id, then parses the body by id; an unknown id throws. CHUNK_ID_MAIN is not
+     * Reads the id, then parses the body by id; an unknown id throws. FILE_MARKER is not
      * accepted here.
      */
     public static ChunkReader read(DataInputStream stream)
             throws IOException
     {
         int id = stream.readInt();
-        if (CHUNK_ID_SECOND == id)
+        if (CHUNK_ID_INDEX == id)
         {
             return new MediaEntry(stream);
         }
-        else if (CHUNK_ID_FOURTH == id)
+        else if (CHUNK_ID_HEADER == id)
         {
-            return new ChunkReader(CHUNK_ID_FOURTH, stream);
+            return new ChunkReader(CHUNK_ID_HEADER, stream);
         }
-        if (CHUNK_ID_THIRD == id)
+        if (CHUNK_ID_FILE_SIZES == id)
         {
-            return new ChunkReader(CHUNK_ID_THIRD, stream);
+            return new ChunkReader(CHUNK_ID_FILE_SIZES, stream);
         }
         throw new IOException("Unknown RP chunk id '" + idToString(id) + "'");
     }

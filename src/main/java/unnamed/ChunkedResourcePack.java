@@ -12,12 +12,12 @@ public class ChunkedResourcePack extends TextBuffer
 	private boolean openingPack;
 
 	/**
-	 * Joins the files resourcePath(index, 1..n) into data. The third chunk holds the total size,
+	 * Joins the files resourcePath(index, 1..n) into data. The file-size chunk holds the total size,
 	 * the file count, then each size; the sizes must not sum past the total.
 	 */
 	private void readChunkData(final int index) throws IOException
 	{
-		final ChunkReader chunk = getChunk(ChunkReader.CHUNK_ID_THIRD);
+		final ChunkReader chunk = getChunk(ChunkReader.CHUNK_ID_FILE_SIZES);
 		final DataInputStream chunkData = new DataInputStream(new ByteArrayInputStream(chunk.toByteArray()));
 		// the data is already loaded
 		fullyLoaded = true;
@@ -71,17 +71,17 @@ public class ChunkedResourcePack extends TextBuffer
 	{
 		// load the resource name index
 		fullyLoaded = false;
-		indexChunk = (MediaEntry) getChunk(ChunkReader.CHUNK_ID_SECOND);
+		indexChunk = (MediaEntry) getChunk(ChunkReader.CHUNK_ID_INDEX);
 	}
 
 	private void verifyHeader(final DataInputStream in) throws IOException
 	{
 		// check magic
 		final int marker = in.readInt();
-		if (marker != ChunkReader.CHUNK_ID_MAIN)
+		if (marker != ChunkReader.FILE_MARKER)
 		{
 			// Both markers are shown as little-endian four-character codes.
-			throw new IOException("Invalid chunked RP file marker, expecting '" + getString(ChunkReader.CHUNK_ID_MAIN) + "' instead of '" + getString(marker) +
+			throw new IOException("Invalid chunked RP file marker, expecting '" + getString(ChunkReader.FILE_MARKER) + "' instead of '" + getString(marker) +
 										  "'");
 		}
 
@@ -172,11 +172,11 @@ public class ChunkedResourcePack extends TextBuffer
 				verifyHeader(rp);
 				readChunkTable(rp);
 
-				final ChunkReader chunk = getChunk(ChunkReader.CHUNK_ID_FOURTH);
+				final ChunkReader chunk = getChunk(ChunkReader.CHUNK_ID_HEADER);
 				hasBlockData = false;
 				load(new DataInputStream(new ByteArrayInputStream(chunk.toByteArray())));
 
-				if (hasChunk(ChunkReader.CHUNK_ID_SECOND))
+				if (hasChunk(ChunkReader.CHUNK_ID_INDEX))
 				{
 					// load the resource name index
 					loadIndexChunk();

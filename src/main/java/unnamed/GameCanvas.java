@@ -25,7 +25,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private static byte keyMask = 63;
     private static int keyCodesReady;
     private long lastFrameTime;
-    ChannelMixer timer;
+    ChannelMixer mixer;
     private boolean initDone;
     boolean soundEnabled;
     private boolean paused;
@@ -455,8 +455,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
 
         Resources.clearCache();
 
-        if (timer != null) {
-            timer.shutdown();
+        if (mixer != null) {
+            mixer.shutdown();
         }
 
     }
@@ -952,14 +952,14 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 this.requestState(newState);
             } else {
                 // State 3 is the running state set by run(). In that state, either kind of request
-                // sends signal -1 to the timer before it is recorded.
+                // sends signal -1 to the mixer before it is recorded.
                 if (state == 3) {
                     if (newState == 1) {
-                        if (timer != null) {
-                            timer.play(-1);
+                        if (mixer != null) {
+                            mixer.play(-1);
                         }
-                    } else if (timer != null) {
-                        timer.play(-1);
+                    } else if (mixer != null) {
+                        mixer.play(-1);
                     }
                 }
 
@@ -1160,7 +1160,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         waitForExit();
         needsRepaint = false;
         updateSize();
-        // State 3 marks the loop as running, and changeState relies on it to signal the timer.
+        // State 3 marks the loop as running, and changeState relies on it to signal the mixer.
         state = 3;
         requestState(0);
         System.gc();
@@ -1174,22 +1174,22 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
             onLoopStart();
             processState();
             // A forced frame runs the update and render even when the view is hidden or in mode 1,
-            // but the timer is skipped for it below.
+            // but the mixer is skipped for it below.
             if (isShown() && mode != 1 || forceFrame) {
                 throttle();
                 beforeOnTick();
                 onPreUpdate();
                 onPrepare();
                 updateGame();
-                // updateGame may finish the app, so the state is checked again before the timer or
+                // updateGame may finish the app, so the state is checked again before the mixer or
                 // rendering touch released resources.
                 if (state == 4) {
                     return;
                 }
 
-                if (timer != null && isShown() && mode != 1 && !forceFrame) {
+                if (mixer != null && isShown() && mode != 1 && !forceFrame) {
                     onUpdate();
-                    timer.run();
+                    mixer.run();
                 }
 
                 if (state == 4) {

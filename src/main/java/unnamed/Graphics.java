@@ -102,67 +102,68 @@ public class Graphics {
 
     /**
      * After a flip or rotation the image lies outside its target box, and this translation moves
-     * it back. The value for i must be in 0 to 7, matching the entries of flipMatrices.
+     * it back. The value for transform must be in 0 to 7, matching the entries of flipMatrices.
      */
-    protected static void applyTransform(final int i, final Matrix matrix, final int j, final int k, final int l, final int i1) {
-        float f = 0.0F;
-        float f1 = 0.0F;
-        switch (i) {
-            case 5: // '\005'
-                f = j;
-                f1 = k;
-                f += i1;
-                f += k;
-                f1 -= j;
+    protected static void applyTransform(final int transform, final Matrix matrix, final int left,
+            final int top, final int width, final int height) {
+        float dx = 0.0F;
+        float dy = 0.0F;
+        switch (transform) {
+            case 5:
+                dx = left;
+                dy = top;
+                dx += height;
+                dx += top;
+                dy -= left;
                 break;
-            case 1: // '\001'
-                f1 += k << 1;
-                f1 += i1;
+            case 1:
+                dy += top << 1;
+                dy += height;
                 break;
-            case 2: // '\002'
-                f += j << 1;
-                f += l;
-                break;
-
-            case 4: // '\004'
-                f = j;
-                f1 = k;
-                f -= k;
-                f1 -= j;
+            case 2:
+                dx += left << 1;
+                dx += width;
                 break;
 
-            case 7: // '\007'
-                f = j;
-                f1 = k;
-                f += i1;
-                f += k;
-                f1 += l;
-                f1 += j;
+            case 4:
+                dx = left;
+                dy = top;
+                dx -= top;
+                dy -= left;
                 break;
 
-            case 3: // '\003'
-                f += j << 1;
-                f += l;
-                f1 += k << 1;
-                f1 += i1;
+            case 7:
+                dx = left;
+                dy = top;
+                dx += height;
+                dx += top;
+                dy += width;
+                dy += left;
                 break;
 
-            case 6: // '\006'
-                f = j;
-                f1 = k;
-                f -= k;
-                f1 += l;
-                f1 += j;
+            case 3:
+                dx += left << 1;
+                dx += width;
+                dy += top << 1;
+                dy += height;
                 break;
 
-            case 0: // '\0'
-                f = f1 = 0.0F;
+            case 6:
+                dx = left;
+                dy = top;
+                dx -= top;
+                dy += width;
+                dy += left;
+                break;
+
+            case 0:
+                dx = dy = 0.0F;
                 break;
 
             default:
-                throw new IllegalArgumentException("Invalid transformation: " + i);
+                throw new IllegalArgumentException("Invalid transformation: " + transform);
         }
-        matrix.postTranslate(f, f1);
+        matrix.postTranslate(dx, dy);
     }
 
     /**
@@ -388,21 +389,23 @@ public class Graphics {
         return font;
     }
 
-    private boolean applyMatrix(int i, int j, int k, int l, int i1) {
-        final boolean matrixSet = i != 0;
+    private boolean applyMatrix(int transform, int left, int top, int width, int height) {
+        final boolean matrixSet = transform != 0;
         if (matrixSet) {
             // process transformation
             canvas.getMatrix(savedMatrix);
-            final Matrix finalMatrix = getTransformMatrix(i, j, k, l, i1);
+            final Matrix finalMatrix = getTransformMatrix(transform, left, top, width, height);
             canvas.concat(finalMatrix);
         }
         return matrixSet;
     }
 
-    public static Matrix getTransformMatrix(final int i, final int j, final int k, final int l, final int i1) {
-        // i & 7 guards the array index, but applyTransform still throws for values outside 0 to 7.
-        tmpMatrix.set(flipMatrices[i & 7]);
-        applyTransform(i, tmpMatrix, j, k, l, i1);
+    public static Matrix getTransformMatrix(final int transform, final int left, final int top,
+            final int width, final int height) {
+        // transform & 7 guards the array index, but applyTransform still throws for values outside
+        // 0 to 7.
+        tmpMatrix.set(flipMatrices[transform & 7]);
+        applyTransform(transform, tmpMatrix, left, top, width, height);
         return tmpMatrix;
     }
 
@@ -545,36 +548,36 @@ public class Graphics {
             matrix.setScale(1.0F, 1.0F);
             flipMatrices[i] = matrix;
             switch (i) {
-                case 0: // '\0'
+                case 0:
                 default:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     matrix.setScale(-1F, 1.0F);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     matrix.setScale(1.0F, -1F);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     matrix.setRotate(90F);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     matrix.setRotate(180F);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     matrix.setRotate(270F);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     matrix.setScale(-1F, 1.0F);
                     matrix.postRotate(90F);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     matrix.setScale(-1F, 1.0F);
                     matrix.postRotate(270F);
                     break;

@@ -9,24 +9,24 @@ public class LevelLoader {
 	 */
 	private static void parseRecord(String line,Level level) {
 	
-	 	int i1=line.indexOf("=");
-		int i3=line.indexOf("&");
-		level.setTitleText(line.substring(i1+1, i3));
-		line=line.substring(i3+1);
-		i1=line.indexOf("=");
-		i3=line.indexOf("&");
-		level.setAuthor(line.substring(i1+1, i3));
-		line=line.substring(i3+1);
-		i1=line.indexOf("=");
-		i3=line.indexOf("&");
-		level.setWidth(Integer.parseInt(line.substring(i1+1, i3)));
-		line=line.substring(i3+1);
-		i1=line.indexOf("=");
-		i3=line.indexOf("&");
-		level.setHeight(Integer.parseInt(line.substring(i1+1, i3)));
-		line=line.substring(i3+1);
-		i1=line.indexOf("=");
-		line=line.substring(i1+1);
+	 	int equalsIndex=line.indexOf("=");
+		int ampersandIndex=line.indexOf("&");
+		level.setTitleText(line.substring(equalsIndex+1, ampersandIndex));
+		line=line.substring(ampersandIndex+1);
+		equalsIndex=line.indexOf("=");
+		ampersandIndex=line.indexOf("&");
+		level.setAuthor(line.substring(equalsIndex+1, ampersandIndex));
+		line=line.substring(ampersandIndex+1);
+		equalsIndex=line.indexOf("=");
+		ampersandIndex=line.indexOf("&");
+		level.setWidth(Integer.parseInt(line.substring(equalsIndex+1, ampersandIndex)));
+		line=line.substring(ampersandIndex+1);
+		equalsIndex=line.indexOf("=");
+		ampersandIndex=line.indexOf("&");
+		level.setHeight(Integer.parseInt(line.substring(equalsIndex+1, ampersandIndex)));
+		line=line.substring(ampersandIndex+1);
+		equalsIndex=line.indexOf("=");
+		line=line.substring(equalsIndex+1);
 		int currentBrick=0;
 		int cols = 0;
 		// 12 x 9 grid of cells; '4' marks the start position, '0' an empty cell

@@ -50,9 +50,9 @@ public class LevelMenu {
   public Frame[] bgSprites;
   String text;
 
-  private TileMap animA;
-  private TileMap animB;
-  private AnimatedSprite scrollerB;
+  private TileMap pieceAnimation;
+  private TileMap backgroundAnimation;
+  private AnimatedSprite backgroundScroller;
   public boolean ready;
   int frames = 0;
   long holdStart = 0;
@@ -331,19 +331,19 @@ private void drawBanner(Graphics g) {
 
     if (pieceSprites == null) {
       pieceSprites = Resources.loadSpriteSet(5124);
-      animA = Resources.getTileMap(5120);
-      animA.setSprites(pieceSprites);
+      pieceAnimation = Resources.getTileMap(5120);
+      pieceAnimation.setSprites(pieceSprites);
       scroller = new AnimatedSprite();
-      scroller.setData(animA);
+      scroller.setData(pieceAnimation);
       resetInput();
     }
 
     if (bgSprites == null) {
       bgSprites = Resources.loadSpriteSet(7173);
-            animB = Resources.getTileMap(7168);
-      animB.setSprites(bgSprites);
+            backgroundAnimation = Resources.getTileMap(7168);
+      backgroundAnimation.setSprites(bgSprites);
 
-      scrollerB = new AnimatedSprite();
+      backgroundScroller = new AnimatedSprite();
       // horizontal shift of the background depends on the screen width
       int rx = 0;
       // Background x shift per supported screen width: a half, quarter or eighth of centerX. Any
@@ -363,9 +363,9 @@ private void drawBanner(Graphics g) {
 					rx = (GameScreen.centerX)>>3;
         }
 
-      scrollerB.setX(-rx);
-      scrollerB.setData(animB);
-      scrollerB.loadFrame(0);
+      backgroundScroller.setX(-rx);
+      backgroundScroller.setData(backgroundAnimation);
+      backgroundScroller.loadFrame(0);
       resetInput();
     }
     if (menuSprites == null) {
@@ -848,9 +848,9 @@ private void drawBanner(Graphics g) {
 			} else if (board.isGameOver()) {
 
 				text = game.getString(32) + " " + game.getString(33);
-				scrollerB.paint(g);
+				backgroundScroller.paint(g);
 				int[] ny = new int[4];
-				animB.getBounds(scrollerB.getFrameId(), 0, ny);
+				backgroundAnimation.getBounds(backgroundScroller.getFrameId(), 0, ny);
 				int y = ny[1];
 				int y_ = y + ny[3];
 				if (GameScreen.screenWidth == 480) {
@@ -940,16 +940,16 @@ private void drawBanner(Graphics g) {
         if (board.isGameOver()) {
           // Game-over animation: after the first loop, frame 0 switches to frame 1. When frame 1
           // loops, the level restarts and frame 0 is restored.
-          if (scrollerB.getLoopCount() == 0) {
-            if (scrollerB.getIndex() == 0) scrollerB.loadFrame(1);else
-             if (scrollerB.getIndex() == 1) {
+          if (backgroundScroller.getLoopCount() == 0) {
+            if (backgroundScroller.getIndex() == 0) backgroundScroller.loadFrame(1);else
+             if (backgroundScroller.getIndex() == 1) {
               resetLevel();
               board.update();
-              scrollerB.loadFrame(0);
+              backgroundScroller.loadFrame(0);
 
             }
           }
-          scrollerB.advance(40);
+          backgroundScroller.advance(40);
         } else if (board.isFrozen()) {
           board.update();
           game.setItems(MainMenu.normalItems);

@@ -15,14 +15,14 @@ public class MediaEntry extends ChunkReader {
      * the second byte is read and discarded.
      */
     public MediaEntry(DataInputStream in) throws IOException {
-        super(CHUNK_ID_SECOND, in);
+        super(CHUNK_ID_INDEX, in);
         DataInputStream input =new DataInputStream(new ByteArrayInputStream(toByteArray()));
         tableVersion =input.readInt();
         entryCount = input.readInt();
         // Four ints per entry; entryCount comes straight from the data.
         entries=new int[entryCount<<2];
         int i=0;
-        for (int i1=0;i1<entryCount;i1++) {
+        for (int entry=0;entry<entryCount;entry++) {
         	int value=input.readByte();
         	entries[i+0]=value;
         	value=input.readByte();

@@ -152,7 +152,7 @@ public class SoundPlayer implements SoundHandler {
         return state.getDelay();
     }
 
-    Notifier seekAction = new NamedWidget(this, "seekTo");
+    Notifier seekAction = new SoundPlayerNotifier(this, "seekTo");
 
     private static void traceCall() {
     }

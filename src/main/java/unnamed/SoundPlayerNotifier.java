@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Notifier that also keeps a typed reference to its SoundPlayer parent.
  */
-class NamedWidget extends Notifier {
+class SoundPlayerNotifier extends Notifier {
     final SoundPlayer parent;
 
-    NamedWidget(final SoundPlayer parent, final String s) {
+    SoundPlayerNotifier(final SoundPlayer parent, final String s) {
         super(parent, s);
         this.parent = parent;
     }

@@ -33,7 +33,7 @@ public class PauseTest extends GameTest {
         assertFalse(LevelMenu.inMenu);
         run("pause", "wait 500", "resume", "wait 800");
         assertTrue(LevelMenu.inMenu);
-        assertFalse(game().timer.isPlaying(-1));
+        assertFalse(game().mixer.isPlaying(-1));
     }
 
     @Test
