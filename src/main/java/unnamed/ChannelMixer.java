@@ -81,7 +81,6 @@ public class ChannelMixer implements Sound, Runnable
 
     private void releaseAll()
     {
-        ;
     }
 
     private boolean isReady()
@@ -136,12 +135,10 @@ public class ChannelMixer implements Sound, Runnable
 
     private void loadBytes(int source, byte[] data, byte type, int times)
     {
-        ;
     }
 
     private void prepare(PlayerControl player)
     {
-        ;
     }
 
     private void holdPlayback(
@@ -152,13 +149,11 @@ public class ChannelMixer implements Sound, Runnable
 
     private void releaseBytes(int source, byte[] data, byte type, int times)
     {
-        ;
     }
 
 
     private void release(PlayerControl player)
     {
-        ;
     }
 
 
@@ -265,7 +260,6 @@ public class ChannelMixer implements Sound, Runnable
 
     private void onUnload(int source)
     {
-     ;
     }
 
     private void unloadPlayer(int source)
@@ -670,7 +664,6 @@ public class ChannelMixer implements Sound, Runnable
     @Override
     public void setChannelVolume(int channel, int soundId)
     {
-        ;
     }
 
     @Override

@@ -69,35 +69,35 @@ public class Graphics {
      * Anchor bit 8 aligns to the right edge and bit 1 centers; a width of 10 gives -10 or -5.
      * Otherwise the offset is 0, which is left alignment.
      */
-    static int horizontalOffset(final int k, final int l) {
-        int i = 0;
+    static int horizontalOffset(final int anchor, final int width) {
+        int offset = 0;
 
 
-        if (k != 0) {
-            if ((k & 8) != 0) {
-                i = -l;
-            } else if ((k & 1) != 0) {
-                i = -l >> 1;
+        if (anchor != 0) {
+            if ((anchor & 8) != 0) {
+                offset = -width;
+            } else if ((anchor & 1) != 0) {
+                offset = -width >> 1;
             }
         }
-        return i;
+        return offset;
     }
 
     /**
      * Anchor bit 32 aligns to the bottom, and bits 2 or 64 center vertically. For a height of 20
      * the offset is -20 or -10.
      */
-    static int verticalOffset(final int i, final int j) {
-        int k = 0;
+    static int verticalOffset(final int anchor, final int height) {
+        int offset = 0;
 
-        if (i != 0) {
-            if ((i & 32) != 0) {
-                k = -j;
-            } else if ((i & 2) != 0 || (i & 64) != 0) {
-                k = -j >> 1;
+        if (anchor != 0) {
+            if ((anchor & 32) != 0) {
+                offset = -height;
+            } else if ((anchor & 2) != 0 || (anchor & 64) != 0) {
+                offset = -height >> 1;
             }
         }
-        return k;
+        return offset;
     }
 
     /**

@@ -56,16 +56,16 @@ public class Image {
         return Image.createImage(bytes, 0, bytes.length);
     }
 
-    public static Image createImage(final String s) throws IOException {
-        final String fullPath = s.startsWith("/res/raw") ? s : new StringBuffer().append("/res/raw").append(s.startsWith("/") ? "" : "/").append(s).toString();
+    public static Image createImage(final String path) throws IOException {
+        final String fullPath = path.startsWith("/res/raw") ? path
+                : "/res/raw" + (path.startsWith("/") ? "" : "/") + path;
         final InputStream inputstream = Image.class.getResourceAsStream(fullPath);
         if (inputstream == null) {
             throw new IOException("Image.createImage failed, resource not found: " + fullPath);
         }
 
         try {
-            final Image result = Image.createImage(inputstream);
-            return result;
+            return Image.createImage(inputstream);
         } finally {
             try {
                 inputstream.close();

@@ -30,46 +30,45 @@ public class MainMenu {
                 + middleCount * menuSprites[1].width;
     }
 
-    private void drawRows(Graphics g, int j, int k) {
+    private void drawRows(Graphics g, int entry, int lastEntry) {
         canvas.setItems(normalItems);
-        // Menu entries j through k are drawn in successive rows i from 0; each row's frame is
-        // drawn first, and drawRow also chooses the font for its label.
-        for (int i = 0; j <= k; i++) {
-            drawRow(g, i, j);
+        // Menu entries entry through lastEntry are drawn in successive rows from 0; each row's
+        // frame is drawn first, and drawRow also chooses the font for its label.
+        for (int row = 0; entry <= lastEntry; row++) {
+            drawRow(g, row, entry);
             int rowTop = 155 + (rowSpacing +
-                    menuSprites[0].getHeight(0)) * i;
+                    menuSprites[0].getHeight(0)) * row;
             int rowY = rowTop + (0 + canvas.level.scrollY);
             int textY = rowY + ((canvas.getUiHeight()
                     + (menuSprites[0].getHeight(0) >> 1)) >> 1);
             int centeredX = menuSprites[1].getWidth(0) / 3 + (GameScreen.screenWidth -
-                            canvas.getTextWidth(canvas.getString(j))) / 2;
+                            canvas.getTextWidth(canvas.getString(entry))) / 2;
             int textX = centeredX + -15;
             // Entry 13 is the sound entry; its label is followed by the text for the current sound
             // setting.
-            if (j == 13) {
+            if (entry == 13) {
                 // This row shows its label followed by the current on/off state
                 String s = canvas.pendingSound ? canvas.getString(62).toUpperCase()
                         : canvas.getString(64).toUpperCase();
-                s = new StringBuilder(String.valueOf(canvas.getString(j))).
-                        append(s).toString();
+                s = canvas.getString(entry) + s;
                 int labelX = menuSprites[1].getWidth(0) / 3 + (GameScreen.screenWidth -
                                 canvas.getTextWidth(s)) / 2;
                 int shiftedX = labelX + -15;
                 canvas.drawString(g, s, shiftedX, textY - menuSprites[
                                 1].offsetY, canvas.lineHeight);
             } else {
-                canvas.drawString(g, canvas.getString(j).
+                canvas.drawString(g, canvas.getString(entry).
                         toUpperCase(), textX, textY - menuSprites[1].offsetY, canvas.lineHeight);
             }
 
-            j++;
+            entry++;
         }
 
     }
 
-    private void drawRow(Graphics g, int i, int index) {
+    private void drawRow(Graphics g, int row, int index) {
         int rowTop = 150 + (rowSpacing +
-                menuSprites[0].getHeight(0)) * i;
+                menuSprites[0].getHeight(0)) * row;
         int rowY = rowTop + 0;
         int leftEdge = GameScreen.centerX - menuSprites[0].width - menuSprites[1].width;
         int x = leftEdge + 0;
@@ -93,7 +92,7 @@ public class MainMenu {
         }
 
         // The first row's geometry is recorded as the title area.
-        if (i == 0) {
+        if (row == 0) {
             titleX = leftX - (menuSprites[0].width >> 1);
             titleY = 20;
             titleHeight = menuSprites[0].getHeight(0);

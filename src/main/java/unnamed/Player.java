@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /*
@@ -70,34 +69,34 @@ public abstract class Player implements PlayerControl {
         failWith(exception, null);
     }
 
-    protected void failWith(Exception exception, String s) {
+    protected void failWith(Exception exception, String detail) {
         // The rethrow helper lets the wrapped exception be thrown without a checked-exception
         // declaration, and the throw in front of it tells the compiler that this method never
         // returns normally.
-        throw Player.<RuntimeException>rethrow(new ScoreException((new StringBuilder()).append(exception.toString())
-                .append(s == null ? "" : " " + s).append(" on ").append(this).toString()));
+        throw Player.<RuntimeException>rethrow(new ScoreException(exception.toString()
+                + (detail == null ? "" : " " + detail) + " on " + this));
     }
 
-    protected void notifyListeners(String s, Object obj) {
+    protected void notifyListeners(String eventName, Object args) {
         EventSink eventsink = null;
         List list = null;
-        boolean flag = obj instanceof Throwable;
         // Only a copy of the list is taken while the lock is held, so callbacks run without the
         // lock and a listener may add or remove listeners safely; with a single listener the copy
         // is skipped.
         synchronized (listeners) {
-            int i = listeners.size();
-            if (i == 1) {
+            int count = listeners.size();
+            if (count == 1) {
                 eventsink = (EventSink) listeners.get(0);
-            } else if (i > 1) {
+            } else if (count > 1) {
                 list = new ArrayList(listeners);
             }
         }
         if (eventsink != null) {
-            eventsink.onEvent(this, s, obj);
+            eventsink.onEvent(this, eventName, args);
         } else if (list != null) {
-            for (Iterator iterator = list.iterator(); iterator.hasNext(); ((EventSink) iterator.next()).onEvent(this, s, obj))
-                ;
+            for (Object listener : list) {
+                ((EventSink) listener).onEvent(this, eventName, args);
+            }
         }
     }
 
