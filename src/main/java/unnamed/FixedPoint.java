@@ -177,7 +177,7 @@ public final class FixedPoint
             throw new IllegalArgumentException("asin() invalid argument: " + FixedPoint.toFloat(a));
         }
 
-        boolean flag = (a < 0) ? true : false;
+        boolean negative = a < 0;
         if (a < 0)
         {
             a = -a;
@@ -200,7 +200,7 @@ public final class FixedPoint
             a = asinHigh(a);
         }
         // The curve is evaluated on |a| and the sign restored, making the result odd-symmetric.
-        return flag ? -a : a;
+        return negative ? -a : a;
     }
 
     /**

@@ -248,7 +248,7 @@ public class HighScoreScreen extends TextEntryBase
 			}
 		}
 
-		if (game.level.backToTitle == true)
+		if (game.level.backToTitle)
 		{
 			game.level.drawMessagePair(g, 76, 6);
 		}
@@ -476,7 +476,7 @@ public class HighScoreScreen extends TextEntryBase
 			}
 		}
 
-		if (game.level.backToTitle == true)
+		if (game.level.backToTitle)
 		{
 			// Softkey 8 is offered only once the name has at least one character.
 			if (name.length() > 0)
@@ -524,14 +524,14 @@ public class HighScoreScreen extends TextEntryBase
 				}
 			}
 
-			if (!isActive() == true)
+			if (!isActive())
 			{
 				pollName();
 			}
 
 			// The cursor is shown for the first 500 ms and hidden until 1000 ms, then the cycle
 			// restarts.
-			if ((System.currentTimeMillis() - lastBlinkTime) > 500 && cursorVisible == true)
+			if ((System.currentTimeMillis() - lastBlinkTime) > 500 && cursorVisible)
 			{
 				cursorVisible = false;
 			}

@@ -73,7 +73,7 @@ public abstract class Player implements PlayerControl {
         // The rethrow helper lets the wrapped exception be thrown without a checked-exception
         // declaration, and the throw in front of it tells the compiler that this method never
         // returns normally.
-        throw Player.<RuntimeException>rethrow(new ScoreException(exception.toString()
+        throw Player.<RuntimeException>rethrow(new MediaException(exception.toString()
                 + (detail == null ? "" : " " + detail) + " on " + this));
     }
 
@@ -179,7 +179,7 @@ public abstract class Player implements PlayerControl {
                 notifyListeners("started", Integer.valueOf(0));
             } catch (Exception e) {
                 notifyListeners("error", e);
-                // Listeners are told about the error before it is rethrown as a ScoreException.
+                // Listeners are told about the error before it is rethrown as a MediaException.
                 fail(e);
             }
         }

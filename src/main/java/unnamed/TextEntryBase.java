@@ -91,7 +91,7 @@ public class TextEntryBase
 				// character per touch.
 				if (c == 8 || c == 127 || isKeyPressed(35)) {
 					if (currentText.length() > 0) {
-						if (game.level.highScoreScreen.clearPending == true) {
+						if (game.level.highScoreScreen.clearPending) {
 							currentText = currentText.substring(0, currentText.length() - 1);
 							game.level.highScoreScreen.clearPending = false;
 						}

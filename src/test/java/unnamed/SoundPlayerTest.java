@@ -48,6 +48,6 @@ public class SoundPlayerTest {
     @Test
     public void mediaThatCannotBeLoadedIsReportedAsAnError() throws Exception {
         MediaSource source = source(false);
-        assertThrows(ScoreException.class, source::start);
+        assertThrows(MediaException.class, source::start);
     }
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Checked exception for score handling.
+ * Checked exception for a failed media player call.
  */
-public class ScoreException extends Exception {
+public class MediaException extends Exception {
 	/**
      * Default constructor.
      */
-    public ScoreException() {
+    public MediaException() {
     }
     
     /**
      * @param string The message for the new exception.
      */
-    public ScoreException(String string) 
+    public MediaException(String string) 
     {
 		super(string);
 	}
