@@ -144,7 +144,7 @@ public class BirdHunterScreen {
                     // When the matching pointer action is pressed, the pressed variant of each
                     // hint icon is shown: 2 becomes 15 or 7, 3 becomes 11 or 3, and 4 becomes 17
                     // or 16.
-                    if (parent.pointerAction == 5) {
+                    if (parent.pointerAction == parent.DIR_SPECIAL) {
                         hint = 15;
                     } else {
                         hint = 7;
@@ -152,14 +152,14 @@ public class BirdHunterScreen {
                     rightButtonX = GameScreen.screenWidth - LevelMenu.hudSprites[7].getWidth(0);
                     break;
                 case 3:
-                    if (parent.pointerAction == 4) {
+                    if (parent.pointerAction == parent.DIR_FIRE) {
                         hint = 11;
                         break;
                     }
                     hint = 3;
                     break;
                 case 4:
-                    if (parent.pointerAction == 4) {
+                    if (parent.pointerAction == parent.DIR_FIRE) {
                         hint = 17;
                         break;
                     }
@@ -767,7 +767,7 @@ public class BirdHunterScreen {
                     int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
                     if (parent.pointerDown) {
-                        if (parent.pointerAction == 4) {
+                        if (parent.pointerAction == parent.DIR_FIRE) {
                             softKeyFrames[3].draw(g, -5, buttonY, 0);
                         } else {
                             softKeyFrames[0].draw(g, -5, buttonY, 0);
@@ -780,7 +780,7 @@ public class BirdHunterScreen {
 
                     for (int i = 0; i <= 0; i++) {
                         if (parent.pointerDown) {
-                            if (parent.pointerAction == 4) {
+                            if (parent.pointerAction == parent.DIR_FIRE) {
                                 softKeyFrames[4].draw(g, partX - 5, buttonY, 0);
                             } else {
                                 softKeyFrames[1].draw(g, partX - 5, buttonY, 0);
@@ -792,7 +792,7 @@ public class BirdHunterScreen {
                     }
 
                     if (parent.pointerDown) {
-                        if (parent.pointerAction == 4) {
+                        if (parent.pointerAction == parent.DIR_FIRE) {
                             partX -= 5;
                             softKeyFrames[5].draw(g, partX, buttonY, 0);
                         } else {
@@ -818,7 +818,7 @@ public class BirdHunterScreen {
                     int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
                     if (parent.pointerDown) {
-                        if (parent.pointerAction == 5) {
+                        if (parent.pointerAction == parent.DIR_SPECIAL) {
                             softKeyFrames[3].draw(g, buttonX, buttonY, 0);
                         } else {
                             softKeyFrames[0].draw(g, buttonX, buttonY, 0);
@@ -831,7 +831,7 @@ public class BirdHunterScreen {
 
                     for (int i = 0; i <= 0; i++) {
                         if (parent.pointerDown) {
-                            if (parent.pointerAction == 5) {
+                            if (parent.pointerAction == parent.DIR_SPECIAL) {
                                 softKeyFrames[4].draw(g, buttonX + partX, buttonY, 0);
                             } else {
                                 softKeyFrames[1].draw(g, buttonX + partX, buttonY, 0);
@@ -843,7 +843,7 @@ public class BirdHunterScreen {
                     }
 
                     if (parent.pointerDown) {
-                        if (parent.pointerAction == 5) {
+                        if (parent.pointerAction == parent.DIR_SPECIAL) {
                             softKeyFrames[5].draw(g, partX + buttonX, buttonY, 0);
                         } else {
                             softKeyFrames[2].draw(g, partX + buttonX, buttonY, 0);
@@ -913,7 +913,7 @@ public class BirdHunterScreen {
             int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
             if (parent.pointerDown) {
-                if (parent.pointerAction == 4) {
+                if (parent.pointerAction == parent.DIR_FIRE) {
                     softKeyFrames[3].draw(g, -5, buttonY, 0);
                 } else {
                     softKeyFrames[0].draw(g, -5, buttonY, 0);
@@ -926,7 +926,7 @@ public class BirdHunterScreen {
 
             for (int i = 0; i <= 0; i++) {
                 if (parent.pointerDown) {
-                    if (parent.pointerAction == 4) {
+                    if (parent.pointerAction == parent.DIR_FIRE) {
                         softKeyFrames[4].draw(g, partX - 5, buttonY, 0);
                     } else {
                         softKeyFrames[1].draw(g, partX - 5, buttonY, 0);
@@ -938,7 +938,7 @@ public class BirdHunterScreen {
             }
 
             if (parent.pointerDown) {
-                if (parent.pointerAction == 4) {
+                if (parent.pointerAction == parent.DIR_FIRE) {
                     partX -= 5;
                     softKeyFrames[5].draw(g, partX, buttonY, 0);
                 } else {
@@ -964,7 +964,7 @@ public class BirdHunterScreen {
             int buttonY = labelY - (softKeyFrames[1].height - lineHeight) / 2;
 
             if (parent.pointerDown) {
-                if (parent.pointerAction == 5) {
+                if (parent.pointerAction == parent.DIR_SPECIAL) {
                     softKeyFrames[3].draw(g, buttonX, buttonY, 0);
                 } else {
                     softKeyFrames[0].draw(g, buttonX, buttonY, 0);
@@ -977,7 +977,7 @@ public class BirdHunterScreen {
 
             for (int i = 0; i <= 0; i++) {
                 if (parent.pointerDown) {
-                    if (parent.pointerAction == 5) {
+                    if (parent.pointerAction == parent.DIR_SPECIAL) {
                         softKeyFrames[4].draw(g, buttonX + partX, buttonY, 0);
                     } else {
                         softKeyFrames[1].draw(g, buttonX + partX, buttonY, 0);
@@ -989,7 +989,7 @@ public class BirdHunterScreen {
             }
 
             if (parent.pointerDown) {
-                if (parent.pointerAction == 5) {
+                if (parent.pointerAction == parent.DIR_SPECIAL) {
                     softKeyFrames[5].draw(g, partX + buttonX, buttonY, 0);
                 } else {
                     softKeyFrames[2].draw(g, partX + buttonX, buttonY, 0);

@@ -53,7 +53,7 @@ public class GameScreen extends GameCanvas {
     public final int DIR_SPECIAL = 5;
     public final int DIR_EXTRA = 6;
     public final int NONE = 7;
-    public int pointerAction = 7;
+    public int pointerAction = NONE;
     public boolean pointerHeld = false;
     public int pendingAction = 0;
     public boolean pointerDown = false;

@@ -24,7 +24,7 @@ public class TextEntryBase
 		// Touch keys count as pressed only while the high score screen reports a held key.
 		if (game.level.highScoreScreen.keyHeld && game.pendingAction == k)
 			return true;
-		if (game.pointerAction == 4 && k == 27)
+		if (game.pointerAction == game.DIR_FIRE && k == 27)
 			return true;
 		
 		return false;
