@@ -40,7 +40,7 @@ public class MediaSource extends Player
 		if (getState() != 400)
 		{
 			// A loop count of -1 means loop forever.
-			handler.play(stateCode == -1);
+			handler.play(loopCount == -1);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class MediaSource extends Player
 	public void setLoop(int count)
 	{
 		validateLoopCount(count);
-		stateCode = count;
+		loopCount = count;
 	}
 
 	@Override
@@ -94,6 +94,6 @@ public class MediaSource extends Player
 	public int getState()
 	{
 		// Before the handler exists the state is reported as 100.
-		return handler != null ? handler.getPosition() : 100;
+		return handler != null ? handler.getStateCode() : 100;
 	}
 }

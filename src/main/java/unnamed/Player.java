@@ -11,10 +11,9 @@ public abstract class Player implements PlayerControl {
     private List unusedListeners = new ArrayList();
     protected final String contentType;
     /**
-     * Starts at 1, which matches none of the known state codes, so stateName gives "Unknown" until
-     * a subclass reports otherwise.
+     * Starts at 1, so a source plays once until setLoop changes it; -1 loops forever.
      */
-    protected volatile int stateCode = 1;
+    protected volatile int loopCount = 1;
 
     private final List listeners = new ArrayList();
 

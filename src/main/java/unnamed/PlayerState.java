@@ -9,7 +9,7 @@ import java.util.List;
 public enum PlayerState
 {
 	/**
-	 * Each state carries a delay in milliseconds returned by getDelay.
+	 * Each state carries the player state code that getStateCode returns (see Player.stateName).
 	 */
 	Idle(200),
 	Initialized(200),
@@ -52,10 +52,10 @@ public enum PlayerState
 		Error.validNext = Arrays.asList(PlayerState.allStates());
 	}
 	
-	private final int delayMs;
-	PlayerState(int delay)
+	private final int stateCode;
+	PlayerState(int stateCode)
 	{
-		delayMs = delay;
+		this.stateCode = stateCode;
 	}
 
 	public static PlayerState[] allStates()
@@ -64,8 +64,8 @@ public enum PlayerState
 		return values().clone();
 	}
 	
-	public int getDelay()
+	public int getStateCode()
 	{
-		return delayMs;
+		return stateCode;
 	}
 }

@@ -8,7 +8,7 @@ public interface SoundHandler {
 
 	boolean play(boolean looping);
 
-	int getPosition();
+	int getStateCode();
 
 	boolean stop();
 

@@ -148,8 +148,8 @@ public class SoundPlayer implements SoundHandler {
     }
 
     @Override
-    public int getPosition() {
-        return state.getDelay();
+    public int getStateCode() {
+        return state.getStateCode();
     }
 
     Notifier seekAction = new SoundPlayerNotifier(this, "seekTo");
