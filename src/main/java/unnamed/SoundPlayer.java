@@ -13,22 +13,22 @@ public class SoundPlayer implements SoundHandler {
 
     private final boolean isMidi;
 
-    public SoundPlayer(MediaSource host, String source, int resourceId) {
-        this(host, source, null, resourceId);
+    public SoundPlayer(MediaSource host, String contentType, int resourceId) {
+        this(host, contentType, null, resourceId);
     }
 
-    public SoundPlayer(MediaSource host, String source, String dataPath) {
-        this(host, source, dataPath, 0);
+    public SoundPlayer(MediaSource host, String contentType, String dataPath) {
+        this(host, contentType, dataPath, 0);
     }
 
-    private SoundPlayer(final MediaSource host, String source, String dataPath, int resourceId) {
+    private SoundPlayer(final MediaSource host, String contentType, String dataPath, int resourceId) {
         AppHost.register(this);
         this.host = host;
-        this.source = source;
+        this.contentType = contentType;
         this.dataPath = dataPath;
         this.resourceId = resourceId;
-        // Any source name containing "mid" in any letter case counts as MIDI.
-        this.isMidi = source.toLowerCase().contains("mid");
+        // Any content type containing "mid" in any letter case counts as MIDI.
+        this.isMidi = contentType.toLowerCase().contains("mid");
         listener = new MediaPlayerListener(this);
         initPlayer();
         configure();
@@ -37,7 +37,7 @@ public class SoundPlayer implements SoundHandler {
     PlayerState state = PlayerState.Idle;
     MediaPlayer mediaPlayer;
     private boolean needsReset;
-    private final String source;
+    private final String contentType;
     private final String dataPath;
     private final int resourceId;
 
