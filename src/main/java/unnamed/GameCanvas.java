@@ -251,7 +251,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         g.fillRect(x, y, width, height);
     }
 
-    public static void drawGradient(Graphics g, int x, int y, int width, int height, int startColor, int endColor) {
+    public static void drawGradient(Graphics g, int x, int y, int width, int height,
+            int startColor, int endColor) {
         getRenderer().drawGradient(g, x, y, width, height, startColor, endColor, false);
     }
 
@@ -979,7 +980,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     final void onPointerDragged(int x, int y, int arg3, long arg4) {
     }
 
-    public void paintGradient(Graphics g, int x, int y, int width, int height, int startColor, int endColor) {
+    public void paintGradient(Graphics g, int x, int y, int width, int height,
+            int startColor, int endColor) {
         drawGradient(g, x, y, width, height, startColor, endColor);
     }
 

@@ -21,7 +21,8 @@ public class SoundPlayer implements SoundHandler {
         this(host, contentType, dataPath, 0);
     }
 
-    private SoundPlayer(final MediaSource host, String contentType, String dataPath, int resourceId) {
+    private SoundPlayer(final MediaSource host, String contentType, String dataPath,
+            int resourceId) {
         AppHost.register(this);
         this.host = host;
         this.contentType = contentType;
